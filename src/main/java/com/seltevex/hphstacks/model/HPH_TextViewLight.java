@@ -1,0 +1,49 @@
+package com.seltevex.hphstacks.model;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView that applies the Montserrat light font from assets in every constructor, whether
+ * created from XML or code.
+ */
+public class HPH_TextViewLight extends TextView
+{
+    // Constructor(s)
+    public HPH_TextViewLight(Context context)
+    {
+        super(context);
+        init(context);
+    }
+
+    public HPH_TextViewLight(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        init(context);
+    }
+
+    public HPH_TextViewLight(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+        init(context);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public HPH_TextViewLight(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
+    {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context);
+    }
+
+    private void init(Context context)
+    {
+        // Loads a new Typeface for each instance. createFromAsset throws if the font file is
+        // missing from assets.
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/montserrat_light.otf");
+        setTypeface(tf);
+    }
+}
