@@ -113,7 +113,7 @@ public class HPH_TAS_New_Appt_Time_Picker extends HPH_FragmentActivity implement
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        HPH_FragmentActivity.activity = this;
+        activity = this;
         HPH_WebserviceManager.manager().setcallback(this, this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hph_tas_new_appt_time_picker);
