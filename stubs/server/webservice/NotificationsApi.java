@@ -36,4 +36,41 @@ class NotificationsApi {
         data.add("notifications", notifications);
         return data;
     }
+
+    /**
+     * Follows an item for the user, or stops following it when it is followed already; answers
+     * "Follow Success" or "Unfollow Success" with the user's notification list.
+     * category: haulier, shipping, rail or port; idField: container_id, voyage_id,
+     * rail_schedule_id or port_id; type: the notification_type the app compares (e.g. the haulier tab).
+     */
+    static JsonObject toggleFollow(Store store, JsonObject user, String category, String idField, String id,
+                                   String description, String type) {
+        String userId = user.get("user_id").getAsString();
+        JsonObject followed = null;
+        for (JsonElement row : store.findAll("follows", "user_id", userId)) {
+            JsonObject follow = row.getAsJsonObject();
+            if (follow.get("category").getAsString().equals(category) && follow.get(idField).getAsString().equals(id)) {
+                followed = follow;
+            }
+        }
+        if (followed != null) {
+            store.remove("follows", followed);
+        } else {
+            JsonObject follow = new JsonObject();
+            follow.addProperty("user_id", userId);
+            follow.addProperty("category", category);
+            follow.addProperty("notification_id", store.newId());
+            follow.addProperty(idField, id);
+            follow.addProperty("description", description);
+            follow.addProperty("notification_type", type);
+            follow.addProperty("push_notification", "1");
+            follow.addProperty("email_notification", "0");
+            follow.addProperty("email_notification_email", "");
+            follow.addProperty("notification_count", 0);
+            store.table("follows").add(follow);
+        }
+        JsonObject data = list(store, user);
+        data.addProperty("message", followed == null ? "Follow Success" : "Unfollow Success");
+        return data;
+    }
 }

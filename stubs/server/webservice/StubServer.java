@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -35,13 +36,21 @@ public class StubServer {
 
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final AtomicInteger inFlight = new AtomicInteger();
     public final Store store;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         store = new Store(baseUrl());
         AccountApi.register(this);
+        AccessApi.register(this);
+        RegistrationApi.register(this);
         NotificationsApi.register(this);
+        ProfileApi.register(this);
+        InfoApi.register(this);
+        TasApi.register(this);
+        ManifestApi.register(this);
+        SlipApi.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
     }
@@ -61,11 +70,25 @@ public class StubServer {
         http.stop(0);
     }
 
+    /** True while a request is being answered. */
+    public boolean busy() {
+        return inFlight.get() > 0;
+    }
+
     void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/images/")) {
             serveImage(exchange, path);
@@ -120,7 +143,9 @@ public class StubServer {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        // Sent as plain bytes: a desktop JVM's URL.getContent() turns image types into AWT image
+        // sources, where Android's gives the stream that the app decodes.
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         exchange.sendResponseHeaders(200, png.size());
         try (OutputStream os = exchange.getResponseBody()) {
             png.writeTo(os);

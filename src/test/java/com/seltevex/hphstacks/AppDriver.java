@@ -1,0 +1,259 @@
+package com.seltevex.hphstacks;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seltevex.hphstacks.manager.HPH_Appconfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import webservice.StubServer;
+
+/**
+ * The host's part for tests and the start: runs the replacement web service on 127.0.0.1, points
+ * the app's one base-URL setting at it, starts the launcher from the manifest's MAIN / LAUNCHER
+ * intent and follows the activities the app starts, as Android would.
+ */
+public class AppDriver {
+
+    public final StubServer server;
+    private static Map<Field, Object> initialStatics;
+
+    public AppDriver() throws Exception {
+        resetStatics();
+        server = StubServer.start(0);
+        HPH_Appconfig.url_first_arr[0] = server.baseUrl();
+    }
+
+    public void close() {
+        server.stop();
+    }
+
+    /** Starts the activity that the manifest names as the launcher. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next activity that {@code from} started (or null), started in turn. */
+    public <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : this.<T>start(intent);
+    }
+
+    /**
+     * Follows the activities the app starts, from {@code activity} on, until one waits for the
+     * user (it has started nothing and is not finishing).
+     */
+    public Activity follow(Activity activity) {
+        for (int i = 0; i < 20; i++) {
+            settle();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) {
+                return activity;
+            }
+            activity = start(intent);
+        }
+        return activity;
+    }
+
+    /**
+     * A first run as a user makes it: skips the tutorial, closes the walkthrough, picks the
+     * business type (its index in registration_business_type), the terminal by name and the
+     * offered language, accepts the terminal's GDPR text where it has one, and closes the
+     * promotion. Returns the screen that then waits (HPH_Home).
+     */
+    public Activity register(String terminal, int businessType) {
+        Activity screen = follow(launch());
+        click(screen, R.id.ll_skip);
+        screen = follow(screen);
+        click(screen, R.id.cancel_btn);
+        screen = follow(screen);
+        click(screen, R.id.ll_business_type);
+        click(((ViewGroup) screen.findViewById(R.id.ll_business_type_item)).getChildAt(businessType - 1));
+        click(screen, R.id.ll_bu_selection);
+        ViewGroup terminals = screen.findViewById(R.id.ll_bu_selection_item);
+        for (int i = 0; i < terminals.getChildCount(); i++) {
+            if (((TextView) terminals.getChildAt(i).findViewById(R.id.tv_item)).getText().toString().equals(terminal)) {
+                click(terminals.getChildAt(i));
+            }
+        }
+        click(screen, R.id.btn_registration_go);
+        screen = follow(screen);
+        if (screen instanceof HPH_Gdpr) {
+            click(screen, R.id.cb_accept_gdpr);
+            click(screen, R.id.blue_button);
+            screen = follow(screen);
+        }
+        for (int i = 0; i < 3 && !(screen instanceof HPH_Home); i++) {
+            if (screen instanceof HPH_Advert) {
+                click(screen, R.id.btn_close);
+            } else {
+                clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+            }
+            screen = follow(screen);
+        }
+        return screen;
+    }
+
+    /** Taps a view of the screen, then lets the app answer. */
+    public void click(Activity screen, int id) {
+        click(screen.findViewById(id));
+    }
+
+    public void click(View view) {
+        if (view == null) {
+            throw new AssertionError("no such view");
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** Taps a button of the alert dialog on the screen. */
+    public void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            click(((androidx.appcompat.app.AlertDialog) dialog).getButton(which));
+        } else if (dialog instanceof android.app.AlertDialog) {
+            click(((android.app.AlertDialog) dialog).getButton(which));
+        }
+    }
+
+    /** Runs the main looper until the replies of the web service have arrived and nothing is left to do. */
+    public void settle() {
+        int quiet = 0;
+        for (int i = 0; i < 500 && quiet < 4; i++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy();
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy ? 0 : quiet + 1;
+            pause(15);
+        }
+    }
+
+    /** Waits, running the main looper, until the condition holds (at most 10 s). */
+    public void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            pause(20);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    /** The texts a user sees: those of the shown dialog, if any, then those of the activity. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * The app keeps its state in static fields, which live as long as the test JVM's sandbox: put
+     * them back as they were when the app's classes were first loaded, as a new process would.
+     */
+    private static void resetStatics() throws Exception {
+        if (initialStatics == null) {
+            initialStatics = new HashMap<>();
+            File root = new File("target/classes/com/seltevex/hphstacks");
+            for (Class<?> type : appClasses(root, "com.seltevex.hphstacks")) {
+                for (Field field : type.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !field.isSynthetic() && (!Modifier.isFinal(mod) || Collection.class.isAssignableFrom(field.getType()))) {
+                        field.setAccessible(true);
+                        Object value = field.get(null);
+                        initialStatics.put(field, value instanceof String[] ? ((String[]) value).clone() : value);
+                    }
+                }
+            }
+        }
+        for (Map.Entry<Field, Object> entry : initialStatics.entrySet()) {
+            Field field = entry.getKey();
+            Object value = field.get(null);
+            if (value instanceof Collection) {
+                ((Collection<?>) value).clear();
+            } else if (value instanceof String[] && entry.getValue() != null) {
+                System.arraycopy(entry.getValue(), 0, value, 0, ((String[]) value).length);
+            } else if (!Modifier.isFinal(field.getModifiers())) {
+                field.set(null, entry.getValue() instanceof org.json.JSONObject ? new org.json.JSONObject() : entry.getValue());
+            }
+        }
+    }
+
+    private static List<Class<?>> appClasses(File dir, String pkg) throws ClassNotFoundException {
+        List<Class<?>> classes = new ArrayList<>();
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                classes.addAll(appClasses(file, pkg + "." + name));
+            } else if (name.endsWith(".class") && !name.equals("R.class") && !name.startsWith("R$") && !name.equals("BuildConfig.class")) {
+                classes.add(Class.forName(pkg + "." + name.substring(0, name.length() - 6), true, AppDriver.class.getClassLoader()));
+            }
+        }
+        return classes;
+    }
+}
