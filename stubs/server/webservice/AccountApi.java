@@ -62,6 +62,28 @@ class AccountApi {
             data.add("user_hash", user.get("user_hash"));
             return data;
         });
+        server.on("/api/user_auth", call -> {
+            JsonObject account = "phone".equals(call.str("auth_channel"))
+                    ? phoneAccount(store, call.required("phone_number", "Enter your phone number."), call.str("country_code"))
+                    : store.find("users", "email", call.required("email", "Enter your e-mail address."));
+            String password = call.required("password", "Enter your password.");
+            if (account == null || !account.has("password") || !account.get("password").getAsString().equals(password)) {
+                throw new ApiError("The e-mail address, phone number or password is not correct.");
+            }
+            if (!"1".equals(account.has("verified") ? account.get("verified").getAsString() : "1")) {
+                throw new ApiError("Your account is not verified yet.");
+            }
+            // The device's own registration now speaks for the account.
+            JsonObject device = store.userByToken(call.token);
+            JsonObject user = device != null ? device : account;
+            user.addProperty("account_id", account.get("user_id").getAsString());
+            user.addProperty("user_hash", java.util.UUID.randomUUID().toString().replace("-", ""));
+            JsonObject data = new JsonObject();
+            data.addProperty("message", "You are logged in.");
+            data.add("user_hash", user.get("user_hash"));
+            data.addProperty("token", store.issueToken(user));
+            return data;
+        });
         server.on("/api/version_check", call -> {
             JsonObject rule = store.find("app_versions", "os", call.str("os").isEmpty() ? "android" : call.str("os"));
             String version = call.str("version");
@@ -117,6 +139,25 @@ class AccountApi {
             throw new ApiError("Choose your terminal.");
         }
         return bu;
+    }
+
+    /** The account registered with a phone number (and, when given, its country). */
+    static JsonObject phoneAccount(Store store, String phone, String countryCode) {
+        for (JsonElement row : store.findAll("users", "phone_number", phone)) {
+            JsonObject account = row.getAsJsonObject();
+            if (countryCode.isEmpty() || countryCode.equalsIgnoreCase(account.get("country_code").getAsString())) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The account a user (a device's registration) is logged in to, or null when logged out. */
+    static JsonObject account(Store store, JsonObject user) {
+        if (!user.has("user_hash") || user.get("user_hash").getAsString().isEmpty() || !user.has("account_id")) {
+            return null;
+        }
+        return store.user(user.get("account_id").getAsString());
     }
 
     /** Compares dotted version numbers part by part ("2.10" is after "2.9"). */

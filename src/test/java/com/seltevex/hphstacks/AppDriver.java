@@ -132,6 +132,14 @@ public class AppDriver {
         return screen;
     }
 
+    /** Logs in on HPH_Home from the drawer's Login entry with an e-mail address and password. */
+    public void logIn(Activity home, String email, String password) {
+        click(home, R.id.drawer_button_login);
+        ((TextView) home.findViewById(R.id.email_edittext)).setText(email);
+        ((TextView) home.findViewById(R.id.pw_edittext)).setText(password);
+        click(home, R.id.login_btn);
+    }
+
     /** Taps a view of the screen, then lets the app answer. */
     public void click(Activity screen, int id) {
         click(screen.findViewById(id));

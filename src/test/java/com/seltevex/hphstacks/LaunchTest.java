@@ -40,4 +40,12 @@ public class LaunchTest {
         Activity screen = app.follow(app.launch());
         assertEquals(HPH_Home.class, screen.getClass());
     }
+
+    @Test
+    public void loggedInUserReachesTas() {
+        Activity home = app.register("Harbour Container Terminal", 3);
+        app.logIn(home, "sam.carter@quayhaulage.example", "Harbour#2026");
+        app.click(home, R.id.drawer_button_tas);
+        assertEquals(3, ((android.widget.TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
 }
