@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.seltevex.hphstacks.analytics.AnalyticsApplication;
 import com.seltevex.hphstacks.manager.HPH_Appconfig;
 
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ public class AppDriver {
 
     public AppDriver() throws Exception {
         resetStatics();
+        AnalyticsApplication.baseContext = RuntimeEnvironment.getApplication();
         server = StubServer.start(0);
         HPH_Appconfig.url_first_arr[0] = server.baseUrl();
     }
@@ -167,11 +169,21 @@ public class AppDriver {
     public void settle() {
         int quiet = 0;
         for (int i = 0; i < 500 && quiet < 4; i++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy() || requestRunning();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy ? 0 : quiet + 1;
             pause(15);
         }
+    }
+
+    /** True while the web-service manager's worker thread is sending a request (it waits when idle). */
+    private static boolean requestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("HPH_WebserviceManager") && thread.getState() != Thread.State.WAITING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits, running the main looper, until the condition holds (at most 10 s). */
