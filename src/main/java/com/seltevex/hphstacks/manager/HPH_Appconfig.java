@@ -1324,8 +1324,12 @@ public class HPH_Appconfig {
      * appointment_date); throws IllegalArgumentException when it does not.
      */
     public static Date getApptDate(String date) {
+        // Only the first eight characters, strictly: the last field of a pattern takes every digit
+        // that follows, and a lenient parse turns "2026-03-14" into a date.
+        SimpleDateFormat format = new SimpleDateFormat(date_pattern, Locale.US);
+        format.setLenient(false);
         try {
-            return new SimpleDateFormat(date_pattern, Locale.US).parse(date);
+            return format.parse(date.length() > date_pattern.length() ? date.substring(0, date_pattern.length()) : date);
         } catch (ParseException e) {
             throw new IllegalArgumentException("Not a yyyyMMdd date: " + date, e);
         }
