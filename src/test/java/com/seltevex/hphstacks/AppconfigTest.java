@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.seltevex.hphstacks.analytics.AnalyticsApplication;
 import com.seltevex.hphstacks.manager.HPH_Appconfig;
 import com.seltevex.hphstacks.manager.HPH_WebserviceManager;
 import com.seltevex.hphstacks.model.HPH_WebserviceData;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,9 +43,6 @@ public class AppconfigTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        // AppDriver puts the statics back as the first test left them, this one included: the
-        // app's context must be this test's application, as in a new process.
-        AnalyticsApplication.baseContext = RuntimeEnvironment.getApplication();
         act = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.seltevex.hphstacks.analytics.AnalyticsApplication;
 import com.seltevex.hphstacks.manager.HPH_Appconfig;
 import com.seltevex.hphstacks.manager.HPH_WebserviceInterface;
 import com.seltevex.hphstacks.manager.HPH_WebserviceManager;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +40,6 @@ public class WebserviceManagerTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        // AppDriver puts the statics back as the first test left them, this one included: the
-        // app's context must be this test's application, as in a new process.
-        AnalyticsApplication.baseContext = RuntimeEnvironment.getApplication();
         act = Robolectric.buildActivity(Activity.class).setup().get();
         manager = HPH_WebserviceManager.manager();
     }
