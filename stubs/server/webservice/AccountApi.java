@@ -84,6 +84,70 @@ class AccountApi {
             data.addProperty("token", store.issueToken(user));
             return data;
         });
+        server.on("/api/user_logout", call -> {
+            JsonObject user = call.user();
+            if (account(store, user) == null || !user.get("user_hash").getAsString().equals(call.str("user_hash"))) {
+                throw new ApiError("You are not logged in.");
+            }
+            user.addProperty("user_hash", "");
+            user.remove("account_id");
+            JsonObject data = new JsonObject();
+            data.addProperty("message", "You are logged out.");
+            return data;
+        });
+        server.on("/api/user_update", call -> {
+            JsonObject user = call.user();
+            for (String key : new String[]{"type_of_business", "language"}) {
+                if (!call.str(key).isEmpty()) {
+                    user.addProperty(key, call.str(key));
+                }
+            }
+            JsonObject data = new JsonObject();
+            String phone = call.str("phone_number").trim(), email = call.str("email").trim();
+            JsonObject account = account(store, user);
+            if (account == null && (!phone.isEmpty() || !email.isEmpty() || "1".equals(call.str("remove_phone")))) {
+                throw new ApiError("Log in to change your e-mail address or phone number.");
+            }
+            if ("1".equals(call.str("remove_phone"))) {
+                account.remove("phone_number");
+                account.remove("calling_code");
+            }
+            // A new phone number or e-mail address counts once its code is verified (issue 13's verify endpoint).
+            JsonObject verification = new JsonObject();
+            if (!phone.isEmpty()) {
+                verification.addProperty("country_code", call.required("country_code", "Choose your country."));
+                verification.addProperty("phone_number", phone);
+                data.addProperty("verification_method", "phone");
+                data.addProperty("register_user_id", account.get("user_id").getAsString());
+                data.addProperty("verification_resend", "60");
+                data.addProperty("verification_message_pattern", "Your verification code is (\\d{6})");
+                data.addProperty("sms_verify_type", "3");
+                data.addProperty("phone_number", phone);
+            } else if (!email.isEmpty() && !email.equalsIgnoreCase(account.has("email") ? account.get("email").getAsString() : "")) {
+                verification.addProperty("email", email);
+                data.addProperty("verification_method", "email");
+            }
+            if (verification.size() > 0) {
+                verification.addProperty("register_user_id", account.get("user_id").getAsString());
+                verification.addProperty("verification_code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+                verification.addProperty("sms_verify_type", "3");
+                verification.addProperty("purpose", "profile");
+                store.table("verifications").add(verification);
+            }
+            data.addProperty("message", verification.size() > 0 ? "Your profile is updated. Enter the code we sent to verify it."
+                    : "Your profile is updated.");
+            data.addProperty("token", store.issueToken(user));
+            return data;
+        });
+        server.on("/api/user_countries_list", call -> {
+            JsonObject user = store.user(call.str("user_id"));
+            JsonObject account = user == null ? null : account(store, user);
+            JsonObject data = new JsonObject();
+            data.add("countries", store.table("countries"));
+            data.addProperty("default_country_code", account != null && account.has("country_code")
+                    ? account.get("country_code").getAsString() : "");
+            return data;
+        });
         server.on("/api/version_check", call -> {
             JsonObject rule = store.find("app_versions", "os", call.str("os").isEmpty() ? "android" : call.str("os"));
             String version = call.str("version");
