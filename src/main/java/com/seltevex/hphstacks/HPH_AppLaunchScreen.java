@@ -17,9 +17,9 @@ import org.json.JSONObject;
 /**
  * The launcher. A first run goes to the tutorial video (or, once seen, the walkthrough) and from
  * there to registration. A registered user gets the business unit's service address and a session
- * token back, passes the version check and, when the terminal's GDPR text is newer than the one
- * accepted, HPH_Gdpr; then the notification count is asked for and the promotion, if the server
- * has one, is shown before HPH_Home, which receives the push extras this screen was opened with.
+ * token back and, when the terminal's GDPR text is newer than the one accepted, HPH_Gdpr; then the
+ * notification count is asked for and the promotion, if the server has one, is shown before
+ * HPH_Home, which receives the push extras this screen was opened with.
  */
 public class HPH_AppLaunchScreen extends HPH_FragmentActivity {
     private static final String TAG = "HPH_AppLaunchScreen";
@@ -41,17 +41,8 @@ public class HPH_AppLaunchScreen extends HPH_FragmentActivity {
         HPH_WebserviceManager.manager().bu_url = sp.getString(HPH_Appconfig.bu_service_prefix_key, "");
         HPH_WebserviceManager.manager().dev_url = sp.getString(HPH_Appconfig.dev_service_prefix_key, "");
         HPH_WebserviceManager.manager().setcallback(this, this);
-        HPH_Appconfig.checkForceUpdate2(this, new HPH_Appconfig.CheckUpdateCallback() {
-            @Override
-            public void continueFlow(boolean isServiceAvailable) {
-                HPH_WebserviceManager.manager().getlogin(HPH_Appconfig.getuserid(HPH_AppLaunchScreen.this), "");
-            }
-
-            @Override
-            public void goToPlayStore() {
-                finish();
-            }
-        });
+        // The version check is HPH_Home's (on create) and the walkthrough's, as they run it.
+        HPH_WebserviceManager.manager().getlogin(HPH_Appconfig.getuserid(this), "");
     }
 
     @Override

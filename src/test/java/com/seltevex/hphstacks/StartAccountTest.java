@@ -1,20 +1,24 @@
 package com.seltevex.hphstacks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.seltevex.hphstacks.manager.HPH_Appconfig;
+import com.seltevex.hphstacks.manager.HPH_WebserviceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +63,120 @@ public class StartAccountTest {
         assertEquals("HCT", user.get("bu_code").getAsString());
         assertEquals("3", user.get("type_of_business").getAsString());
         assertEquals("es", user.get("language").getAsString());
+    }
+
+    @Test
+    public void switchingToATerminalRegisteredOnTheDeviceLogsItBackIn() {
+        Activity home = app.register("Harbour Container Terminal", 3);
+        String hctUser = HPH_Appconfig.getuserid(home);
+        home = chooseAndGo(fromProfile(home), "Harbour Port Terminal", "Shipping Line", "English");
+        app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        home = app.follow(home);
+        assertEquals(HPH_Home.class, home.getClass());
+        assertEquals("HPT", HPH_Appconfig.getSp(home).getString(HPH_Appconfig.bu_key, ""));
+        Activity screen = chooseAndGo(fromProfile(home), "Harbour Container Terminal", "Other", "English");
+        assertTrue(AppDriver.visibleTexts(screen).contains("You have switched to Harbour Container Terminal"));
+        app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        screen = app.follow(screen);
+        app.click(screen, R.id.btn_close);
+        assertEquals(HPH_Home.class, app.follow(screen).getClass());
+        assertEquals(hctUser, HPH_Appconfig.getuserid(screen));
+        assertEquals("HCT", HPH_Appconfig.getSp(screen).getString(HPH_Appconfig.bu_key, ""));
+        assertEquals("4", app.server.store.user(hctUser).get("type_of_business").getAsString());
+        assertEquals(3, app.server.store.table("users").size());
+    }
+
+    @Test
+    public void aNewerGdprTextIsAcceptedAgainBeforeTheAppGoesOn() {
+        app.register("Harbour Container Terminal", 3);
+        app.server.store.find("bus", "bu_code", "HCT").getAsJsonObject("gdpr").addProperty("last_update", "2026-05-01 08:00:00");
+        Activity launcher = app.launch();
+        Intent toGdpr = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(HPH_Gdpr.class.getName(), toGdpr.getComponent().getClassName());
+        Activity gdpr = app.start(toGdpr);
+        assertTrue(AppDriver.visibleTexts(gdpr).contains(gdpr.getString(R.string.gdpr_update)));
+        gdpr.onBackPressed();
+        assertFalse(gdpr.isFinishing());
+        app.click(gdpr, R.id.cb_accept_gdpr);
+        app.click(gdpr, R.id.blue_button);
+        assertTrue(gdpr.isFinishing());
+        app.returnResult(launcher, toGdpr, gdpr);
+        Activity advert = app.follow(launcher);
+        assertEquals(HPH_Advert.class, advert.getClass());
+        app.click(advert, R.id.btn_close);
+        assertEquals(HPH_Home.class, app.follow(advert).getClass());
+        assertEquals("2026-05-01 08:00:00", HPH_Appconfig.getSp(advert).getString(HPH_Appconfig.getGdprLastAcceptedKey(new String[]{"HCT"}, 0), ""));
+    }
+
+    @Test
+    public void aRegisteredStartRestoresTheTerminalAndShowsTheBadge() {
+        Activity first = app.register("Harbour Container Terminal", 3);
+        String userId = HPH_Appconfig.getuserid(first);
+        follow(userId, 2);
+        app.server.store.remove("promotions", app.server.store.find("promotions", "bu_code", "HCT"));
+        HPH_WebserviceManager.manager().bu_url = "";
+        HPH_WebserviceManager.manager().token = "";
+        Activity home = app.follow(app.launch());
+        assertEquals(HPH_Home.class, home.getClass());
+        assertEquals(app.server.baseUrl() + "/bu/HCT", HPH_WebserviceManager.manager().bu_url);
+        assertEquals(userId, app.server.store.userByToken(HPH_WebserviceManager.manager().token).get("user_id").getAsString());
+        assertEquals(11, ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
+        assertEquals("2", ((TextView) home.findViewById(R.id.notification_count)).getText().toString());
+    }
+
+    @Test
+    public void aRecommendedUpdateCanWaitAndTheHeldRequestsGoOutAfter() {
+        Activity first = app.register("Harbour Container Terminal", 3);
+        JsonObject follow = follow(HPH_Appconfig.getuserid(first), 2);
+        app.server.store.find("app_versions", "os", "android").addProperty("latest_version", "2.6.0");
+        Activity advert = app.follow(app.launch());
+        follow.addProperty("notification_count", 5);
+        app.click(advert, R.id.btn_close);
+        Activity home = app.follow(advert);
+        assertTrue(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_recommend_msg)));
+        assertEquals("2", ((TextView) home.findViewById(R.id.notification_count)).getText().toString());
+        assertEquals(2, HPH_WebserviceManager.manager().totalAmountOfNotifications);
+        app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_recommend_msg)));
+        assertEquals(5, HPH_WebserviceManager.manager().totalAmountOfNotifications);
+    }
+
+    @Test
+    public void aForcedUpdateKeepsTheAppBlocked() {
+        Activity first = app.register("Harbour Container Terminal", 3);
+        JsonObject follow = follow(HPH_Appconfig.getuserid(first), 2);
+        app.server.store.find("app_versions", "os", "android").addProperty("min_version", "2.5.1");
+        Activity advert = app.follow(app.launch());
+        follow.addProperty("notification_count", 5);
+        app.click(advert, R.id.btn_close);
+        Activity home = app.follow(advert);
+        app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.seltevex.hphstacks", shadowOf(home).getNextStartedActivity().getDataString());
+        assertTrue(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_force_msg)));
+        assertEquals(2, HPH_WebserviceManager.manager().totalAmountOfNotifications);
+        app.click(home, R.id.drawer_button_copino);
+        assertEquals(19, ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
+        assertTrue(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_force_msg)));
+    }
+
+    /** A followed voyage of the user with its count of new notifications. */
+    private JsonObject follow(String userId, int count) {
+        JsonObject follow = new JsonObject();
+        follow.addProperty("user_id", userId);
+        follow.addProperty("category", "shipping");
+        follow.addProperty("notification_id", "77");
+        follow.addProperty("voyage_id", "V1");
+        follow.addProperty("description", "MSC Aurora");
+        follow.addProperty("notification_type", "0");
+        follow.addProperty("notification_count", count);
+        app.server.store.table("follows").add(follow);
+        return follow;
+    }
+
+    /** HPH_Registration as My Profile opens it to switch terminals. */
+    private Activity fromProfile(Activity home) {
+        return app.start(new Intent(home, HPH_Registration.class).putExtra("port", "").putExtra("lang", "en").putExtra("bus_type", 3)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     /** The first run up to the registration screen: the tutorial skipped, the walkthrough closed. */
