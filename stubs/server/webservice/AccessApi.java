@@ -34,8 +34,7 @@ class AccessApi {
         String[][] driverServices = {{"/api/copino_approve", "copino"}, {"/api/eir_approve", "eir"},
                 {"/api/slip_approve", "slip"}, {"/api/truck_manifest_approve", "truck_manifest"}};
         for (String[] service : driverServices) {
-            server.on(service[0], call -> status(call, service[1],
-                    isDriver(call, call.required("driver_id", "Enter your driver ID.")) ? "1" : "3"));
+            server.on(service[0], call -> status(call, service[1], driverStatus(call, call.str("driver_id"))));
         }
         server.on("/api/vesselproductivity_approve", call -> {
             String line = call.required("line_code", "Enter your shipping line code.");
@@ -77,6 +76,19 @@ class AccessApi {
         }
         data.addProperty("status", status);
         return data;
+    }
+
+    /**
+     * The answer to an application by driver ID (the one typed, else the account's own): "1" for
+     * a driver on the terminal's list, "3" for another ID (the terminal reviews it), "4" without
+     * any ID (HPH_Apply then asks for one).
+     */
+    static String driverStatus(Call call, String driverId) throws ApiError {
+        JsonObject account = AccountApi.account(call.server.store, call.user());
+        if (driverId.isEmpty() && account != null && account.has("driver_id")) {
+            driverId = account.get("driver_id").getAsString();
+        }
+        return driverId.isEmpty() ? "4" : isDriver(call, driverId) ? "1" : "3";
     }
 
     /** A driver ID on the terminal's list of drivers. */

@@ -747,7 +747,7 @@ public class HPH_Apply extends HPH_Fragment implements HPH_WebserviceInterface {
 				if (status.equals("0")) {
 					mTabHost.setCurrentTab(17);
 				} else if (status.equals("1")) {
-					mTabHost.setCurrentTab(5);
+					mTabHost.setCurrentTab(4);
 				} else if (status.equals("2")) {
 					mTabHost.setCurrentTab(18);
 				} else if (status.equals("3")) {
@@ -775,7 +775,7 @@ public class HPH_Apply extends HPH_Fragment implements HPH_WebserviceInterface {
 				if (status.equals("0")) {
 					mTabHost.setCurrentTab(17);
 				} else if (status.equals("1")) {
-					mTabHost.setCurrentTab(4);
+					mTabHost.setCurrentTab(5);
 				} else if (status.equals("2")) {
 					mTabHost.setCurrentTab(18);
 				} else if (status.equals("3")) {
@@ -939,7 +939,7 @@ public class HPH_Apply extends HPH_Fragment implements HPH_WebserviceInterface {
 				if (status.equals("0")) {
 					mTabHost.setCurrentTab(17);
 				} else if (status.equals("1")) {
-					mTabHost.setCurrentTab(1);
+					mTabHost.setCurrentTab(25);
 				} else if (status.equals("2")) {
 					mTabHost.setCurrentTab(18);
 				} else if (status.equals("3")) {

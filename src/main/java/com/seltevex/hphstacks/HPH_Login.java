@@ -780,7 +780,7 @@ public class HPH_Login extends HPH_Fragment implements HPH_WebserviceInterface {
                     // The profile is read only after a successful login. The call form depends on
                     // whether this fragment is a tab root or was pushed onto the home activity.
                     if (isRootFragment) {
-                        HPH_Appconfig.callProfileRead(getContext());
+                        HPH_Appconfig.callProfileRead(getContext(), getActivity(), this);
                     } else if (home != null) {
                         HPH_Appconfig.callProfileRead(home, home, home);
                     }

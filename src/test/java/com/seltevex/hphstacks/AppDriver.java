@@ -182,12 +182,22 @@ public class AppDriver {
     /** Runs the main looper until the replies of the web service have arrived and nothing is left to do. */
     public void settle() {
         int quiet = 0;
-        for (int i = 0; i < 500 && quiet < 4; i++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy();
+        for (int i = 0; i < 500 && quiet < 8; i++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy() || requestRunning();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy ? 0 : quiet + 1;
             pause(15);
         }
+    }
+
+    /** True while the app's web-service thread (HPH_WebserviceManager's worker) is sending a request. */
+    private static boolean requestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("HPH_WebserviceManager") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits, running the main looper, until the condition holds (at most 10 s). */
@@ -261,7 +271,8 @@ public class AppDriver {
                 ((Collection<?>) value).clear();
             } else if (value instanceof String[] && entry.getValue() != null) {
                 System.arraycopy(entry.getValue(), 0, value, 0, ((String[]) value).length);
-            } else if (!Modifier.isFinal(field.getModifiers())) {
+            } else if (!Modifier.isFinal(field.getModifiers()) && !(entry.getValue() instanceof android.content.Context)) {
+                // (A context kept at the first start, AnalyticsApplication.baseContext, is this run's application's already.)
                 field.set(null, entry.getValue() instanceof org.json.JSONObject ? new org.json.JSONObject() : entry.getValue());
             }
         }

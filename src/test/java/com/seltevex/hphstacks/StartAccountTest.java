@@ -159,6 +159,51 @@ public class StartAccountTest {
         assertTrue(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_force_msg)));
     }
 
+    @Test
+    public void logInFromTheDrawerThenLogOut() {
+        Activity home = app.register("Harbour Container Terminal", 3);
+        app.logIn(home, "sam.carter@quayhaulage.example", "harbour#2026");
+        TextView error = home.findViewById(R.id.login_error_hints);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("The e-mail address, phone number or password is not correct.", error.getText().toString());
+        ((TextView) home.findViewById(R.id.pw_edittext)).setText("Harbour#2026");
+        assertEquals(View.GONE, error.getVisibility());
+        app.click(home, R.id.login_btn);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.drawer_button_logout).getVisibility());
+        assertEquals(11, ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
+        JsonObject user = app.server.store.user(HPH_Appconfig.getuserid(home));
+        assertEquals("501", user.get("account_id").getAsString());
+        app.click(home, R.id.drawer_button_logout);
+        Activity restarted = app.follow(home);
+        assertTrue(restarted instanceof HPH_Home && restarted != home);
+        assertEquals(View.VISIBLE, restarted.findViewById(R.id.drawer_button_login).getVisibility());
+        assertEquals(View.GONE, restarted.findViewById(R.id.drawer_button_logout).getVisibility());
+        assertEquals("", HPH_Appconfig.getuserhash(restarted));
+        assertEquals("", user.get("user_hash").getAsString());
+    }
+
+    @Test
+    public void aServiceAsksForLoginThenForAnApplicationThenOpens() {
+        Activity home = app.register("Harbour Container Terminal", 3);
+        TabHost tabs = home.findViewById(android.R.id.tabhost);
+        access().remove("copino");
+        app.click(home, R.id.drawer_button_copino);
+        assertEquals(17, tabs.getCurrentTab());
+        ((TextView) home.findViewById(R.id.email_edittext)).setText("sam.carter@quayhaulage.example");
+        ((TextView) home.findViewById(R.id.pw_edittext)).setText("Harbour#2026");
+        app.click(home, R.id.login_btn);
+        assertEquals(18, tabs.getCurrentTab());
+        assertEquals("[Menu, Apply for COPINO, 0, Apply for COPINO access]", AppDriver.visibleTexts(home).subList(0, 4).toString());
+        app.click(home, R.id.apply_btn);
+        assertEquals(4, tabs.getCurrentTab());
+        assertEquals("1", access().get("copino").getAsString());
+    }
+
+    /** The seed account's access to the services. */
+    private JsonObject access() {
+        return app.server.store.user("501").getAsJsonObject("access");
+    }
+
     /** A followed voyage of the user with its count of new notifications. */
     private JsonObject follow(String userId, int count) {
         JsonObject follow = new JsonObject();
