@@ -89,7 +89,10 @@ public class StartAccountTest {
     @Test
     public void aNewerGdprTextIsAcceptedAgainBeforeTheAppGoesOn() {
         app.register("Harbour Container Terminal", 3);
-        app.server.store.find("bus", "bu_code", "HCT").getAsJsonObject("gdpr").addProperty("last_update", "2026-05-01 08:00:00");
+        JsonObject text = app.server.store.find("bus", "bu_code", "HCT").getAsJsonObject("gdpr");
+        text.addProperty("last_update", "2025-12-01 08:00:00");
+        assertEquals(HPH_Advert.class, app.follow(app.launch()).getClass());
+        text.addProperty("last_update", "2026-05-01 08:00:00");
         Activity launcher = app.launch();
         Intent toGdpr = shadowOf(launcher).getNextStartedActivity();
         assertEquals(HPH_Gdpr.class.getName(), toGdpr.getComponent().getClassName());
@@ -199,6 +202,63 @@ public class StartAccountTest {
         assertEquals("1", access().get("copino").getAsString());
     }
 
+    @Test
+    public void logInNeedsItsFieldsAndAlsoTakesAPhoneNumber() {
+        Activity home = app.register("Harbour Container Terminal", 3);
+        app.logIn(home, "", "Harbour#2026");
+        TextView error = home.findViewById(R.id.login_error_hints);
+        assertEquals("Enter your e-mail address.", error.getText().toString());
+        app.click(home, R.id.rl_im_phone);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals("+  44", ((TextView) home.findViewById(R.id.calling_code)).getText().toString());
+        ((TextView) home.findViewById(R.id.phone_edittext)).setText("7700900123");
+        app.click(home, R.id.login_btn);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.drawer_button_logout).getVisibility());
+        assertEquals("501", app.server.store.user(HPH_Appconfig.getuserid(home)).get("account_id").getAsString());
+    }
+
+    @Test
+    public void eachServiceOpensByItsAccessStatus() {
+        Activity home = app.register("Harbour Container Terminal", 3);
+        app.logIn(home, "sam.carter@quayhaulage.example", "Harbour#2026");
+        access().addProperty("tas", "2");
+        access().addProperty("copino", "3");
+        access().addProperty("slip", "4");
+        access().addProperty("vessel", "3");
+        int[][] tabs = {{R.id.drawer_button_tas, 18}, {R.id.drawer_button_copino, 20}, {R.id.drawer_button_cms, 18},
+                {R.id.drawer_button_eir, 6}, {R.id.drawer_button_vessel_productivity, 20}, {R.id.drawer_button_truck_manifest, 25},
+                {R.id.drawer_button_qr_code, 31}, {R.id.drawer_button_more, 32}};
+        for (int[] tab : tabs) {
+            app.click(home, tab[0]);
+            assertEquals(home.getResources().getResourceEntryName(tab[0]), tab[1], ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
+        }
+    }
+
+    @Test
+    public void anApplicationIsAnsweredWaitingRefusedOrGranted() {
+        Activity home = app.register("Harbour Container Terminal", 3);
+        app.logIn(home, "sam.carter@quayhaulage.example", "Harbour#2026");
+        TabHost tabs = home.findViewById(android.R.id.tabhost);
+        access().addProperty("eir", "4");
+        access().addProperty("tas", "2");
+        app.click(home, R.id.drawer_button_eir);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.driver_id_row).getVisibility());
+        ((TextView) home.findViewById(R.id.driver_id_edittext)).setText("X9");
+        app.click(home, R.id.apply_btn);
+        assertEquals(20, tabs.getCurrentTab());
+        assertTrue(AppDriver.visibleTexts(home).contains("Apply for EIR"));
+        app.click(home, R.id.drawer_button_tas);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_agent_or_driver).getVisibility());
+        app.click(home, R.id.rl_im_driver_ID);
+        app.click(home, R.id.apply_btn);
+        assertEquals("Enter your driver ID.", ((TextView) home.findViewById(R.id.apply_error_hints_2)).getText().toString());
+        app.click(home, R.id.rl_im_agent_address);
+        ((TextView) home.findViewById(R.id.email_editText)).setText("ops@bluewater-agency.example");
+        app.click(home, R.id.apply_btn);
+        assertEquals(3, tabs.getCurrentTab());
+        assertEquals("1", access().get("tas").getAsString());
+    }
+
     /** The seed account's access to the services. */
     private JsonObject access() {
         return app.server.store.user("501").getAsJsonObject("access");
@@ -261,6 +321,7 @@ public class StartAccountTest {
         app.click(screen, R.id.ll_skip);
         screen = app.follow(screen);
         assertEquals(HPH_WalkThrough.class, screen.getClass());
+        assertEquals(HPH_WalkThrough.class, app.follow(app.launch()).getClass());
         ViewPager pager = screen.findViewById(R.id.walkthrough_viewpager);
         assertEquals(4, pager.getAdapter().getCount());
         View start = screen.findViewById(R.id.wt_get_started);
