@@ -41,7 +41,8 @@ public class HPH_AppLaunchScreen extends HPH_FragmentActivity {
         HPH_WebserviceManager.manager().bu_url = sp.getString(HPH_Appconfig.bu_service_prefix_key, "");
         HPH_WebserviceManager.manager().dev_url = sp.getString(HPH_Appconfig.dev_service_prefix_key, "");
         HPH_WebserviceManager.manager().setcallback(this, this);
-        // The version check is HPH_Home's (on create) and the walkthrough's, as they run it.
+        // No version check of its own: HPH_Home runs it on create (the walkthrough on a first run),
+        // and a second one would show its alert twice.
         HPH_WebserviceManager.manager().getlogin(HPH_Appconfig.getuserid(this), "");
     }
 

@@ -2,8 +2,8 @@ package com.seltevex.hphstacks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -39,6 +39,30 @@ public class StartAccountTest {
     @After
     public void tearDown() {
         app.close();
+    }
+
+    @Test
+    public void firstRunGoesThroughTutorialAndWalkthroughToRegistration() {
+        Activity screen = app.follow(app.launch());
+        assertEquals(HPH_Video_Tutorial.class, screen.getClass());
+        app.click(screen, R.id.ll_skip);
+        screen = app.follow(screen);
+        assertEquals(HPH_WalkThrough.class, screen.getClass());
+        assertEquals(HPH_WalkThrough.class, app.follow(app.launch()).getClass());
+        ViewPager pager = screen.findViewById(R.id.walkthrough_viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        View start = screen.findViewById(R.id.wt_get_started);
+        for (int page = 0; page < 4; page++) {
+            assertTrue(start.getVisibility() != View.VISIBLE);
+            pager.setCurrentItem(page, false);
+            app.settle();
+        }
+        assertTrue(AppDriver.visibleTexts(screen).toString(), AppDriver.visibleTexts(screen).contains("Truck Appointments"));
+        assertEquals(View.VISIBLE, start.getVisibility());
+        app.click(start);
+        screen = app.follow(screen);
+        assertEquals(HPH_Registration.class, screen.getClass());
+        assertTrue(AppDriver.visibleTexts(screen).toString(), AppDriver.visibleTexts(screen).contains("Harbour Container Terminal"));
     }
 
     @Test
@@ -128,41 +152,6 @@ public class StartAccountTest {
     }
 
     @Test
-    public void aRecommendedUpdateCanWaitAndTheHeldRequestsGoOutAfter() {
-        Activity first = app.register("Harbour Container Terminal", 3);
-        JsonObject follow = follow(HPH_Appconfig.getuserid(first), 2);
-        app.server.store.find("app_versions", "os", "android").addProperty("latest_version", "2.6.0");
-        Activity advert = app.follow(app.launch());
-        follow.addProperty("notification_count", 5);
-        app.click(advert, R.id.btn_close);
-        Activity home = app.follow(advert);
-        assertTrue(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_recommend_msg)));
-        assertEquals("2", ((TextView) home.findViewById(R.id.notification_count)).getText().toString());
-        assertEquals(2, HPH_WebserviceManager.manager().totalAmountOfNotifications);
-        app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_recommend_msg)));
-        assertEquals(5, HPH_WebserviceManager.manager().totalAmountOfNotifications);
-    }
-
-    @Test
-    public void aForcedUpdateKeepsTheAppBlocked() {
-        Activity first = app.register("Harbour Container Terminal", 3);
-        JsonObject follow = follow(HPH_Appconfig.getuserid(first), 2);
-        app.server.store.find("app_versions", "os", "android").addProperty("min_version", "2.5.1");
-        Activity advert = app.follow(app.launch());
-        follow.addProperty("notification_count", 5);
-        app.click(advert, R.id.btn_close);
-        Activity home = app.follow(advert);
-        app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("market://details?id=com.seltevex.hphstacks", shadowOf(home).getNextStartedActivity().getDataString());
-        assertTrue(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_force_msg)));
-        assertEquals(2, HPH_WebserviceManager.manager().totalAmountOfNotifications);
-        app.click(home, R.id.drawer_button_copino);
-        assertEquals(19, ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
-        assertTrue(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_force_msg)));
-    }
-
-    @Test
     public void logInFromTheDrawerThenLogOut() {
         Activity home = app.register("Harbour Container Terminal", 3);
         app.logIn(home, "sam.carter@quayhaulage.example", "harbour#2026");
@@ -201,6 +190,25 @@ public class StartAccountTest {
         assertEquals(4, tabs.getCurrentTab());
         assertEquals("1", access().get("copino").getAsString());
     }
+
+    @Test
+    public void aRecommendedUpdateCanWaitAndTheHeldRequestsGoOutAfter() {
+        Activity first = app.register("Harbour Container Terminal", 3);
+        JsonObject follow = follow(HPH_Appconfig.getuserid(first), 2);
+        app.server.store.find("app_versions", "os", "android").addProperty("latest_version", "2.6.0");
+        Activity advert = app.follow(app.launch());
+        follow.addProperty("notification_count", 5);
+        app.click(advert, R.id.btn_close);
+        Activity home = app.follow(advert);
+        assertTrue(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_recommend_msg)));
+        assertEquals("2", ((TextView) home.findViewById(R.id.notification_count)).getText().toString());
+        assertEquals(2, HPH_WebserviceManager.manager().totalAmountOfNotifications);
+        app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_recommend_msg)));
+        assertEquals(5, HPH_WebserviceManager.manager().totalAmountOfNotifications);
+    }
+
+    // The rules and error paths the jobs rest on.
 
     @Test
     public void logInNeedsItsFieldsAndAlsoTakesAPhoneNumber() {
@@ -257,32 +265,35 @@ public class StartAccountTest {
         app.click(home, R.id.apply_btn);
         assertEquals(3, tabs.getCurrentTab());
         assertEquals("1", access().get("tas").getAsString());
+        access().remove("slip");
+        access().remove("truck_manifest");
+        for (int[] service : new int[][]{{R.id.drawer_button_cms, 5}, {R.id.drawer_button_truck_manifest, 25}}) {
+            app.click(home, service[0]);
+            assertEquals(18, tabs.getCurrentTab());
+            app.click(home, R.id.apply_btn);
+            assertEquals(service[1], tabs.getCurrentTab());
+        }
     }
 
-    /** The seed account's access to the services. */
-    private JsonObject access() {
-        return app.server.store.user("501").getAsJsonObject("access");
+    @Test
+    public void aForcedUpdateKeepsTheAppBlocked() {
+        Activity first = app.register("Harbour Container Terminal", 3);
+        JsonObject follow = follow(HPH_Appconfig.getuserid(first), 2);
+        app.server.store.find("app_versions", "os", "android").addProperty("min_version", "2.5.1");
+        Activity advert = app.follow(app.launch());
+        follow.addProperty("notification_count", 5);
+        app.click(advert, R.id.btn_close);
+        Activity home = app.follow(advert);
+        app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.seltevex.hphstacks", shadowOf(home).getNextStartedActivity().getDataString());
+        assertTrue(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_force_msg)));
+        assertEquals(2, HPH_WebserviceManager.manager().totalAmountOfNotifications);
+        app.click(home, R.id.drawer_button_copino);
+        assertEquals(19, ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
+        assertTrue(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_force_msg)));
     }
 
-    /** A followed voyage of the user with its count of new notifications. */
-    private JsonObject follow(String userId, int count) {
-        JsonObject follow = new JsonObject();
-        follow.addProperty("user_id", userId);
-        follow.addProperty("category", "shipping");
-        follow.addProperty("notification_id", "77");
-        follow.addProperty("voyage_id", "V1");
-        follow.addProperty("description", "MSC Aurora");
-        follow.addProperty("notification_type", "0");
-        follow.addProperty("notification_count", count);
-        app.server.store.table("follows").add(follow);
-        return follow;
-    }
-
-    /** HPH_Registration as My Profile opens it to switch terminals. */
-    private Activity fromProfile(Activity home) {
-        return app.start(new Intent(home, HPH_Registration.class).putExtra("port", "").putExtra("lang", "en").putExtra("bus_type", 3)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-    }
+    // Helpers.
 
     /** The first run up to the registration screen: the tutorial skipped, the walkthrough closed. */
     private Activity toRegistration() {
@@ -314,27 +325,28 @@ public class StartAccountTest {
         throw new AssertionError(item + " not offered");
     }
 
-    @Test
-    public void firstRunGoesThroughTutorialAndWalkthroughToRegistration() {
-        Activity screen = app.follow(app.launch());
-        assertEquals(HPH_Video_Tutorial.class, screen.getClass());
-        app.click(screen, R.id.ll_skip);
-        screen = app.follow(screen);
-        assertEquals(HPH_WalkThrough.class, screen.getClass());
-        assertEquals(HPH_WalkThrough.class, app.follow(app.launch()).getClass());
-        ViewPager pager = screen.findViewById(R.id.walkthrough_viewpager);
-        assertEquals(4, pager.getAdapter().getCount());
-        View start = screen.findViewById(R.id.wt_get_started);
-        for (int page = 0; page < 4; page++) {
-            assertTrue(start.getVisibility() != View.VISIBLE);
-            pager.setCurrentItem(page, false);
-            app.settle();
-        }
-        assertTrue(AppDriver.visibleTexts(screen).toString(), AppDriver.visibleTexts(screen).contains("Truck Appointments"));
-        assertEquals(View.VISIBLE, start.getVisibility());
-        app.click(start);
-        screen = app.follow(screen);
-        assertEquals(HPH_Registration.class, screen.getClass());
-        assertTrue(AppDriver.visibleTexts(screen).toString(), AppDriver.visibleTexts(screen).contains("Harbour Container Terminal"));
+    /** HPH_Registration as My Profile opens it to switch terminals. */
+    private Activity fromProfile(Activity home) {
+        return app.start(new Intent(home, HPH_Registration.class).putExtra("port", "").putExtra("lang", "en").putExtra("bus_type", 3)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** The seed account's access to the services. */
+    private JsonObject access() {
+        return app.server.store.user("501").getAsJsonObject("access");
+    }
+
+    /** A followed voyage of the user with its count of new notifications. */
+    private JsonObject follow(String userId, int count) {
+        JsonObject follow = new JsonObject();
+        follow.addProperty("user_id", userId);
+        follow.addProperty("category", "shipping");
+        follow.addProperty("notification_id", "77");
+        follow.addProperty("voyage_id", "V1");
+        follow.addProperty("description", "MSC Aurora");
+        follow.addProperty("notification_type", "0");
+        follow.addProperty("notification_count", count);
+        app.server.store.table("follows").add(follow);
+        return follow;
     }
 }
