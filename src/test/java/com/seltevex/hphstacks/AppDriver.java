@@ -16,6 +16,7 @@ import com.seltevex.hphstacks.manager.HPH_Appconfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import webservice.StubServer;
 public class AppDriver {
 
     public final StubServer server;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private static Map<Field, Object> initialStatics;
 
     public AppDriver() throws Exception {
@@ -65,7 +67,9 @@ public class AppDriver {
     public <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            T activity = controller.get();
+            controllers.put(activity, controller);
             settle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -134,6 +138,18 @@ public class AppDriver {
         return screen;
     }
 
+    /**
+     * Hands the result of {@code finished}, started by {@code caller} for a result with
+     * {@code request}, back to the caller, which then comes to the front again, as the system does.
+     */
+    public void returnResult(Activity caller, Intent request, Activity finished) {
+        ActivityController<?> controller = controllers.get(caller);
+        controller.pause();
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        controller.resume();
+        settle();
+    }
+
     /** Logs in on HPH_Home from the drawer's Login entry with an e-mail address and password. */
     public void logIn(Activity home, String email, String password) {
         click(home, R.id.drawer_button_login);
@@ -168,7 +184,7 @@ public class AppDriver {
     /** Runs the main looper until the replies of the web service have arrived and nothing is left to do. */
     public void settle() {
         int quiet = 0;
-        for (int i = 0; i < 500 && quiet < 4; i++) {
+        for (int i = 0; i < 500 && quiet < 8; i++) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy() || requestRunning();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy ? 0 : quiet + 1;
