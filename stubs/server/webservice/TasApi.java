@@ -164,6 +164,9 @@ class TasApi {
             JsonObject account = account(call);
             LocalDate day = bookableDay(call, call.str("appointment_date"));
             List<JsonObject> containers = containers(call);
+            if (containers.isEmpty()) {
+                throw new ApiError("Add the container of the appointment.");
+            }
             phone(call);
             if (!call.str("driver_id").isEmpty()) {
                 driver(call, call.str("driver_id"));
@@ -279,12 +282,9 @@ class TasApi {
                 bookableDay(call, call.str("appointment_date"));
                 take(call, day, hour, appointment);
             }
-            String type = appointment.get("user_type").getAsString();
-            if (!type.equals("1")) {
-                String driverId = call.str("driver_id").trim().toUpperCase(Locale.ROOT);
-                if (!driverId.isEmpty()) {
-                    driver(call, driverId);
-                }
+            String driverId = call.str("driver_id").trim().toUpperCase(Locale.ROOT);
+            if (!driverId.isEmpty() && !appointment.get("user_type").getAsString().equals("1")) {
+                driver(call, driverId);
                 appointment.addProperty("driver_id", driverId);
             }
             if (!call.str("phone_number").isEmpty()) {

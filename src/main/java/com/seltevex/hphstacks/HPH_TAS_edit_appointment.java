@@ -316,9 +316,9 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 if (timeslots != null) {
                     try {
-                        // Only positions whose timeslot entry is the string "1" can be selected.
+                        // Only positions whose timeslot entry has "available" "1" can be selected.
                         // Other positions ignore taps.
-                        if (timeslots.getString(position).equals("1")) {
+                        if (timeslots.getJSONObject(position).getString("available").equals("1")) {
                             // The chosen time is the cell's displayed text, not its position.
                             appointment_time = ((TextView) view.findViewById(R.id.tv_time)).getText().toString();
                             dis_time.setText(appointment_time + " - " + day_compare + " " + getString(R.string.tas_day));
@@ -422,6 +422,21 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
                 e.printStackTrace();
             }
         }
+        params.request_json = HPH_WebserviceManager.getJSONObject_tas_check_availability(appointment_date, gettimezone(), terminal_id, new JSONArray(),
+                getcontainers(b_pick_up_1, et_pick_up_1, b_pick_up_2, et_pick_up_2), getcontainers(b_ground_1, et_ground_1, b_ground_2, et_ground_2), "", "", "");
+        HPH_WebserviceManager.manager().hph_request_other(params);
+    }
+
+    /** The numbers in the selected entries of one kind (pick-up or ground). */
+    private JSONArray getcontainers(boolean b1, EditText et1, boolean b2, EditText et2) {
+        JSONArray containers = new JSONArray();
+        if (b1) {
+            containers.put(et1.getText().toString());
+        }
+        if (b2) {
+            containers.put(et2.getText().toString());
+        }
+        return containers;
     }
 
     private void getappointmentupdate() {
@@ -436,6 +451,9 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
                 e.printStackTrace();
             }
         }
+        params.request_json = HPH_WebserviceManager.getJSONObject_tas_appointment_update(appointment_id, appointment_date, gettimezone(), appointment_time, "", new JSONArray(),
+                getcontainers(b_pick_up_1, et_pick_up_1, b_pick_up_2, et_pick_up_2), getcontainers(b_ground_1, et_ground_1, b_ground_2, et_ground_2), "", "");
+        HPH_WebserviceManager.manager().hph_request_other(params);
     }
 
 
@@ -443,6 +461,8 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
         HPH_WebserviceData params = new HPH_WebserviceData();
         params.id = HPH_Appconfig.id_tas_appointment_read;
         params.url = HPH_Appconfig.url_tas_appointment_read;
+        params.request_json = HPH_WebserviceManager.getJSONObject_tas_appointment_read(appointment_id, "", "", "", "", gettimezone());
+        HPH_WebserviceManager.manager().hph_request_other(params);
     }
 
     private String getdate(Date date) {
@@ -507,7 +527,7 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
                     // Slots belong to the checked date, so any earlier time choice is dropped
                     // before the new grid is shown.
                     appointment_time = "";
-                    timeslots = params.json.getJSONObject("data").getJSONArray("timeslots");
+                    timeslots = params.json.getJSONObject("data").getJSONArray("available_timeslots");
                     time_grid.setAdapter(new HPH_TimeAdapter(this, width, timeslots));
                     ll_checked.setVisibility(View.VISIBLE);
                     tv_pickup_num.setText(params.json.getJSONObject("data").getJSONArray("pickup").length() + " " + getString(R.string.tas_pick_up));
@@ -605,7 +625,7 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
                 if (message.equals("")) {
                     appointment_date = params.json.getJSONObject("data").getString("appointment_date");
                     appointment_time = params.json.getJSONObject("data").getString("appointment_time");
-                    timeslots = params.json.getJSONObject("data").getJSONArray("timeslots");
+                    timeslots = params.json.getJSONObject("data").getJSONArray("available_timeslots");
                     time_grid.setAdapter(new HPH_TimeAdapter(this, width, timeslots));
                     ((HPH_TimeAdapter) time_grid.getAdapter()).setselected(params.json.getJSONObject("data").getInt("appointment_time") - 0);
                     ll_checked.setVisibility(View.VISIBLE);

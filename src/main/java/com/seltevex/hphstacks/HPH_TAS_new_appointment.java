@@ -414,10 +414,10 @@ public class HPH_TAS_new_appointment extends HPH_FragmentActivity implements HPH
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (timeslots != null) {
                     try {
-                        // The grid position i indexes timeslots directly, and only an entry equal
-                        // to "1" can be picked. Any other value leaves the current choice
-                        // unchanged.
-                        if (timeslots.getString(i).equals("1")) {
+                        // The grid position i indexes timeslots directly, and only an entry whose
+                        // "available" is "1" can be picked. Any other value leaves the current
+                        // choice unchanged.
+                        if (timeslots.getJSONObject(i).getString("available").equals("1")) {
                             appointment_time = ((TextView) view.findViewById(R.id.tv_time)).getText().toString();
                             // The shown time carries the day offset, for example "10:00 - 2 "
                             // followed by the tas_day string for a slot two days ahead.
@@ -509,13 +509,29 @@ public class HPH_TAS_new_appointment extends HPH_FragmentActivity implements HPH
         data.id = HPH_Appconfig.id_tas_check_availability;
         data.url = HPH_Appconfig.url_tas_check_availability;
 
+        String terminal_id = "";
         if (terminal_type != -1) {
             try {
-                terminals.getJSONObject(terminal_type).getString("terminal_id");
+                terminal_id = terminals.getJSONObject(terminal_type).getString("terminal_id");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+        data.request_json = HPH_WebserviceManager.getJSONObject_tas_check_availability(appointment_date, gettimezone(), terminal_id, new JSONArray(),
+                getcontainers(b_pick_up_1, et_pick_up_1, b_pick_up_2, et_pick_up_2), getcontainers(b_ground_1, et_ground_1, b_ground_2, et_ground_2), "", "", "");
+        HPH_WebserviceManager.manager().hph_request_other(data);
+    }
+
+    /** The numbers in the selected entries of one kind (pick-up or ground). */
+    private JSONArray getcontainers(boolean b1, EditText et1, boolean b2, EditText et2) {
+        JSONArray containers = new JSONArray();
+        if (b1) {
+            containers.put(et1.getText().toString());
+        }
+        if (b2) {
+            containers.put(et2.getText().toString());
+        }
+        return containers;
     }
 
     private void getappointmentcreate() {
@@ -523,13 +539,16 @@ public class HPH_TAS_new_appointment extends HPH_FragmentActivity implements HPH
         data.id = HPH_Appconfig.id_tas_appointment_create;
         data.url = HPH_Appconfig.url_tas_appointment_create;
 
+        String terminal_id = "";
         if (terminal_type != -1) {
             try {
-                terminals.getJSONObject(terminal_type).getString("terminal_id");
+                terminal_id = terminals.getJSONObject(terminal_type).getString("terminal_id");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+        data.request_json = HPH_WebserviceManager.getJSONObject_tas_appointment_create(appointment_date, gettimezone(), appointment_time, terminal_id, "", new JSONArray(),
+                getcontainers(b_pick_up_1, et_pick_up_1, b_pick_up_2, et_pick_up_2), getcontainers(b_ground_1, et_ground_1, b_ground_2, et_ground_2), "", "");
 
         HPH_WebserviceManager.manager().hph_request_other(data);
     }
@@ -609,7 +628,7 @@ public class HPH_TAS_new_appointment extends HPH_FragmentActivity implements HPH
                 if (message.equals("")) {
                     // A new slot grid makes any earlier time choice invalid.
                     appointment_time = "";
-                    timeslots = data.json.getJSONObject("data").getJSONArray("timeslots");
+                    timeslots = data.json.getJSONObject("data").getJSONArray("available_timeslots");
 
                     time_grid.setAdapter(new HPH_TimeAdapter(this, width, timeslots));
                     ll_checked.setVisibility(View.VISIBLE);
