@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 import com.seltevex.hphstacks.manager.HPH_Appconfig;
 import com.seltevex.hphstacks.manager.HPH_WebserviceManager;
 import com.seltevex.hphstacks.model.HPH_Dialog_Country;
+import com.seltevex.hphstacks.model.HPH_TextInputBox;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -172,6 +173,34 @@ public class TasTest {
     }
 
     @Test
+    public void agentPicksTheShippingLineForAFullGroundingWhichMustMatchTheBooking() {
+        app.server.store.table("shipping_lines").add(JsonParser.parseString("{\"line_code\":\"CMA\",\"line_name\":\"CMA CGM\"}"));
+        app.server.store.table("shipping_lines").add(JsonParser.parseString("{\"line_code\":\"MSC\",\"line_name\":\"Mediterranean Shipping\"}"));
+        app.server.store.find("users", "email", EMAIL).remove("driver_id");
+        openTas();
+        app.click(button(home, R.id.fl_next));
+        Activity search = open(home);
+        app.click(search, R.id.ll_job_type_selection);
+        app.click(((ViewGroup) search.findViewById(R.id.ll_job_type_selection_item)).getChildAt(1));
+        type(search, R.id.hph_tas_view_search_cntr, "CMAU3456781");
+        type(search, R.id.hph_tas_view_booking_reference, "BK5001");
+        app.click(search, R.id.cv_et_owner_or_shipping_line);
+        Activity lines = open(search);
+        ListView list = lines.findViewById(R.id.vp_listview);
+        assertEquals(Arrays.asList("CMA CMA CGM", "MSC Mediterranean Shipping"), rows(list));
+        app.click(row(list, 0));
+        back(lines);
+        ((HPH_TextInputBox) search.findViewById(R.id.input_container_size)).setText("40");
+        ((HPH_TextInputBox) search.findViewById(R.id.input_container_type)).setText("GP");
+        app.click(button(search, R.id.fl_check_cntr));
+        assertTrue(AppDriver.visibleTexts(search).contains("The owner, size or type does not match the booking."));
+        ((HPH_TextInputBox) search.findViewById(R.id.input_container_size)).setText("20");
+        app.click(button(search, R.id.fl_check_cntr));
+        Activity details = open(search);
+        assertTrue(AppDriver.visibleTexts(details).toString(), AppDriver.visibleTexts(details).containsAll(Arrays.asList("CMAU3456781", "BK5001", "CMA", "20", "GP")));
+    }
+
+    @Test
     public void changesDateTimeAndDriverThenCancels() {
         HPH_TAS tas = openTas();
         action(tas, 0, R.id.fl_btn1);
@@ -275,6 +304,12 @@ public class TasTest {
         app.click(button(search, R.id.fl_check_cntr));
         app.click(search, R.id.ll_terminal);
         app.click(((ViewGroup) search.findViewById(R.id.ll_terminal_item)).getChildAt(1));
+        ((TextView) search.findViewById(R.id.phone_edittext)).setText("12");
+        pickDay(search, TOMORROW);
+        app.click(button(search, R.id.fl_next));
+        assertTrue(search.findViewById(R.id.phone_row_error).isShown());
+        assertNull(shadowOf(search).peekNextStartedActivity());
+        ((TextView) search.findViewById(R.id.phone_edittext)).setText("");
         Activity summary = summary(search, 21, 13);
         assertTrue(AppDriver.visibleTexts(summary).containsAll(Arrays.asList("13:00", "CMAU3456781", "South Quay")));
         confirm(summary);
