@@ -92,7 +92,7 @@ public class TasTest {
         scrollToEnd(past);
         assertEquals(7, rows(past).size());
         scrollToEnd(past);
-        copyPast(5);
+        copyPast(10);
         scrollToEnd(past);
         assertEquals("no more pages asked for once one came back empty", 7, rows(past).size());
         refresh(past);
@@ -112,6 +112,7 @@ public class TasTest {
         pickDate(search, R.id.tv_to_date_value, LocalDate.now().plusDays(3));
         pickTime(search, R.id.tv_to_time_value, 23);
         assertEquals("23:00", ((TextView) search.findViewById(R.id.tv_to_time_value)).getText().toString());
+        ((TextView) search.findViewById(R.id.et_cntr_num)).setText("bmou8901236");
         app.click(search, R.id.include_ground_dim);
         app.click(search, R.id.include_confirmed_dim);
         app.click(button(search, R.id.fl_next));
@@ -257,10 +258,11 @@ public class TasTest {
         HPH_Dialog_Country dialog = (HPH_Dialog_Country) ((FragmentActivity) search).getSupportFragmentManager().findFragmentByTag("HPH_Dialog_Country");
         ListView countries = dialog.getView().findViewById(R.id.listview);
         assumeTrue("the countries are served by issue 12 (/api/user_countries_list)", countries.getAdapter().getCount() > 0);
-        String country = rows(countries).get(0);
+        List<String> country = new ArrayList<>();
+        collect(row(countries, 0), country);
         countries.performItemClick(row(countries, 0), 0, 0);
         app.settle();
-        assertEquals("+  " + country.substring(country.lastIndexOf('+') + 1), ((TextView) search.findViewById(R.id.calling_code)).getText().toString());
+        assertEquals("+  " + country.get(1).substring(1), ((TextView) search.findViewById(R.id.calling_code)).getText().toString());
     }
 
     @Test
