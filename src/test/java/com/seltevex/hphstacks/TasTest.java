@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -257,7 +256,7 @@ public class TasTest {
         app.click(search, R.id.ll_calling_code);
         HPH_Dialog_Country dialog = (HPH_Dialog_Country) ((FragmentActivity) search).getSupportFragmentManager().findFragmentByTag("HPH_Dialog_Country");
         ListView countries = dialog.getView().findViewById(R.id.listview);
-        assumeTrue("the countries are served by issue 12 (/api/user_countries_list)", countries.getAdapter().getCount() > 0);
+        assertTrue(countries.getAdapter().getCount() > 0);
         List<String> country = new ArrayList<>();
         collect(row(countries, 0), country);
         countries.performItemClick(row(countries, 0), 0, 0);
