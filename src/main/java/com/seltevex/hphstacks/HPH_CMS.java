@@ -2007,6 +2007,8 @@ public class HPH_CMS extends HPH_Fragment implements HPH_WebserviceInterface, Vi
 								Log.d(TAG, "cms_check : hph_response() : type_empty");
 								GateInSlipListData data_to_add = new GateInSlipListData();
 								data_to_add.setType(HPH_Appconfig.type_empty);
+								data_to_add.setInstruction(instruction);
+								data_to_add.setSendDatetime(send_datetime);
 								listDataList.add(data_to_add);
 
 								Log.d(TAG, "cms_check : hph_response() : noOfContainer = " + noOfContainer);

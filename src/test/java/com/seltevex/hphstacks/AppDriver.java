@@ -15,6 +15,7 @@ import com.seltevex.hphstacks.manager.HPH_Appconfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import webservice.StubServer;
 public class AppDriver {
 
     public final StubServer server;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private static Map<Field, Object> initialStatics;
 
     public AppDriver() throws Exception {
@@ -63,7 +65,9 @@ public class AppDriver {
     public <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            T activity = controller.get();
+            controllers.put(activity, controller);
             settle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -130,6 +134,18 @@ public class AppDriver {
             screen = follow(screen);
         }
         return screen;
+    }
+
+    /**
+     * Hands the result of {@code finished}, started by {@code caller} for a result with
+     * {@code request}, back to the caller, which then comes to the front again, as the system does.
+     */
+    public void returnResult(Activity caller, Intent request, Activity finished) {
+        ActivityController<?> controller = controllers.get(caller);
+        controller.pause();
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        controller.resume();
+        settle();
     }
 
     /** Logs in on HPH_Home from the drawer's Login entry with an e-mail address and password. */

@@ -1636,27 +1636,10 @@ public class HPH_CMSAdapter extends HPH_ExpandableAdapter {
             case type_empty:
 
                 try {
-                    String _instruction = "";
-
-                    // getJSONObject throws when a key is missing, so each has() guards the next
-                    // lookup. Only keys that are present are written.
-                    boolean has_cms = data != null && data.json != null && data.json.has("data")
-                            && data.json.getJSONObject("data") != null
-                            && data.json.getJSONObject("data").has("cms")
-                            && data.json.getJSONObject("data").getJSONObject("cms") != null;
-
-                    if (has_cms) {
-                        if( data.json.getJSONObject("data").getJSONObject("cms").has("instruction") ) {
-                            _instruction = data.json.getJSONObject("data").getJSONObject("cms").getString("instruction");
-                            holder.tv_instruction.setText(_instruction);
-                        }
-
-                        if(data.json.getJSONObject("data").getJSONObject("cms").has("send_datetime") ) {
-                            String _send_datetime = data.json.getJSONObject("data").getJSONObject("cms").getString("send_datetime");
-                            holder.tv_senddatetime.setText(_send_datetime);
-                        }
-                    }
-                } catch (JSONException e) {
+                    // HPH_CMS puts the slip's instruction and send time on this row.
+                    holder.tv_instruction.setText(listDataList.get(position).getInstruction());
+                    holder.tv_senddatetime.setText(listDataList.get(position).getSendDatetime());
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 

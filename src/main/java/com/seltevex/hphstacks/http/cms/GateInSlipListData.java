@@ -6,7 +6,8 @@ import java.io.Serializable;
  * One row of the gate-in slip list. type tells the row kind (HPH_Appconfig.type_info, type_dc,
  * type_pc, type_rtgc_dc, type_rtgc_pc, type_rtgc_info, type_empty): info rows carry the slip's
  * driver, company, licence plate, proceed location, pin, instruction and send time; container rows
- * carry one Dc or Pc and its counter (1, 2, ... within its list). Serializable so that a row can
+ * carry one Dc or Pc and its counter (1, 2, ... within its list); the last (empty) row shows the
+ * instruction and send time. Serializable so that a row can
  * be passed to HPH_CMS_Detail as an intent extra.
  */
 public class GateInSlipListData implements Serializable {
@@ -71,8 +72,16 @@ public class GateInSlipListData implements Serializable {
         this.pin = pin;
     }
 
+    public String getInstruction() {
+        return instruction;
+    }
+
     public void setInstruction(String instruction) {
         this.instruction = instruction;
+    }
+
+    public String getSendDatetime() {
+        return sendDatetime;
     }
 
     public void setSendDatetime(String sendDatetime) {
