@@ -110,6 +110,14 @@ public class StubServer {
             try {
                 String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
                 JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+                // A link opened in a browser (e.g. from an e-mail) carries its fields in the query.
+                String query = exchange.getRequestURI().getQuery();
+                for (String pair : query == null ? new String[0] : query.split("&")) {
+                    String[] field = pair.split("=", 2);
+                    if (!body.has(field[0])) {
+                        body.addProperty(field[0], field.length > 1 ? field[1] : "");
+                    }
+                }
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
                 JsonObject data;

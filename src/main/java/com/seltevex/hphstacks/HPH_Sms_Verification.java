@@ -110,6 +110,8 @@ public class HPH_Sms_Verification extends HPH_Fragment implements HPH_Webservice
     public void onResume() {
         HPH_WebserviceManager.manager().setcallback(getActivity(), this);
         super.onResume();
+        // While the screen is shown, an incoming SMS with the code fills and submits it.
+        registerContentObservers();
 
         if(v_main != null) {
             // Fields are only cleared once a view exists, and only on the first resume after
@@ -119,6 +121,12 @@ public class HPH_Sms_Verification extends HPH_Fragment implements HPH_Webservice
                 isResetField = false;
             }
         }
+    }
+
+    @Override
+    public void onPause() {
+        unregisterContentObservers();
+        super.onPause();
     }
 
     @Override
@@ -154,6 +162,7 @@ public class HPH_Sms_Verification extends HPH_Fragment implements HPH_Webservice
         Log.d("sms_check", "onCreateView : _phone_number = " + HPH_Appconfig._phone_number);
 
         initView();
+        requestSmsPermission();
 
         // Asks the next onResume to clear the code field and the verify result state.
         isResetField = true;

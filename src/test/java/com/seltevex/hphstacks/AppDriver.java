@@ -15,6 +15,7 @@ import com.seltevex.hphstacks.manager.HPH_Appconfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,6 +39,7 @@ public class AppDriver {
 
     public final StubServer server;
     private static Map<Field, Object> initialStatics;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     public AppDriver() throws Exception {
         resetStatics();
@@ -63,7 +65,9 @@ public class AppDriver {
     public <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            T activity = controller.get();
+            controllers.put(activity, controller);
             settle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -184,6 +188,12 @@ public class AppDriver {
             pause(20);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** The lifecycle of an activity started here, to move it as the system would (pause, stop, resume, newIntent). */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> lifecycle(T activity) {
+        return (ActivityController<T>) controllers.get(activity);
     }
 
     /** The texts a user sees: those of the shown dialog, if any, then those of the activity. */

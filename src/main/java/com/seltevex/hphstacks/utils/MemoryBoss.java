@@ -14,10 +14,13 @@ public class MemoryBoss implements ComponentCallbacks2 {
     @Override
     public void onTrimMemory(int level) {
 
-        // Only TRIM_MEMORY_UI_HIDDEN sets the flag; every other level, background levels included,
-        // clears it.
+        // TRIM_MEMORY_UI_HIDDEN and the background levels that follow it set the flag; the levels
+        // sent while the app is running clear it.
         switch (level) {
 
+            case ComponentCallbacks2.TRIM_MEMORY_BACKGROUND:
+            case ComponentCallbacks2.TRIM_MEMORY_MODERATE:
+            case ComponentCallbacks2.TRIM_MEMORY_COMPLETE:
             case ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN:
 
                 // The user interface has moved to the background.
