@@ -338,7 +338,7 @@ class RegistrationApi {
     /** The code waiting for an account of a kind (sms_verify_type), or null. */
     private static JsonObject pending(Store store, String id, String type) {
         for (JsonElement row : store.findAll("verifications", "register_user_id", id)) {
-            if (row.getAsJsonObject().get("sms_verify_type").getAsString().equals(type)) {
+            if (str(row.getAsJsonObject(), "sms_verify_type").equals(type)) {
                 return row.getAsJsonObject();
             }
         }

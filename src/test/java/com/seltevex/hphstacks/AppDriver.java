@@ -171,11 +171,21 @@ public class AppDriver {
     public void settle() {
         int quiet = 0;
         for (int i = 0; i < 500 && quiet < 4; i++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy() || requestInFlight();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy ? 0 : quiet + 1;
             pause(15);
         }
+    }
+
+    /** True while the app's web-service thread sends a request or reads its reply (it waits for work otherwise). */
+    private static boolean requestInFlight() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("HPH_WebserviceManager") && thread.getState() != Thread.State.WAITING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits, running the main looper, until the condition holds (at most 10 s). */

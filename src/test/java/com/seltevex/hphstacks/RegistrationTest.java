@@ -197,7 +197,7 @@ public class RegistrationTest {
 
         // A new token from the messaging service goes to the server with the device's user id.
         Robolectric.setupService(RegistrationFcmService.class).onNewToken("fcm-token-1");
-        app.settle();
+        app.await(() -> device(home).has("device_token"));
         assertEquals("fcm-token-1", device(home).get("device_token").getAsString());
     }
 
@@ -223,7 +223,7 @@ public class RegistrationTest {
         Intent start = shadowOf(home).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, start).create().handleIntent();
-        app.settle();
+        app.await(() -> device(home).has("device_token"));
         assertTrue(device(home).get("device_token").getAsString().endsWith(":GCM"));
     }
 
