@@ -140,7 +140,7 @@ class AccountApi {
             return data;
         });
         server.on("/api/user_countries_list", call -> {
-            JsonObject user = store.user(call.str("user_id"));
+            JsonObject user = store.user(call.str("user_id")) != null ? store.user(call.str("user_id")) : store.userByToken(call.token);
             JsonObject account = user == null ? null : account(store, user);
             JsonObject data = new JsonObject();
             data.add("countries", store.table("countries"));

@@ -214,6 +214,12 @@ public class AppDriver {
         throw new AssertionError("condition not reached");
     }
 
+    /** The lifecycle of an activity started here, to move it as the system would (pause, stop, resume, newIntent). */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> lifecycle(T activity) {
+        return (ActivityController<T>) controllers.get(activity);
+    }
+
     /** The texts a user sees: those of the shown dialog, if any, then those of the activity. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
