@@ -21,7 +21,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -36,6 +38,7 @@ public class StubServer {
 
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Set<String> rawPaths = new HashSet<>();
     private final AtomicInteger inFlight = new AtomicInteger();
     public final Store store;
 
@@ -79,6 +82,12 @@ public class StubServer {
         endpoints.put(path, endpoint);
     }
 
+    /** An endpoint whose object is the reply itself, without the envelope (the HPT document services). */
+    void onRaw(String path, Endpoint endpoint) {
+        on(path, endpoint);
+        rawPaths.add(path);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         inFlight.incrementAndGet();
         try {
@@ -116,7 +125,11 @@ public class StubServer {
                 synchronized (store) {
                     data = endpoint.handle(new Call(this, bu, path, body, token));
                 }
-                reply.add("data", data);
+                if (rawPaths.contains(path)) {
+                    reply = data;
+                } else {
+                    reply.add("data", data);
+                }
             } catch (ApiError e) {
                 reply.add("error", e.error);
             } catch (RuntimeException e) {

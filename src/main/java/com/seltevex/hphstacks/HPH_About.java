@@ -620,11 +620,11 @@ public class HPH_About extends HPH_Fragment implements HPH_WebserviceInterface, 
 
 
                 //Gate scope Timetable
-                if (mMap != null) {
+                {
 
 
-                    // The timetable rows and the gate markers are built only if onMapReady has
-                    // already run. Otherwise both are skipped for this response.
+                    // The timetable rows are built for every response; the gate markers and the
+                    // camera only if onMapReady has already run (mMap).
                     RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, convertDpToPx(55));
                     // Line height is 2 raw pixels, not dp, so the line gets thinner on denser
                     // screens.
@@ -674,7 +674,8 @@ public class HPH_About extends HPH_Fragment implements HPH_WebserviceInterface, 
                             LatLng ltlng = new LatLng(Double.parseDouble(marker_lat), Double.parseDouble(marker_lng));
                             // The marker icon matches the circle letter shown in the row for the
                             // same gate.
-                            mMap.addMarker(new MarkerOptions().position(ltlng).icon(BitmapDescriptorFactory.fromResource(CallImage)));
+                            if (mMap != null)
+                                mMap.addMarker(new MarkerOptions().position(ltlng).icon(BitmapDescriptorFactory.fromResource(CallImage)));
                             builder.include(ltlng);
                         }
 
@@ -707,9 +708,11 @@ public class HPH_About extends HPH_Fragment implements HPH_WebserviceInterface, 
                     final LatLngBounds bounds = builder.build();
                     // Map padding stands in for edge padding in newLatLngBounds, which is given 0.
                     // The top 160 px and bottom 60 px keep the points clear of those edges.
-                    mMap.setPadding(0, 160, 0, 60);
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
-                    mMap.getUiSettings().setMapToolbarEnabled(false);
+                    if (mMap != null) {
+                        mMap.setPadding(0, 160, 0, 60);
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+                        mMap.getUiSettings().setMapToolbarEnabled(false);
+                    }
                 }
 
                 Log.d(TAG, "Response About: " +

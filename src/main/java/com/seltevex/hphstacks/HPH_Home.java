@@ -845,8 +845,8 @@ public class HPH_Home extends HPH_FragmentActivity implements
 	private boolean isCurrentTerminal(Bundle b) {
 
 		// A null bundle, a missing or empty terminal_port, no stored BU code, or any exception all
-		// count as the current terminal. The port is lowercased, but the stored code is compared
-		// as is, case-sensitively.
+		// count as the current terminal. The port is lowercased, so it is compared with the
+		// stored code ignoring case.
 		if(b != null) {
 			try {
 				String terminal_port_original = b.getString("terminal_port", "");
@@ -857,7 +857,7 @@ public class HPH_Home extends HPH_FragmentActivity implements
 				String bu_code = HPH_Appconfig.getSp(HPH_Home.this).getString(HPH_Appconfig.bu_key, "");
 				Log.v("switch_bu_check", "HPH_Home : isCurrentTerminal() : bu_code = " + bu_code);
 
-				if (terminal_port == null || terminal_port.isEmpty() || bu_code.isEmpty() || bu_code.equals(terminal_port)) {
+				if (terminal_port == null || terminal_port.isEmpty() || bu_code.isEmpty() || bu_code.equalsIgnoreCase(terminal_port)) {
 					// 通知無指定 port, 或已選 port 無異動, 則繼續執行業務
 					return true;
 				}

@@ -212,12 +212,8 @@ public class HPH_Information extends HPH_Fragment {
             @Override
             public void onClick(View arg0) {
                 HPH_Appconfig.setga( HPH_Appconfig.ga_App_Information, HPH_Appconfig.ga_action_touch,"Privacy Policy");
-                // The privacy-policy address is read from stored preferences when the row is
-                // clicked, so a changed value takes effect without rebuilding the view.
-                String url = HPH_Appconfig.getDisplayPreferences(getContext(), HPH_Appconfig.bu_privacy_policy_key);
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
-                startActivity(i);
+                // HPH_PrivacyPolicy shows the terminal's privacy policy (bu_privacy_policy_key).
+                startActivity(new Intent(act, HPH_PrivacyPolicy.class));
             }
         });
 

@@ -46,7 +46,7 @@ public class HPH_PrivacyPolicy extends HPH_FragmentActivity implements HPH_Webse
 		});
 		// Loads the hosted page directly. A matching webservice reply replaces it with inline
 		// HTML.
-		wv_tou.loadUrl("https://port-operator.example/en/ubi/privacy-policy/");
+		wv_tou.loadUrl(HPH_Appconfig.getDisplayPreferences(this, HPH_Appconfig.bu_privacy_policy_key));
 	}
 	private WebView wv_tou;
 	@Override

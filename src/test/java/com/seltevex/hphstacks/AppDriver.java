@@ -241,6 +241,10 @@ public class AppDriver {
         for (Map.Entry<Field, Object> entry : initialStatics.entrySet()) {
             Field field = entry.getKey();
             Object value = field.get(null);
+            if (value == RuntimeEnvironment.getApplication()) {
+                // Set by this run's Application.onCreate (AnalyticsApplication.baseContext): keep it.
+                continue;
+            }
             if (value instanceof Collection) {
                 ((Collection<?>) value).clear();
             } else if (value instanceof String[] && entry.getValue() != null) {
