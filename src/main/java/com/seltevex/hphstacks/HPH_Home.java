@@ -344,7 +344,9 @@ public class HPH_Home extends HPH_FragmentActivity implements
 		int verify = HPH_Appconfig._my_profile_verify;
 		Log.v("sms_check", "HPH_Home : hph_response() : onCreate() : HPH_Appconfig._my_profile_verify = " + HPH_Appconfig._my_profile_verify);
 
-		if (verify != -1) {
+		// A home recreated for a configuration change (the night mode applied after a profile
+		// update) leaves the step to the HPH_Home started after the update.
+		if (verify != -1 && savedInstanceState == null) {
 			// need profile
 			HPH_Appconfig._my_profile_verify = -1;
 			setCurrentTabByTabIdString(tab_id_profile);

@@ -166,6 +166,11 @@ public class HPH_Registration extends HPH_FragmentActivity implements HPH_Webser
         tv_bu = (TextView) findViewById(R.id.tv_bu_selection);
         tv_language = (TextView) findViewById(R.id.tv_language);
         tv_business_type = (TextView) findViewById(R.id.tv_business_type);
+        // The business type of the "bus_type" extra (a switch from HPH_MyProfile) comes preselected.
+        if (bundle_bus_type > 0) {
+            business_type = bundle_bus_type;
+            tv_business_type.setText(arr_business_type[business_type]);
+        }
         btn_registration_go = (RelativeLayout) findViewById(R.id.btn_registration_go);
         ll_business_type.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1016,13 +1021,13 @@ public class HPH_Registration extends HPH_FragmentActivity implements HPH_Webser
                                 arr_bu_code[i] = arr.getJSONObject(i).getString("bu_code");
                             }
                             lang_arr = result.json.getJSONObject("data").getJSONArray("bus");
-                            // The first BU is preselected with its languages. An empty "bus" array
-                            // throws here, which leaves bu_type at -1 and the BU field without a
-                            // click listener.
-                            set_language(lang_arr.getJSONObject(0)
+                            // The BU of the "port" extra (a switch from HPH_MyProfile), else the
+                            // first BU, is preselected with its languages. An empty "bus" array
+                            // throws here, which leaves the BU field without a click listener.
+                            bu_type = Math.max(0, java.util.Arrays.asList(arr_bu_code).indexOf(bundle_port));
+                            set_language(lang_arr.getJSONObject(bu_type)
                                     .getJSONArray("bu_support_languages"));
-                            bu_type = 0;
-                            Log.d(TAG, "response: HPH_Appconfig.id_profile_get. bu_type changed to 0");
+                            Log.d(TAG, "response: HPH_Appconfig.id_profile_get. bu_type = " + bu_type);
                             ll_bu.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
