@@ -149,12 +149,12 @@ public class HPH_QR_Code extends HPH_Fragment implements HPH_WebserviceInterface
 										countDownTimer.cancel();
 									}
 									// Detach and re-attach this fragment to rebuild the QR code
-									FragmentTransaction ft = getFragmentManager().beginTransaction();
-									ft.setReorderingAllowed(false);
 									// Detach then attach re-runs onCreateView and initView. That
 									// sends a new request, builds a new code and starts a new
-									// timer.
-									ft.detach(fragment).attach(fragment).commit();
+									// timer. They go in two transactions: the fragment library
+									// runs a detach and attach of one transaction as nothing.
+									getFragmentManager().beginTransaction().detach(fragment).commitNow();
+									getFragmentManager().beginTransaction().attach(fragment).commitNow();
 
 								}
 							});

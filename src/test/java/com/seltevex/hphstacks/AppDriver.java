@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.seltevex.hphstacks.manager.HPH_Appconfig;
 
 import org.robolectric.Robolectric;
@@ -47,6 +49,16 @@ public class AppDriver {
 
     public void close() {
         server.stop();
+        try {
+            // The test's activities are never destroyed: AppCompat must not keep their delegates into
+            // the next test, where a change of the night mode would recreate them.
+            Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            delegates.setAccessible(true);
+            ((Collection<?>) delegates.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     /** Starts the activity that the manifest names as the launcher. */
@@ -167,11 +179,21 @@ public class AppDriver {
     public void settle() {
         int quiet = 0;
         for (int i = 0; i < 500 && quiet < 4; i++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy() || requestInFlight();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy ? 0 : quiet + 1;
             pause(15);
         }
+    }
+
+    /** True while the app's web-service thread is sending a request or reading its reply. */
+    private static boolean requestInFlight() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("HPH_WebserviceManager") && thread.getState() != Thread.State.WAITING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits, running the main looper, until the condition holds (at most 10 s). */
@@ -184,6 +206,15 @@ public class AppDriver {
             pause(20);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** Waits until the screen shows a text (the end of a chain of replies, e.g. an access check then a page). */
+    public void awaitText(Activity screen, String text) {
+        try {
+            await(() -> visibleTexts(screen).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown in " + visibleTexts(screen));
+        }
     }
 
     /** The texts a user sees: those of the shown dialog, if any, then those of the activity. */

@@ -41,7 +41,6 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         app.close();
     }
 

@@ -38,7 +38,6 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         app.close();
     }
 
