@@ -123,7 +123,6 @@ class NotificationsApi {
             follow.addProperty("push_notification", "1");
             follow.addProperty("email_notification", "0");
             follow.addProperty("email_notification_email", "");
-            follow.addProperty("notification_count", 0);
             store.table("follows").add(follow);
         }
         JsonObject data = list(store, user);

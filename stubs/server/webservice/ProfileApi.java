@@ -8,6 +8,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Random;
 import java.util.UUID;
 
@@ -80,7 +82,13 @@ class ProfileApi {
             data.add("port_update", content);
             return data;
         });
-        server.on("/api/port_announcement", call -> notices(store, call.user(), false));
+        server.on("/api/port_announcement", call -> {
+            // HPH_PortUpdates loads this content as base64 (the pop-up's copy from port_check is plain).
+            JsonObject data = notices(store, call.user(), false);
+            JsonObject notice = data.getAsJsonObject("port_announcement");
+            notice.addProperty("content", Base64.getEncoder().encodeToString(str(notice, "content").getBytes(StandardCharsets.UTF_8)));
+            return data;
+        });
         server.on("/api/port_operationalstatus", call -> notices(store, call.user(), false));
         server.on("/api/port_check", call -> notices(store, call.user(), true));
         String[] followPaths = {"/api/port_announcement_follow", "/api/port_operationalstatus_follow", "/api/port_update_follow"};

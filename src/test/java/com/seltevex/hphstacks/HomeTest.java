@@ -137,15 +137,26 @@ public class HomeTest {
     }
 
     @Test
-    public void loginIsTheStartTabWhereTheTerminalSetsIt() {
+    public void loginIsTheStartTabWhereTheTerminalSetsItUnlessAHomeScreenIsChosen() {
         Activity home = app.register("Lakeside Container Terminal", 3);
         assertEquals(17, tab(home));
+        app.click(home, R.id.drawer_button_app_information);
+        app.click(home, R.id.ll_set_my_home_screen);
+        Activity choice = app.next(home);
+        app.click(choice, R.id.rb_haulier_information);
+        choice.onBackPressed();
+        assertEquals(0, tab(app.follow(app.launch())));
     }
 
     @Test
     public void pushExtrasOpenTheirTab() {
-        Activity home = app.register("Harbour Container Terminal", 3);
-        int[][] routes = {{4, 1}, {7, 2}, {11, 8}, {1, 0}, {13, 0}, {9, 17}};
+        Activity registered = app.register("Harbour Container Terminal", 3);
+        // A push that starts the app goes through the launcher to the routing of HPH_Home.
+        Activity home = app.follow(app.start(new Intent(registered, HPH_AppLaunchScreen.class).putExtra("controller", "10")));
+        assertEquals(HPH_Home.class, home.getClass());
+        assertEquals(8, tab(home));
+
+        int[][] routes = {{4, 1}, {7, 2}, {11, 8}, {1, 0}, {13, 0}, {14, 3}, {9, 17}};
         for (int[] route : routes) {
             ((HPH_Home) home).onNewIntent(new Intent(home, HPH_Home.class).putExtra("controller", route[0] + "")
                     .putExtra("terminal_port", "HCT"));
@@ -156,11 +167,5 @@ public class HomeTest {
         assertEquals(17, tab(home));
         assertTrue(AppDriver.visibleTexts(home).contains(
                 "This notification is for the terminal LCT. Please switch to that terminal to view it."));
-
-        // A push that starts the app goes through the launcher to the same routing.
-        Intent push = new Intent(home, HPH_AppLaunchScreen.class).putExtra("controller", "10");
-        Activity started = app.follow(app.start(push));
-        assertEquals(HPH_Home.class, started.getClass());
-        assertEquals(8, tab(started));
     }
 }

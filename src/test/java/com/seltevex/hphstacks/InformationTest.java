@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -93,7 +96,10 @@ public class InformationTest {
         List<String> texts = AppDriver.visibleTexts(home);
         assertTrue(texts.toString(), texts.contains("About HCT") && texts.contains("1 Quay Road, Harbour City HC1 2AB")
                 && texts.contains("Services we offer") && texts.contains("Gate B, empties and reefers: every day 00:00 - 24:00"));
-        assertEquals(3 + 2, ((ViewPager) home.findViewById(R.id.carousel_view)).getAdapter().getCount());
+        ViewPager carousel = home.findViewById(R.id.carousel_view);
+        assertEquals(3 + 2, carousel.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        app.await(() -> ((ImageView) carousel.getChildAt(carousel.getChildCount() - 1).findViewById(R.id.carousel_image)).getDrawable() != null);
         assertNotNull(home.findViewById(R.id.map));
 
         assertEquals("tel:+44 1632 960100", open(home, R.id.info_phone).getDataString());

@@ -26,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 
 /** Terminal updates: the list and an update, announcement and operational status, their follows and pop-ups. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +81,9 @@ public class PortUpdatesTest {
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.im_update_new).getVisibility());
 
         app.click(home, R.id.tab_announcements);
-        assertTrue(webText(home.findViewById(R.id.update_web_view)).contains("Holiday gate hours"));
+        WebView page = home.findViewById(R.id.update_web_view);
+        assertEquals("base64", shadowOf(page).getLastLoadDataWithBaseURL().encoding);
+        assertTrue(new String(Base64.getDecoder().decode(webText(page)), StandardCharsets.UTF_8).contains("Holiday gate hours"));
         Button follow = home.findViewById(R.id.follow_update_btn);
         assertEquals("Follow Terminal Announcements", follow.getText().toString());
         app.click(follow);

@@ -91,7 +91,8 @@ public class ProfileTest {
 
         assertEquals(16, tab(restarted));
         assertEquals("es", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("rail_information", HPH_Appconfig.getSp(restarted).getString(HPH_Appconfig.home_screen_key, ""));
+        app.server.store.table("promotions").remove(0);
+        assertEquals(2, tab(app.follow(app.launch())));
         assertEquals("es", device(restarted).get("language").getAsString());
         assertEquals("1", device(restarted).get("type_of_business").getAsString());
         JsonElement verification = app.server.store.find("verifications", "email", "sam@quayhaulage.example");

@@ -1146,7 +1146,8 @@ public class HPH_Appconfig {
     public static String getHomeScreenFromProfileRead(boolean fromProfileRead) {
         Context c = appContext();
         if (c != null && getSp(c).contains(tab_key)) {
-            // The choice made in HPH_SetMyHomescreen (tab_key: 0 haulier, 1 shipping, 2 rail) becomes the saved home screen.
+            // The choice made in HPH_SetMyHomescreen (tab_key: 0 haulier, 1 shipping, 2 rail)
+            // becomes the saved home screen.
             getSp(c).edit().putString(home_screen_key, arrHomeScreen[getSp(c).getInt(tab_key, 0)]).remove(tab_key).commit();
         }
         String saved = c == null ? "" : getSp(c).getString(home_screen_key, "");
