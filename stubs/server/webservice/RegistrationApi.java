@@ -2,8 +2,8 @@
  * Part of the replacement web service (see StubServer): full registration, SMS and e-mail verification, forgotten password,
  * push registration.
  * Codes are random digits kept in the "verifications" table {register_user_id, verification_code, sms_verify_type,
- * purpose ("register", "reset_password", "phone", "email"; "notification_email" for HPH_Notification's e-mail
- * notifications), phone_number / email}; what would go out by SMS or e-mail
+ * purpose ("register", "reset_password", "phone", "email"; "notification_email" belongs to NotificationsApi),
+ * phone_number / email}; what would go out by SMS or e-mail
  * is kept in the "outbox" table {channel ("sms" or "email"), to, subject, text, link}, where a test reads it as the
  * user would. The links in e-mails point at this service (GET with the request fields as query parameters).
  */
@@ -64,7 +64,6 @@ class RegistrationApi {
             return sendCode(call, account, "register", method, "phone".equals(method)
                     ? "We have sent a code to your phone." : "We have sent you the verification e-mail again.", null);
         });
-        server.on("/api/notifications_email", RegistrationApi::notificationsEmail);
         server.on("/user/register_push", call -> {
             JsonObject user = call.user();
             user.addProperty("device_token", call.required("device_token", "No device token."));
@@ -239,72 +238,6 @@ class RegistrationApi {
         store.remove("verifications", row);
         JsonObject data = new JsonObject();
         data.addProperty("message", "Your password is changed. You can log in with it now.");
-        return data;
-    }
-
-    /**
-     * E-mail notifications of a followed item (HPH_Notification; the activation dialog sends the code). "verify":
-     * "0" log in first, "2" a code was sent to "email" (an address gets e-mails once it is verified), "1" done: the
-     * item's e-mail notifications are switched (on with a verified address, off when they were on).
-     */
-    static JsonObject notificationsEmail(Call call) throws ApiError {
-        Store store = call.server.store;
-        JsonObject user = call.user();
-        JsonObject account = AccountApi.account(store, user);
-        JsonObject follow = null;
-        for (JsonElement row : store.findAll("follows", "notification_id", call.str("notification_id"))) {
-            if (row.getAsJsonObject().get("user_id").getAsString().equals(user.get("user_id").getAsString())) {
-                follow = row.getAsJsonObject();
-            }
-        }
-        String verify;
-        boolean switchOn = false;
-        String email = call.str("email").trim().toLowerCase();
-        if (account == null) {
-            verify = "0";
-        } else if (follow == null) {
-            throw new ApiError("You do not follow this item any more.");
-        } else if (!call.str("verification_code").isEmpty()) {
-            JsonObject row = pending(store, account.get("user_id").getAsString(), "notification_email");
-            if (row == null || !row.get("verification_code").getAsString().equals(call.str("verification_code"))
-                    || !row.get("email").getAsString().equals(email)) {
-                throw new ApiError("The code is not correct for this e-mail address.");
-            }
-            store.remove("verifications", row);
-            account.addProperty("notification_email", email);
-            verify = "1";
-            switchOn = true;
-        } else if ("1".equals(str(follow, "email_notification"))) {
-            follow.addProperty("email_notification", "0");
-            verify = "1";
-        } else if (account.has("notification_email") && (email.isEmpty() || email.equals(str(account, "notification_email")))) {
-            email = str(account, "notification_email");
-            verify = "1";
-            switchOn = true;
-        } else {
-            email = email.isEmpty() ? str(account, "email") : email;
-            JsonObject row = new JsonObject();
-            row.addProperty("register_user_id", account.get("user_id").getAsString());
-            row.addProperty("verification_code", newCode());
-            row.addProperty("sms_verify_type", "notification_email");
-            row.addProperty("purpose", "notification_email");
-            row.addProperty("email", email);
-            JsonObject old = pending(store, account.get("user_id").getAsString(), "notification_email");
-            if (old != null) {
-                store.remove("verifications", old);
-            }
-            store.table("verifications").add(row);
-            send(store, "email", email, "Your code for e-mail notifications",
-                    "Enter this code in the app to get notifications by e-mail. Your code: " + row.get("verification_code").getAsString(), "");
-            verify = "2";
-        }
-        if (switchOn) {
-            follow.addProperty("email_notification", "1");
-            follow.addProperty("email_notification_email", email);
-        }
-        JsonObject data = NotificationsApi.list(store, user);
-        data.addProperty("verify", verify);
-        data.addProperty("email", email);
         return data;
     }
 

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.seltevex.hphstacks.analytics.AnalyticsApplication;
 import com.seltevex.hphstacks.manager.HPH_Appconfig;
 
@@ -51,6 +53,16 @@ public class AppDriver {
 
     public void close() {
         server.stop();
+        try {
+            // The test's activities are never destroyed: AppCompat must not keep their delegates into
+            // the next test, where a change of the night mode would recreate them.
+            Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            delegates.setAccessible(true);
+            ((Collection<?>) delegates.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     /** Starts the activity that the manifest names as the launcher. */
@@ -94,7 +106,10 @@ public class AppDriver {
             if (intent == null) {
                 return activity;
             }
-            activity = start(intent);
+            if (intent.getComponent() != null) {
+                // (An intent without a component, such as a permission request, is the system's to show.)
+                activity = start(intent);
+            }
         }
         return activity;
     }
@@ -218,6 +233,15 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     public <T extends Activity> ActivityController<T> lifecycle(T activity) {
         return (ActivityController<T>) controllers.get(activity);
+    }
+
+    /** Waits until the screen shows a text (the end of a chain of replies, e.g. an access check then a page). */
+    public void awaitText(Activity screen, String text) {
+        try {
+            await(() -> visibleTexts(screen).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown in " + visibleTexts(screen));
+        }
     }
 
     /** The texts a user sees: those of the shown dialog, if any, then those of the activity. */

@@ -161,27 +161,6 @@ public class RegistrationTest {
     }
 
     @Test
-    public void emailNotificationsActivatedWithCode() {
-        Activity home = app.register("Harbour Container Terminal", 3);
-        app.logIn(home, SAM, "Harbour#2026");
-        JsonObject follow = follow(home);
-        app.click(home, R.id.notification_count);
-        app.click(home.findViewById(R.id.ll_tab1).findViewById(R.id.ll_list).findViewById(R.id.im_email));
-        DialogFragment dialog = dialog(home, "HPH_Dialog_ActivateEmail");
-        View view = dialog.getView();
-        assertEquals(SAM, ((TextView) view.findViewById(R.id.et_email)).getText().toString());
-
-        ((TextView) view.findViewById(R.id.et_code)).setText("999999".equals(code(SAM)) ? "111111" : "999999");
-        app.click(view.findViewById(R.id.email_btn));
-        assertEquals("0", follow.get("email_notification").getAsString());
-        ((TextView) view.findViewById(R.id.et_code)).setText(code(SAM));
-        app.click(view.findViewById(R.id.email_btn));
-        assertFalse(dialog.isAdded());
-        assertEquals("1", follow.get("email_notification").getAsString());
-        assertEquals(SAM, follow.get("email_notification_email").getAsString());
-    }
-
-    @Test
     public void pushIsShownAndOpensItsTab() {
         Activity home = app.register("Harbour Container Terminal", 3);
         FcmService fcm = Robolectric.setupService(FcmService.class);
@@ -487,23 +466,6 @@ public class RegistrationTest {
         account.addProperty("verified", "0");
         app.server.store.table("users").add(account);
         return account;
-    }
-
-    /** A shipping item the logged-in device follows, with push notifications only. */
-    private JsonObject follow(Activity home) {
-        JsonObject follow = new JsonObject();
-        follow.addProperty("user_id", HPH_Appconfig.getuserid(home));
-        follow.addProperty("category", "shipping");
-        follow.addProperty("notification_id", "9001");
-        follow.addProperty("voyage_id", "V1001");
-        follow.addProperty("description", "Nordic Star");
-        follow.addProperty("notification_type", "0");
-        follow.addProperty("push_notification", "1");
-        follow.addProperty("email_notification", "0");
-        follow.addProperty("email_notification_email", "");
-        follow.addProperty("notification_count", 0);
-        app.server.store.table("follows").add(follow);
-        return follow;
     }
 
     private static Bundle push(String id, String controller, String terminal) {

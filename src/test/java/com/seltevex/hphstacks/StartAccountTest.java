@@ -194,10 +194,10 @@ public class StartAccountTest {
     @Test
     public void aRecommendedUpdateCanWaitAndTheHeldRequestsGoOutAfter() {
         Activity first = app.register("Harbour Container Terminal", 3);
-        JsonObject follow = follow(HPH_Appconfig.getuserid(first), 2);
+        follow(HPH_Appconfig.getuserid(first), 2);
         app.server.store.find("app_versions", "os", "android").addProperty("latest_version", "2.6.0");
         Activity advert = app.follow(app.launch());
-        follow.addProperty("notification_count", 5);
+        notify(3);
         app.click(advert, R.id.btn_close);
         Activity home = app.follow(advert);
         assertTrue(AppDriver.visibleTexts(home).contains(home.getString(R.string.app_update_recommend_msg)));
@@ -278,10 +278,10 @@ public class StartAccountTest {
     @Test
     public void aForcedUpdateKeepsTheAppBlocked() {
         Activity first = app.register("Harbour Container Terminal", 3);
-        JsonObject follow = follow(HPH_Appconfig.getuserid(first), 2);
+        follow(HPH_Appconfig.getuserid(first), 2);
         app.server.store.find("app_versions", "os", "android").addProperty("min_version", "2.5.1");
         Activity advert = app.follow(app.launch());
-        follow.addProperty("notification_count", 5);
+        notify(3);
         app.click(advert, R.id.btn_close);
         Activity home = app.follow(advert);
         app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -345,8 +345,19 @@ public class StartAccountTest {
         follow.addProperty("voyage_id", "V1");
         follow.addProperty("description", "MSC Aurora");
         follow.addProperty("notification_type", "0");
-        follow.addProperty("notification_count", count);
         app.server.store.table("follows").add(follow);
+        notify(count);
         return follow;
+    }
+
+    /** New notifications on the followed voyage. */
+    private void notify(int count) {
+        for (int i = 0; i < count; i++) {
+            JsonObject log = new JsonObject();
+            log.addProperty("category", "shipping");
+            log.addProperty("id", "V1");
+            log.addProperty("log_id", app.server.store.newId());
+            app.server.store.table("notification_logs").add(log);
+        }
     }
 }
