@@ -415,8 +415,6 @@ public class HPH_ShippingInformation extends HPH_Fragment implements
 					}
 				}
 			});
-
-			check_payload();
 		}
 		// Registers again on every view creation, including when the cached view is reused.
 		HPH_WebserviceManager.manager().setcallback(this.getActivity(), this);
@@ -445,6 +443,9 @@ public class HPH_ShippingInformation extends HPH_Fragment implements
 		} else {
 			tab_id = -1;
 		}
+		// Read after the preferences, so the tab of a pushed voyage (4 departures, 5 closing) is
+		// the one loaded.
+		check_payload();
 
 		ontabchange(tab_id);
 

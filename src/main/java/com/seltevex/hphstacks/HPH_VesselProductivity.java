@@ -112,7 +112,9 @@ public class HPH_VesselProductivity
 
     @Override
 	public void onResume() {
-		HPH_WebserviceManager.manager().setcallback(getActivity(), this);
+		// Embedded, the host activity's own replies must stay with the host.
+		if (!isEmbeddedInActivity)
+			HPH_WebserviceManager.manager().setcallback(getActivity(), this);
 		super.onResume();
 
         Log.d(TAG, "onResume() : isFirstCreation = " + isFirstCreation);
@@ -181,7 +183,8 @@ public class HPH_VesselProductivity
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState)
     {
-		HPH_WebserviceManager.manager().setcallback(getActivity(), this);
+		if (!isEmbeddedInActivity)
+			HPH_WebserviceManager.manager().setcallback(getActivity(), this);
 		HPH_Appconfig.setga_screen(getActivity(),
 				"Vessel Operations");
     	// The inflated view is kept across view recreation, but initView runs every time. It

@@ -297,6 +297,13 @@ public class SwipeListView extends ListView {
                 if (swipeListViewListener != null) {
                     swipeListViewListener.onStartClose(position, toRight);
                 }
+                // The screens redraw the rows when the follow reply comes, which may give the row
+                // another view meanwhile: the moved-away view is then put straight back.
+                if (getPositionForView(front) != position) {
+                    front.setTranslationX(0);
+                    rowClosed(position, front, toRight);
+                    return;
+                }
                 front.animate().translationX(0).setDuration(ANIMATION_TIME).withEndAction(new Runnable() {
                     @Override
                     public void run() {
