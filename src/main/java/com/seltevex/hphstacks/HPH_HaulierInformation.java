@@ -2031,6 +2031,8 @@ public class HPH_HaulierInformation extends HPH_Fragment implements HPH_Webservi
      * Deliveries counterpart of showCollections, with the same jsonStr shape.
      */
     public void showDeliveries(String jsonStr) {
+        // The follow state of a deliveries panel is looked up under the deliveries tab.
+        tab_id = 1;
         ll_top.setVisibility(View.GONE);
         try {
             JSONObject bodyJson = new JSONObject(jsonStr);
