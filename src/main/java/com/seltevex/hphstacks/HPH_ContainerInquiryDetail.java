@@ -144,7 +144,8 @@ public class HPH_ContainerInquiryDetail extends HPH_Fragment {
 				if (isExpanded) {
 					listExpandedTags.add(tag);
 				} else {
-					listExpandedTags.remove(tag);
+					// Each rebind of an open row adds its tag again, so every copy goes.
+					listExpandedTags.removeAll(java.util.Collections.singleton(tag));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.seltevex.hphstacks.manager.HPH_Appconfig;
+import com.seltevex.hphstacks.model.HPH_ExpandableItem;
 import com.seltevex.hphstacks.model.HPH_RadioButton;
 import com.seltevex.hphstacks.model.HPH_TextInputBox;
 
@@ -107,6 +108,20 @@ public class HaulierInquiryTest {
         assertEquals("an export box is not collected", "Container CMXU3000055 is not found in collections.",
                 ((TextView) home.findViewById(R.id.tv_instruction)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.tab_collections).getVisibility());
+    }
+
+    @Test
+    public void fiveStageTerminalsShowReadyForCollectionFirst() {
+        Activity home = app.register("Harbour Port Terminal", 3);
+        app.click(home, R.id.drawer_button_haulier_info);
+        lookUp(home, "GSLU4000011");
+        assertTrue(texts(home).containsAll(List.of("Ready for Collection", "Lotus Bay", "08:00", "2026-12-17")));
+        assertEquals("iv_stage;4;5", home.findViewById(R.id.im_collections_bar).getContentDescription());
+        app.click(home, R.id.tv_current_progress);
+        app.server.store.find("containers", "container_id", "C7001").addProperty("gate_out_time", "2026-12-17 10:30");
+        lookUp(home, "GSLU4000011");
+        assertTrue(texts(home).containsAll(List.of("Collected", "10:30")));
+        assertEquals("iv_stage;5;5", home.findViewById(R.id.im_collections_bar).getContentDescription());
     }
 
     @Test
@@ -223,8 +238,18 @@ public class HaulierInquiryTest {
         idle(500);
         assertEquals(2, ((ListView) home.findViewById(R.id.list_containers)).getCount());
         assertTrue(texts(home).contains("Container Visit History"));
-
         home.onBackPressed();
+        idle(500);
+        assertTrue("rows opened stay open", expanded(list, 1));
+        app.click(list.getChildAt(1).findViewById(R.id.rl_row));
+        app.click(list.getChildAt(2).findViewById(R.id.rl_row));
+        app.click(list.getChildAt(2).findViewById(R.id.btn_trigger));
+        idle(500);
+        home.onBackPressed();
+        idle(500);
+        assertFalse("rows closed stay closed", expanded(list, 1));
+        assertTrue(expanded(list, 2));
+
         home.onBackPressed();
         idle(500);
         app.click(home, R.id.rl_tab_bl_or_sb);
@@ -266,6 +291,10 @@ public class HaulierInquiryTest {
         ((HPH_TextInputBox) home.findViewById(R.id.input_search_criteria)).setText(criteria);
         app.click(home, R.id.blue_button);
         idle(500);
+    }
+
+    private static boolean expanded(ListView list, int row) {
+        return ((HPH_ExpandableItem) list.getChildAt(row).findViewById(R.id.expandable_item)).getExpandItemsParentView().getVisibility() == View.VISIBLE;
     }
 
     private JsonObject follow() {
