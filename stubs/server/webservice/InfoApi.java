@@ -15,9 +15,11 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 class InfoApi {
@@ -97,7 +99,7 @@ class InfoApi {
             String number = call.required("container_no", "Enter a container number.").toUpperCase(Locale.ROOT);
             JsonArray histories = new JsonArray();
             List<JsonObject> visits = sorted(rows(call, "containers"), c -> s(c, "container_no").equalsIgnoreCase(number), InfoApi::visitStart);
-            java.util.Collections.reverse(visits);
+            Collections.reverse(visits);
             for (JsonObject visit : visits) {
                 JsonObject item = new JsonObject();
                 for (String key : new String[]{"container_id", "container_no", "gate_in_time", "gate_out_time", "discharge_time"}) {
@@ -143,8 +145,8 @@ class InfoApi {
             JsonObject data = new JsonObject();
             for (String kind : new String[]{"announcement", "operational_status"}) {
                 JsonObject notice = null;
-                for (JsonObject row : sorted(rows(call, "port_notices"), n -> s(n, "kind").equals(kind), n -> "")) {
-                    notice = row;
+                for (JsonObject row : rows(call, "port_notices")) {
+                    notice = s(row, "kind").equals(kind) ? row : notice;
                 }
                 JsonObject content = new JsonObject();
                 content.addProperty("content", "");
@@ -527,7 +529,7 @@ class InfoApi {
         return rows;
     }
 
-    private static List<JsonObject> sorted(List<JsonObject> rows, Predicate<JsonObject> filter, java.util.function.Function<JsonObject, String> key) {
+    private static List<JsonObject> sorted(List<JsonObject> rows, Predicate<JsonObject> filter, Function<JsonObject, String> key) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : rows) {
             if (filter.test(row)) {
