@@ -111,11 +111,19 @@ public class ShippingRailTest {
         JsonObject user = app.server.store.user(HPH_Appconfig.getuserid(home));
         assertEquals("OS-0198", user.get("port_seen_operational_status").getAsString());
 
-        // The next start checks again, and nothing new has been announced since.
+        // The next start checks again: nothing new, no pop-up; a new announcement pops up.
         app.server.store.table("promotions").remove(0);
         home = app.follow(app.launch());
-        app.click(home, R.id.drawer_button_shipping_info);
+        app.click(home, R.id.drawer_button_haulier_info);
         assertNull(home.getFragmentManager().findFragmentByTag("portupdate"));
+        JsonObject notice = app.server.store.find("port_notices", "notice_id", "PA-0412").deepCopy();
+        notice.addProperty("notice_id", "PA-0413");
+        notice.addProperty("content", "<p>Gate 3 is open again.</p>");
+        app.server.store.table("port_notices").add(notice);
+        home = app.follow(app.launch());
+        app.click(home, R.id.drawer_button_haulier_info);
+        announcement = (DialogFragment) home.getFragmentManager().findFragmentByTag("portupdate");
+        assertEquals("<p>Gate 3 is open again.</p>", announcement.getArguments().getString("content"));
     }
 
     @Test
