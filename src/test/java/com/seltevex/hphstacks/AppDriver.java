@@ -233,7 +233,10 @@ public class AppDriver {
                     if (Modifier.isStatic(mod) && !field.isSynthetic() && (!Modifier.isFinal(mod) || Collection.class.isAssignableFrom(field.getType()))) {
                         field.setAccessible(true);
                         Object value = field.get(null);
-                        initialStatics.put(field, value instanceof String[] ? ((String[]) value).clone() : value);
+                        // The application object (AnalyticsApplication.baseContext) is set anew by each test's start.
+                        if (!(value instanceof android.app.Application)) {
+                            initialStatics.put(field, value instanceof String[] ? ((String[]) value).clone() : value);
+                        }
                     }
                 }
             }
