@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,11 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -78,6 +85,89 @@ public class ManifestTest {
         assertFalse(detail.isShown());
     }
 
+
+    @Test
+    public void createsAManifestStepByStep() {
+        app.server.store.table("truck_manifests").remove(0);
+        HPH_TruckManifest tm = openManifest();
+        assertShows(home, "No truck manifest yet");
+        tap(tm.getView().findViewById(R.id.blue_button));
+        Activity info = open(home);
+        type(info.findViewById(R.id.cv_et_truck_license_plate), "qh24 klm");
+        tap(info.findViewById(R.id.cv_dropdown_truck_chassis).findViewById(R.id.ll_dropdown_trigger));
+        tap(((ViewGroup) info.findViewById(R.id.cv_dropdown_truck_chassis).findViewById(R.id.ll_items)).getChildAt(2));
+        tap(info.findViewById(R.id.cb_special_handling_yes));
+        tap(info.findViewById(R.id.blue_button));
+
+        Activity coc = open(info);
+        HPH_TMConfigImage in = coc.findViewById(R.id.tm_coc_gate_in);
+        HPH_TMConfigImage out = coc.findViewById(R.id.tm_coc_gate_out);
+        assertEquals("[1;empty;, 3;empty;]", places(in));
+        // The rear chassis (40 ft) takes the grounding of BMOU8901236, with a dent on its door end.
+        tap(container(in, R.id.second_chassis_front));
+        Activity list = open(coc);
+        assertEquals("[BMOU8901236]", rows(list));
+        app.click(row(list, 0));
+        tap(list.findViewById(R.id.blue_button));
+        Activity condition = open(list);
+        tap(condition.findViewById(R.id.btn_with_damages));
+        Activity damage = open(condition);
+        pick(damage, R.id.dropdown_damage_pos, "D");
+        pick(damage, R.id.dropdown_damage_type, "DT");
+        tap(damage.findViewById(R.id.blue_button));
+        assertShows(damage, "The container has been added.");
+        option(0);
+        back(back(back(damage)));
+        assertEquals("[1;empty;, 3;placed;after]", places(in));
+        // The pick-up of EGHU7890125 goes on the same chassis on the way out, doors either way.
+        tap(container(out, R.id.second_chassis_front));
+        list = open(coc);
+        assertEquals("[EGHU7890125]", rows(list));
+        app.click(row(list, 0));
+        tap(list.findViewById(R.id.blue_button));
+        option(0);
+        back(list);
+        tap(container(out, R.id.second_chassis_front));
+        tap(out.findViewById(R.id.second_chassis_front).findViewById(R.id.img_switch));
+        assertEquals("[1;empty;, 3;placed;any]", places(out));
+
+        tap(coc.findViewById(R.id.blue_button));
+        Activity date = open(coc);
+        LocalDate day = LocalDate.now().plusDays(3);
+        pickDay(date, day);
+        tap(date.findViewById(R.id.blue_button));
+        Activity time = open(date);
+        pickHour(time, 14);
+        tap(time.findViewById(R.id.blue_button));
+        Activity confirmation = open(time);
+        assertShows(confirmation, "14:00", "QH24 KLM", "B-Double", "Yes", "BMOU8901236", "EGHU7890125");
+        tap(confirmation.findViewById(R.id.blue_button));
+        assertShows(confirmation, "The truck manifest has been created.");
+        option(0);
+        back(back(back(back(back(confirmation)))));
+
+        assertShows(home, day.format(DateTimeFormatter.ofPattern(SHOWN, Locale.ENGLISH)), "14:00", "QH24 KLM", "Amend or Delete Truck Manifest");
+        assertEquals("[3;placed;after]", places(tm.getView().findViewById(R.id.tm_img_gate_in)));
+        JsonObject moved = app.server.store.find("appointments", "appointment_id", "900");
+        assertEquals(day.format(DateTimeFormatter.BASIC_ISO_DATE) + " 14", moved.get("appointment_date").getAsString() + " " + moved.get("appointment_time").getAsString());
+        JsonObject kept = app.server.store.find("truck_manifests", "user_id", "501");
+        assertEquals("1", kept.get("special_handling").getAsString());
+        assertEquals("", kept.getAsJsonArray("gate_out_appts").get(0).getAsJsonObject().get("door_direction").getAsString());
+    }
+
+    @Test
+    public void deletesTheManifestAfterItsConfirmDialog() {
+        HPH_TruckManifest tm = openManifest();
+        tap(tm.getView().findViewById(R.id.blue_button));
+        option(1);
+        assertShows(home, "Are you sure you want to delete this truck manifest?");
+        option(0);
+        assertShows(home, "The truck manifest has been deleted.");
+        option(0);
+        assertShows(home, "No truck manifest yet", "Create Truck Manifest");
+        assertNull(app.server.store.find("truck_manifests", "manifest_id", "700"));
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Registers, logs in with the seed driver account and opens the truck manifest from the drawer. */
@@ -113,7 +203,7 @@ public class ManifestTest {
 
     /** The places of a chassis picture that show a container or an add slot: "place;placed|empty;door". */
     private static String places(HPH_TMConfigImage image) {
-        List<String> shown = new java.util.ArrayList<>();
+        List<String> shown = new ArrayList<>();
         for (int id : new int[]{R.id.first_chassis_front, R.id.first_chassis_middle, R.id.first_chassis_back,
                 R.id.second_chassis_front, R.id.second_chassis_middle, R.id.second_chassis_back}) {
             View button = image.findViewById(id);
@@ -126,6 +216,79 @@ public class ManifestTest {
 
     private static View container(HPH_TMConfigImage image, int place) {
         return image.findViewById(place).findViewById(R.id.img_container);
+    }
+
+    /** Taps a view that the user sees and can use. */
+    private void tap(View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        assertTrue("not enabled: " + view, view.isEnabled());
+        app.click(view);
+    }
+
+    /** Taps a button of the dialog on the screen. */
+    private void option(int index) {
+        ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.ll_buttons);
+        tap(buttons.getChildAt(index));
+    }
+
+    /** Types into the text field of a form row. */
+    private static void type(View row, String text) {
+        ((TextView) row.findViewById(R.id.et_content)).setText(text);
+    }
+
+    /** Opens a dropdown of a damage row and picks the item with a code. */
+    private void pick(Activity screen, int dropdown, String code) {
+        View view = screen.findViewById(dropdown);
+        tap(view.findViewById(R.id.ll_dropdown_trigger));
+        ViewGroup items = view.findViewById(R.id.ll_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (String.valueOf(items.getChildAt(i).getContentDescription()).endsWith(";" + code)) {
+                tap(items.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no item " + code);
+    }
+
+    /** The container numbers of the appointments list. */
+    private static String rows(Activity list) {
+        ListView view = list.findViewById(R.id.lv_tas_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            rows.add(((TextView) row(list, i).findViewById(R.id.tv_cntr_id)).getText().toString());
+        }
+        return rows.toString();
+    }
+
+    private static View row(Activity list, int i) {
+        ListView view = list.findViewById(R.id.lv_tas_list);
+        return view.getAdapter().getView(i, null, view);
+    }
+
+    /** Taps a day of the screen's calendar, turning to its month first. */
+    private void pickDay(Activity screen, LocalDate day) {
+        View calendar = screen.findViewById(R.id.calendar_view);
+        GridView grid = calendar.findViewById(R.id.calendar_grid);
+        for (int month = 0; month < 3; month++) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (((Date) grid.getAdapter().getItem(i)).toInstant().atZone(ZoneId.systemDefault()).toLocalDate().equals(day)
+                        && cell.findViewById(R.id.tv_day).getVisibility() == View.VISIBLE) {
+                    grid.performItemClick(cell, i, 0);
+                    app.settle();
+                    return;
+                }
+            }
+            app.click(calendar.findViewById(R.id.calendar_next_button));
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    /** Taps an hour of the screen's time grid. */
+    private void pickHour(Activity screen, int hour) {
+        GridView grid = screen.findViewById(R.id.time_grid);
+        grid.performItemClick(grid.getAdapter().getView(hour, null, grid), hour, 0);
+        app.settle();
     }
 
     private static void assertShows(Activity screen, String... texts) {
