@@ -384,6 +384,7 @@ public class HPH_TAS_New_Appt_Time_Picker extends HPH_FragmentActivity implement
                 bundle.putString("appointment_id",
                         appointment_id);
                 bundle.putString("driver_id", driver_id);
+                bundle.putBoolean("key_is_from_truck_manifest", enterFromTruckManifest);
 
                 Intent summary_intent = new Intent(
                         HPH_TAS_New_Appt_Time_Picker.this,

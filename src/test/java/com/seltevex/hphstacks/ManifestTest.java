@@ -156,6 +156,118 @@ public class ManifestTest {
     }
 
     @Test
+    public void amendsTheManifestSwappingATransitContainer() {
+        HPH_TruckManifest tm = openManifest();
+        tap(tm.getView().findViewById(R.id.blue_button));
+        option(0);
+        Activity info = open(home);
+        assertShows(info, "Amend Truck Manifest", "QH24 KLM", "B-Double");
+        assertFalse(info.findViewById(R.id.cv_dropdown_truck_chassis).findViewById(R.id.ll_dropdown_trigger).hasOnClickListeners());
+        type(info.findViewById(R.id.cv_et_truck_license_plate), "QH25 ABC");
+        tap(info.findViewById(R.id.blue_button));
+
+        // The transit container on the front chassis leaves the truck, in and out.
+        Activity coc = open(info);
+        HPH_TMConfigImage in = coc.findViewById(R.id.tm_coc_gate_in);
+        HPH_TMConfigImage out = coc.findViewById(R.id.tm_coc_gate_out);
+        tap(container(in, R.id.first_chassis_front));
+        assertShows(coc, "TRIU4410027");
+        tap(coc.findViewById(R.id.tm_coc_gate_in_detail).findViewById(R.id.iv_modify));
+        option(1);
+        option(0);
+        assertShows(coc, "The container has been deleted.");
+        option(0);
+        assertEquals("[1;empty;, 3;placed;fore]", places(in));
+        assertEquals("[1;empty;, 3;empty;]", places(out));
+
+        // No pick-up fits the front chassis (20 ft): another transit container goes there instead.
+        tap(container(out, R.id.first_chassis_front));
+        Activity list = open(coc);
+        assertEquals("[]", rows(list));
+        tap(list.findViewById(R.id.btn_add_new_appointment));
+        back(list);
+        Activity added = open(coc);
+        tap(added.findViewById(R.id.btn_new_transit));
+        Activity transit = open(added);
+        type(transit.findViewById(R.id.cv_et_container_number), "GESU5120364");
+        View size = transit.findViewById(R.id.cv_dropdown_container_size);
+        tap(size.findViewById(R.id.ll_dropdown_trigger));
+        assertEquals(1, ((ViewGroup) size.findViewById(R.id.ll_items)).getChildCount());
+        tap(((ViewGroup) size.findViewById(R.id.ll_items)).getChildAt(0));
+        tap(transit.findViewById(R.id.blue_button));
+        assertShows(transit, "The transit container has been added.");
+        option(0);
+        back(back(transit));
+        assertEquals("[1;placed;after, 3;placed;fore]", places(in));
+        assertEquals("[1;placed;after, 3;empty;]", places(out));
+
+        tap(coc.findViewById(R.id.blue_button));
+        Activity date = open(coc);
+        tap(date.findViewById(R.id.blue_button));
+        Activity time = open(date);
+        tap(time.findViewById(R.id.blue_button));
+        Activity confirmation = open(time);
+        assertShows(confirmation, "QH25 ABC", "GESU5120364", "BMOU8901236");
+        tap(confirmation.findViewById(R.id.blue_button));
+        assertShows(confirmation, "The truck manifest has been amended.");
+        option(0);
+        back(back(back(back(back(confirmation)))));
+        assertShows(home, "QH25 ABC", "14:00");
+        app.click(container(tm.getView().findViewById(R.id.tm_img_gate_out), R.id.first_chassis_front));
+        assertShows(home, "GESU5120364");
+        assertEquals("GESU5120364", app.server.store.find("truck_manifests", "manifest_id", "700")
+                .getAsJsonArray("gate_in_appts").get(1).getAsJsonObject().get("container_id").getAsString());
+    }
+
+    @Test
+    public void booksANewAppointmentThroughTheAppointmentScreensAndPlacesIt() {
+        JsonObject account = app.server.store.find("users", "email", EMAIL);
+        HPH_TruckManifest tm = openManifest();
+        account.remove("driver_id");
+        account.addProperty("email", "sam.carter@example.org");
+        tap(tm.getView().findViewById(R.id.blue_button));
+        option(0);
+        Activity info = open(home);
+        tap(info.findViewById(R.id.blue_button));
+        Activity coc = open(info);
+        HPH_TMConfigImage out = coc.findViewById(R.id.tm_coc_gate_out);
+        tap(container(out, R.id.second_chassis_front));
+        Activity list = open(coc);
+        assertEquals("[EGHU7890125]", rows(list));
+        tap(list.findViewById(R.id.btn_add_new_appointment));
+        back(list);
+        Activity added = open(coc);
+        tap(added.findViewById(R.id.btn_new_tas));
+
+        Activity search = open(added);
+        ((TextView) search.findViewById(R.id.hph_tas_view_search_cntr).findViewById(R.id.et_cntr_num)).setText("TGHU2345670");
+        tap(search.findViewById(R.id.fl_check_cntr).findViewById(R.id.rl_custom_btn));
+        pickDay(search, LocalDate.now().plusDays(1));
+        tap(search.findViewById(R.id.fl_next).findViewById(R.id.rl_custom_btn));
+        Activity time = open(search);
+        pickHour(time, 13);
+        tap(time.findViewById(R.id.fl_next).findViewById(R.id.rl_custom_btn));
+        Activity summary = open(time);
+        tap(summary.findViewById(R.id.fl_next).findViewById(R.id.rl_custom_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.fl_btn1));
+        back(back(back(back(summary))));
+
+        // Back on the chassis the list comes again, with the new appointment; a 20 ft container
+        // on the 40 ft rear chassis can go to its front, middle or back.
+        list = open(coc);
+        assertEquals("[TGHU2345670, EGHU7890125]", rows(list));
+        app.click(row(list, 0));
+        tap(list.findViewById(R.id.blue_button));
+        Activity position = open(list);
+        tap(position.findViewById(R.id.container_position_back));
+        tap(position.findViewById(R.id.blue_button));
+        assertShows(position, "The container has been added.");
+        option(0);
+        back(back(position));
+        assertEquals("[1;placed;after, 3;empty;, 4;placed;after]", places(out));
+    }
+
+    @Test
     public void deletesTheManifestAfterItsConfirmDialog() {
         HPH_TruckManifest tm = openManifest();
         tap(tm.getView().findViewById(R.id.blue_button));
