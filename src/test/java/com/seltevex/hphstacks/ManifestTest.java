@@ -16,9 +16,19 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.seltevex.hphstacks.entity.truckManifest.ChassisContainerPosition;
+import com.seltevex.hphstacks.entity.truckManifest.HPH_TMEnum;
+import com.seltevex.hphstacks.entity.truckManifest.HPH_TruckManifestForm;
+import com.seltevex.hphstacks.entity.truckManifest.HPH_TruckManifestObject;
+import com.seltevex.hphstacks.manager.HPH_Appconfig;
+import com.seltevex.hphstacks.manager.HPH_WebserviceManager;
 import com.seltevex.hphstacks.model.HPH_TMConfigImage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +38,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -280,6 +295,120 @@ public class ManifestTest {
         assertNull(app.server.store.find("truck_manifests", "manifest_id", "700"));
     }
 
+    @Test
+    public void serverFieldErrorsShowOnTheInfoFields() {
+        app.server.store.table("truck_manifests").remove(0);
+        HPH_TruckManifest tm = openManifest();
+        tap(tm.getView().findViewById(R.id.blue_button));
+        Activity info = open(home);
+        type(info.findViewById(R.id.cv_et_truck_license_plate), "QH-24");
+        tap(info.findViewById(R.id.cv_dropdown_truck_chassis).findViewById(R.id.ll_dropdown_trigger));
+        tap(((ViewGroup) info.findViewById(R.id.cv_dropdown_truck_chassis).findViewById(R.id.ll_items)).getChildAt(2));
+        tap(info.findViewById(R.id.blue_button));
+        assertShows(info, "Please enter a valid license plate.");
+        assertFalse(info.findViewById(R.id.cv_error_truck_chassis).isShown());
+        assertNull(shadowOf(info).peekNextStartedActivity());
+
+        // The terminal stops taking B-doubles while the form is open.
+        app.server.store.find("tm_settings", "bu_code", "HCT").getAsJsonArray("truck_chassis_types").remove(2);
+        type(info.findViewById(R.id.cv_et_truck_license_plate), "QH24 KLM");
+        assertFalse(info.findViewById(R.id.cv_error_truck_license_plate).isShown());
+        tap(info.findViewById(R.id.blue_button));
+        assertTrue(info.findViewById(R.id.cv_error_truck_chassis).isShown());
+        assertShows(info, "Please make a selection.");
+        assertNull(shadowOf(info).peekNextStartedActivity());
+    }
+
+    @Test
+    public void anInvalidTransitContainerShowsOnItsFields() {
+        Activity coc = amendToChassis();
+        tap(container(coc.findViewById(R.id.tm_coc_gate_out), R.id.second_chassis_front));
+        Activity list = open(coc);
+        tap(list.findViewById(R.id.btn_add_new_appointment));
+        back(list);
+        Activity added = open(coc);
+        tap(added.findViewById(R.id.btn_new_transit));
+        Activity transit = open(added);
+        type(transit.findViewById(R.id.cv_et_container_number), "ABCU1234567");
+        View size = transit.findViewById(R.id.cv_dropdown_container_size);
+        tap(size.findViewById(R.id.ll_dropdown_trigger));
+        assertEquals("20 ft, 40 ft, 45 ft (on a 40 ft place)", texts((ViewGroup) size.findViewById(R.id.ll_items)));
+        tap(((ViewGroup) size.findViewById(R.id.ll_items)).getChildAt(2));
+        tap(transit.findViewById(R.id.blue_button));
+        assertTrue(transit.findViewById(R.id.cv_error_container_number).isShown());
+        assertShows(transit, "Please enter a valid container number.");
+
+        // A good number, but the terminal no longer takes 45 ft containers.
+        app.server.store.find("tm_settings", "bu_code", "HCT").getAsJsonArray("container_sizes").remove(2);
+        type(transit.findViewById(R.id.cv_et_container_number), "ABCU1234560");
+        tap(transit.findViewById(R.id.blue_button));
+        assertFalse(transit.findViewById(R.id.cv_error_container_number).isShown());
+        assertTrue(transit.findViewById(R.id.cv_error_container_size).isShown());
+        assertFalse(transit.isFinishing());
+    }
+
+    @Test
+    public void aFullHourCanNeitherBeChosenNorConfirmed() {
+        Activity coc = amendToChassis();
+        LocalDate day = LocalDate.now().plusDays(3);
+        for (int i = 0; i < 3; i++) {
+            booking(day, 13);
+        }
+        tap(coc.findViewById(R.id.blue_button));
+        Activity date = open(coc);
+        tap(date.findViewById(R.id.blue_button));
+        Activity time = open(date);
+        assertEquals("[13 full, 14 selected]", cells(time, 13, 14));
+        pickHour(time, 13);
+        assertEquals("[13 full, 14 selected]", cells(time, 13, 14));
+        pickHour(time, 12);
+        tap(time.findViewById(R.id.blue_button));
+        Activity confirmation = open(time);
+        assertShows(confirmation, "12:00");
+
+        booking(day, 12);
+        booking(day, 12);
+        tap(confirmation.findViewById(R.id.blue_button));
+        assertShows(confirmation, "12:00 on " + day.format(DateTimeFormatter.ofPattern(SHOWN, Locale.ENGLISH)) + " is full. Choose another time.");
+        option(0);
+        assertFalse(confirmation.isFinishing());
+        assertEquals("14", app.server.store.find("truck_manifests", "manifest_id", "700").get("gate_in_time").getAsString());
+        assertEquals("14", app.server.store.find("appointments", "appointment_id", "901").get("appointment_time").getAsString());
+    }
+
+    @Test
+    public void webServiceKeepsWhatFitsOnEachChassisType() throws Exception {
+        openManifest();
+        String transit20 = transit("GESU5120364", "20", "%s");
+        String transit40 = transit("CAIU7301456", "40", "%s");
+        assertEquals("A 20' chassis has no second chassis.", error(update("1", String.format(transit20, "3"))));
+        assertEquals("The containers are too long for the front chassis of a B-double.", error(update("3", String.format(transit40, "1"))));
+        assertEquals("The containers are too long for the rear chassis of a road train double.",
+                error(update("5", String.format(transit40, "1") + "," + String.format(transit40.replace("CAIU7301456", "TCKU9066226"), "3"))));
+        String twenty = String.format(transit20, "1") + "," + String.format(transit20.replace("GESU5120364", "TRIU4410027"), "2");
+        assertTrue(update("2", twenty).has("data"));
+        assertEquals("Each place on the chassis takes one container, and one in the middle takes the chassis.",
+                error(update("2", twenty + "," + String.format(transit20.replace("GESU5120364", "ABCU1234560"), "A"))));
+        assertEquals("truck.manifest.invalid.transit.container.id", error(update("2", String.format(transit20.replace("GESU5120364", "GESU5120365"), "1"))));
+        assertEquals("truck.manifest.invalid.transit.container.size", error(update("2", String.format(transit20.replace("\"20\",\"container_actual", "\"40\",\"container_actual"), "1"))));
+
+        // The appointments offered for a place are those that fit there.
+        assertEquals("[]", offered("3", "GR", "1"));
+        assertEquals("[BMOU8901236]", offered("3", "GR", "3"));
+        assertEquals("[EGHU7890125]", offered("4", "PI", "3"));
+
+        assertTrue(update("2", "").has("data"));
+        assertEquals("Put at least one container on the chassis.", error(post("/api/truck_manifest_update",
+                HPH_WebserviceManager.getJSONObject_truckManifestUpdate(manifest("2", ""), true))));
+
+        // A manifest whose gate-in is within the cut-off stays.
+        JsonObject kept = app.server.store.find("truck_manifests", "manifest_id", "700");
+        kept.addProperty("gate_in_date", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
+        kept.addProperty("gate_in_time", String.valueOf(LocalTime.now().getHour()));
+        assertEquals("This truck manifest can no longer be deleted.",
+                error(post("/api/truck_manifest_delete", HPH_WebserviceManager.getJSONObject_truckManifestDelete("700"))));
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Registers, logs in with the seed driver account and opens the truck manifest from the drawer. */
@@ -290,6 +419,89 @@ public class ManifestTest {
         app.await(() -> ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(HPH_Home.tab_id_truck_manifest) != null);
         app.settle();
         return (HPH_TruckManifest) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(HPH_Home.tab_id_truck_manifest);
+    }
+
+    /** Opens the seed manifest for amending and goes on to its containers on the chassis. */
+    private Activity amendToChassis() {
+        HPH_TruckManifest tm = openManifest();
+        tap(tm.getView().findViewById(R.id.blue_button));
+        option(0);
+        Activity info = open(home);
+        tap(info.findViewById(R.id.blue_button));
+        return open(info);
+    }
+
+    /** Another user's appointment in an hour of the terminal. */
+    private void booking(LocalDate day, int hour) {
+        JsonObject appointment = app.server.store.find("appointments", "appointment_id", "900").deepCopy();
+        appointment.addProperty("appointment_id", app.server.store.newId());
+        appointment.addProperty("user_id", "999");
+        appointment.addProperty("appointment_date", day.format(DateTimeFormatter.BASIC_ISO_DATE));
+        appointment.addProperty("appointment_time", String.valueOf(hour));
+        app.server.store.table("appointments").add(appointment);
+    }
+
+    /** How hours of the time grid look: "full" (no places shown), "selected". */
+    private static String cells(Activity time, int... hours) {
+        GridView grid = time.findViewById(R.id.time_grid);
+        List<String> cells = new ArrayList<>();
+        for (int hour : hours) {
+            View cell = grid.getAdapter().getView(hour, null, grid);
+            cells.add(hour + (cell.findViewById(R.id.tv_quota).getVisibility() == View.VISIBLE ? "" : " full")
+                    + (cell.findViewById(R.id.iv_selected).getVisibility() == View.VISIBLE ? " selected" : ""));
+        }
+        return cells.toString();
+    }
+
+    private static String texts(ViewGroup items) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            texts.add(((TextView) items.getChildAt(i).findViewById(R.id.tv_item)).getText().toString());
+        }
+        return String.join(", ", texts);
+    }
+
+    /** A transit container at a place (a format argument), as the app adds one to both lists. */
+    private static String transit(String number, String size, String place) {
+        return "{\"container_id\":\"" + number + "\",\"container_mode\":\"GR\",\"container_size\":\"" + size
+                + "\",\"container_actual_size\":\"" + size + "\",\"is_transit\":\"1\",\"container_position\":\"" + place + "\"}";
+    }
+
+    /** A new manifest of a chassis type with containers, as the app's form holds it. */
+    private static HPH_TruckManifestObject manifest(String chassis, String containers) {
+        return new Gson().fromJson("{\"truck_license_plate\":\"QH24 KLM\",\"truck_chassis_type\":\"" + chassis
+                + "\",\"gate_in_appts\":[" + containers + "],\"gate_out_appts\":[" + containers + "]}", HPH_TruckManifestObject.class);
+    }
+
+    private JsonObject update(String chassis, String containers) throws Exception {
+        return post("/api/truck_manifest_update", HPH_WebserviceManager.getJSONObject_truckManifestUpdate(manifest(chassis, containers)));
+    }
+
+    /** The containers the appointments list offers for a place of a manifest without containers. */
+    private String offered(String chassis, String mode, String place) throws Exception {
+        HPH_TruckManifestForm form = HPH_TruckManifestForm.getInstance();
+        form.setActiveTruckManifestObject(manifest(chassis, ""));
+        form.setTempSelectedChassisContainerPosition(new ChassisContainerPosition(HPH_TMEnum.ContainerMode.fromString(mode),
+                HPH_TMEnum.ContainerPosition.fromString(place)));
+        List<String> ids = new ArrayList<>();
+        for (JsonElement row : post("/api/truck_manifest_appointments_list", HPH_WebserviceManager.getJSONObject_truckManifestAppointmentsList(form))
+                .getAsJsonObject("data").getAsJsonArray("appointments")) {
+            ids.add(row.getAsJsonObject().get("container_id").getAsString());
+        }
+        return ids.toString();
+    }
+
+    /** The web service's answer to a request the app's builder makes, for the logged-in device. */
+    private JsonObject post(String path, JSONObject body) throws Exception {
+        body.put("user_id", HPH_Appconfig.getuserid(home));
+        HttpURLConnection connection = (HttpURLConnection) new URL(app.server.baseUrl() + "/bu/HCT" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static String error(JsonObject reply) {
+        return reply.has("error") ? reply.getAsJsonObject("error").get("message").getAsString() : "no error: " + reply;
     }
 
     /** The screen that {@code from} started for a result, started in turn. */
