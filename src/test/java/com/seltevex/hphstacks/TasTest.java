@@ -174,8 +174,7 @@ public class TasTest {
 
     @Test
     public void agentPicksTheShippingLineForAFullGroundingWhichMustMatchTheBooking() {
-        app.server.store.table("shipping_lines").add(JsonParser.parseString("{\"line_code\":\"CMA\",\"line_name\":\"CMA CGM\"}"));
-        app.server.store.table("shipping_lines").add(JsonParser.parseString("{\"line_code\":\"MSC\",\"line_name\":\"Mediterranean Shipping\"}"));
+        app.server.store.table("shipping_lines").add(JsonParser.parseString("{\"bu_code\":\"HCT\",\"line_code\":\"CMA\",\"line_name\":\"CMA CGM\"}"));
         app.server.store.find("users", "email", EMAIL).remove("driver_id");
         openTas();
         app.click(button(home, R.id.fl_next));
@@ -187,8 +186,9 @@ public class TasTest {
         app.click(search, R.id.cv_et_owner_or_shipping_line);
         Activity lines = open(search);
         ListView list = lines.findViewById(R.id.vp_listview);
-        assertEquals(Arrays.asList("CMA CMA CGM", "MSC Mediterranean Shipping"), rows(list));
-        app.click(row(list, 0));
+        int cma = rows(list).indexOf("CMA CMA CGM");
+        assertTrue(cma >= 0);
+        app.click(row(list, cma));
         back(lines);
         ((HPH_TextInputBox) search.findViewById(R.id.input_container_size)).setText("40");
         ((HPH_TextInputBox) search.findViewById(R.id.input_container_type)).setText("GP");

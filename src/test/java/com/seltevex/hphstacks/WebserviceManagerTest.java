@@ -234,13 +234,22 @@ public class WebserviceManagerTest {
         row.addProperty("push_notification", "1");
         row.addProperty("email_notification", "0");
         row.addProperty("email_notification_email", "");
-        row.addProperty("notification_count", count);
         app.server.store.table("follows").add(row);
+        for (int i = 0; i < count; i++) {
+            JsonObject log = new JsonObject();
+            log.addProperty("category", category);
+            log.addProperty("id", id);
+            log.addProperty("log_id", app.server.store.newId());
+            app.server.store.table("notification_logs").add(log);
+        }
         return row;
     }
 
     @Test
     public void notificationListFillsTheFollowListsCountAndPortFlags() throws Exception {
+        // (Only the notifications made here count: none of the terminal's own port notices.)
+        app.server.store.table("port_updates").getAsJsonArray().asList().clear();
+        app.server.store.table("port_notices").getAsJsonArray().asList().clear();
         follow("haulier", "container_id", "C100", "HPHU1234567", "0", 2);
         follow("shipping", "voyage_id", "V200", "Ocean Star 012E", "", 1);
         JsonObject announcement = follow("port", "port_id", "announcement", "Terminal announcements", "", 0);
