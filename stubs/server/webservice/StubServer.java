@@ -103,6 +103,10 @@ public class StubServer {
             serveImage(exchange, path);
             return;
         }
+        if (path.startsWith("/privacy/")) {
+            servePrivacyPage(exchange, path.substring("/privacy/".length()));
+            return;
+        }
         // Each terminal's service lives under its own prefix, /bu/<bu_code>, its bu_service_prefix.
         String bu = "";
         if (path.startsWith("/bu/") && path.indexOf('/', 4) > 0) {
@@ -149,6 +153,23 @@ public class StubServer {
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** A terminal's privacy policy page (its bu privacy_policy_url), made from its privacy notice. */
+    private void servePrivacyPage(HttpExchange exchange, String buCode) throws IOException {
+        JsonObject bu;
+        synchronized (store) {
+            bu = store.find("bus", "bu_code", buCode);
+        }
+        String notice = bu == null ? "<p>No such terminal.</p>" : bu.has("gdpr")
+                ? bu.getAsJsonObject("gdpr").get("content").getAsString() : "<p>This terminal keeps no personal data.</p>";
+        String title = bu == null ? "Privacy policy" : bu.get("bu_name").getAsString() + ": privacy policy";
+        byte[] page = ("<html><body><h2>" + title + "</h2>" + notice + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(bu == null ? 404 : 200, page.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(page);
         }
     }
 

@@ -68,6 +68,9 @@ public class HPH_AppLaunchScreen extends HPH_FragmentActivity {
             } else {
                 openHome();
             }
+        } else if (data.id == HPH_Appconfig.id_notifications_list) {
+            // The list came back before the home screen took the callback over: its first tab must ask itself.
+            isNotiCenterCountIsCalled = false;
         }
     }
 

@@ -804,8 +804,9 @@ public class HPH_Home extends HPH_FragmentActivity implements
 				break;
 			case 13: // gate in Slip + RTGC
 
-				// The returned value is not used here.
-				HPH_Appconfig.isGateInSlipWithRtgc(HPH_Home.this);
+				if (HPH_Appconfig.isGateInSlipWithRtgc(HPH_Home.this)) {
+					toFragment(5);
+				}
 				break;
 			case 14:
 				toFragment(3);

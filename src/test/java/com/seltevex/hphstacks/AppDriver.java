@@ -1,5 +1,6 @@
 package com.seltevex.hphstacks;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -19,13 +21,18 @@ import com.seltevex.hphstacks.manager.HPH_Appconfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +49,7 @@ public class AppDriver {
 
     public final StubServer server;
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    private final Map<Activity, Object[]> callers = new HashMap<>();
     private static Map<Field, Object> initialStatics;
 
     public AppDriver() throws Exception {
@@ -162,6 +170,53 @@ public class AppDriver {
         controller.pause();
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         controller.resume();
+        settle();
+    }
+
+    /** The screen that {@code from} started for a result, started in turn. */
+    public <T extends Activity> T open(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).getNextStartedActivity();
+        T screen = start(started.intent);
+        callers.put(screen, new Object[]{from, started.requestCode});
+        return screen;
+    }
+
+    /** Hands a finished screen's result to the screen that started it, which comes to the front again. */
+    public Activity back(Activity screen) {
+        assertTrue("still open: " + screen, screen.isFinishing());
+        Activity caller = (Activity) callers.get(screen)[0];
+        shadowOf(caller).callOnActivityResult((int) callers.get(screen)[1], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        settle();
+        return caller;
+    }
+
+    /** Taps a day of the screen's calendar, turning to its month first. */
+    public void pickDay(Activity screen, LocalDate day) {
+        View calendar = screen.findViewById(R.id.calendar_view);
+        GridView grid = calendar.findViewById(R.id.calendar_grid);
+        for (int month = 0; month < 3; month++) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (((Date) grid.getAdapter().getItem(i)).toInstant().atZone(ZoneId.systemDefault()).toLocalDate().equals(day)
+                        && cell.findViewById(R.id.tv_day).getVisibility() == View.VISIBLE) {
+                    grid.performItemClick(cell, i, 0);
+                    settle();
+                    return;
+                }
+            }
+            click(calendar.findViewById(R.id.calendar_next_button));
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    /** Taps an hour of the screen's time grid. */
+    public void pickHour(Activity screen, int hour) {
+        GridView grid = screen.findViewById(R.id.time_grid);
+        grid.performItemClick(grid.getAdapter().getView(hour, null, grid), hour, 0);
         settle();
     }
 

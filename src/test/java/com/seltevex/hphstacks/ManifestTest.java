@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,15 +43,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /** Truck manifest: the manifest, creating and amending it step by step, deleting it, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +57,6 @@ public class ManifestTest {
 
     private AppDriver app;
     private Activity home;
-    private final Map<Activity, Object[]> callers = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -107,59 +101,59 @@ public class ManifestTest {
         HPH_TruckManifest tm = openManifest();
         assertShows(home, "No truck manifest yet");
         tap(tm.getView().findViewById(R.id.blue_button));
-        Activity info = open(home);
+        Activity info = app.open(home);
         type(info.findViewById(R.id.cv_et_truck_license_plate), "qh24 klm");
         tap(info.findViewById(R.id.cv_dropdown_truck_chassis).findViewById(R.id.ll_dropdown_trigger));
         tap(((ViewGroup) info.findViewById(R.id.cv_dropdown_truck_chassis).findViewById(R.id.ll_items)).getChildAt(2));
         tap(info.findViewById(R.id.cb_special_handling_yes));
         tap(info.findViewById(R.id.blue_button));
 
-        Activity coc = open(info);
+        Activity coc = app.open(info);
         HPH_TMConfigImage in = coc.findViewById(R.id.tm_coc_gate_in);
         HPH_TMConfigImage out = coc.findViewById(R.id.tm_coc_gate_out);
         assertEquals("[1;empty;, 3;empty;]", places(in));
         // The rear chassis (40 ft) takes the grounding of BMOU8901236, with a dent on its door end.
         tap(container(in, R.id.second_chassis_front));
-        Activity list = open(coc);
+        Activity list = app.open(coc);
         assertEquals("[BMOU8901236]", rows(list));
         app.click(row(list, 0));
         tap(list.findViewById(R.id.blue_button));
-        Activity condition = open(list);
+        Activity condition = app.open(list);
         tap(condition.findViewById(R.id.btn_with_damages));
-        Activity damage = open(condition);
+        Activity damage = app.open(condition);
         pick(damage, R.id.dropdown_damage_pos, "D");
         pick(damage, R.id.dropdown_damage_type, "DT");
         tap(damage.findViewById(R.id.blue_button));
         assertShows(damage, "The container has been added.");
         option(0);
-        back(back(back(damage)));
+        app.back(app.back(app.back(damage)));
         assertEquals("[1;empty;, 3;placed;after]", places(in));
         // The pick-up of EGHU7890125 goes on the same chassis on the way out, doors either way.
         tap(container(out, R.id.second_chassis_front));
-        list = open(coc);
+        list = app.open(coc);
         assertEquals("[EGHU7890125]", rows(list));
         app.click(row(list, 0));
         tap(list.findViewById(R.id.blue_button));
         option(0);
-        back(list);
+        app.back(list);
         tap(container(out, R.id.second_chassis_front));
         tap(out.findViewById(R.id.second_chassis_front).findViewById(R.id.img_switch));
         assertEquals("[1;empty;, 3;placed;any]", places(out));
 
         tap(coc.findViewById(R.id.blue_button));
-        Activity date = open(coc);
+        Activity date = app.open(coc);
         LocalDate day = LocalDate.now().plusDays(3);
-        pickDay(date, day);
+        app.pickDay(date, day);
         tap(date.findViewById(R.id.blue_button));
-        Activity time = open(date);
-        pickHour(time, 14);
+        Activity time = app.open(date);
+        app.pickHour(time, 14);
         tap(time.findViewById(R.id.blue_button));
-        Activity confirmation = open(time);
+        Activity confirmation = app.open(time);
         assertShows(confirmation, "14:00", "QH24 KLM", "B-Double", "Yes", "BMOU8901236", "EGHU7890125");
         tap(confirmation.findViewById(R.id.blue_button));
         assertShows(confirmation, "The truck manifest has been created.");
         option(0);
-        back(back(back(back(back(confirmation)))));
+        app.back(app.back(app.back(app.back(app.back(confirmation)))));
 
         assertShows(home, day.format(DateTimeFormatter.ofPattern(SHOWN, Locale.ENGLISH)), "14:00", "QH24 KLM", "Amend or Delete Truck Manifest");
         assertEquals("[3;placed;after]", places(tm.getView().findViewById(R.id.tm_img_gate_in)));
@@ -175,14 +169,14 @@ public class ManifestTest {
         HPH_TruckManifest tm = openManifest();
         tap(tm.getView().findViewById(R.id.blue_button));
         option(0);
-        Activity info = open(home);
+        Activity info = app.open(home);
         assertShows(info, "Amend Truck Manifest", "QH24 KLM", "B-Double");
         assertFalse(info.findViewById(R.id.cv_dropdown_truck_chassis).findViewById(R.id.ll_dropdown_trigger).hasOnClickListeners());
         type(info.findViewById(R.id.cv_et_truck_license_plate), "QH25 ABC");
         tap(info.findViewById(R.id.blue_button));
 
         // The transit container on the front chassis leaves the truck, in and out.
-        Activity coc = open(info);
+        Activity coc = app.open(info);
         HPH_TMConfigImage in = coc.findViewById(R.id.tm_coc_gate_in);
         HPH_TMConfigImage out = coc.findViewById(R.id.tm_coc_gate_out);
         tap(container(in, R.id.first_chassis_front));
@@ -197,13 +191,13 @@ public class ManifestTest {
 
         // No pick-up fits the front chassis (20 ft): another transit container goes there instead.
         tap(container(out, R.id.first_chassis_front));
-        Activity list = open(coc);
+        Activity list = app.open(coc);
         assertEquals("[]", rows(list));
         tap(list.findViewById(R.id.btn_add_new_appointment));
-        back(list);
-        Activity added = open(coc);
+        app.back(list);
+        Activity added = app.open(coc);
         tap(added.findViewById(R.id.btn_new_transit));
-        Activity transit = open(added);
+        Activity transit = app.open(added);
         type(transit.findViewById(R.id.cv_et_container_number), "GESU5120364");
         View size = transit.findViewById(R.id.cv_dropdown_container_size);
         tap(size.findViewById(R.id.ll_dropdown_trigger));
@@ -212,21 +206,21 @@ public class ManifestTest {
         tap(transit.findViewById(R.id.blue_button));
         assertShows(transit, "The transit container has been added.");
         option(0);
-        back(back(transit));
+        app.back(app.back(transit));
         assertEquals("[1;placed;after, 3;placed;fore]", places(in));
         assertEquals("[1;placed;after, 3;empty;]", places(out));
 
         tap(coc.findViewById(R.id.blue_button));
-        Activity date = open(coc);
+        Activity date = app.open(coc);
         tap(date.findViewById(R.id.blue_button));
-        Activity time = open(date);
+        Activity time = app.open(date);
         tap(time.findViewById(R.id.blue_button));
-        Activity confirmation = open(time);
+        Activity confirmation = app.open(time);
         assertShows(confirmation, "QH25 ABC", "GESU5120364", "BMOU8901236");
         tap(confirmation.findViewById(R.id.blue_button));
         assertShows(confirmation, "The truck manifest has been amended.");
         option(0);
-        back(back(back(back(back(confirmation)))));
+        app.back(app.back(app.back(app.back(app.back(confirmation)))));
         assertShows(home, "QH25 ABC", "14:00");
         app.click(container(tm.getView().findViewById(R.id.tm_img_gate_out), R.id.first_chassis_front));
         assertShows(home, "GESU5120364");
@@ -242,43 +236,43 @@ public class ManifestTest {
         account.addProperty("email", "sam.carter@example.org");
         tap(tm.getView().findViewById(R.id.blue_button));
         option(0);
-        Activity info = open(home);
+        Activity info = app.open(home);
         tap(info.findViewById(R.id.blue_button));
-        Activity coc = open(info);
+        Activity coc = app.open(info);
         HPH_TMConfigImage out = coc.findViewById(R.id.tm_coc_gate_out);
         tap(container(out, R.id.second_chassis_front));
-        Activity list = open(coc);
+        Activity list = app.open(coc);
         assertEquals("[EGHU7890125]", rows(list));
         tap(list.findViewById(R.id.btn_add_new_appointment));
-        back(list);
-        Activity added = open(coc);
+        app.back(list);
+        Activity added = app.open(coc);
         tap(added.findViewById(R.id.btn_new_tas));
 
-        Activity search = open(added);
+        Activity search = app.open(added);
         ((TextView) search.findViewById(R.id.hph_tas_view_search_cntr).findViewById(R.id.et_cntr_num)).setText("TGHU2345670");
         tap(search.findViewById(R.id.fl_check_cntr).findViewById(R.id.rl_custom_btn));
-        pickDay(search, LocalDate.now().plusDays(1));
+        app.pickDay(search, LocalDate.now().plusDays(1));
         tap(search.findViewById(R.id.fl_next).findViewById(R.id.rl_custom_btn));
-        Activity time = open(search);
-        pickHour(time, 13);
+        Activity time = app.open(search);
+        app.pickHour(time, 13);
         tap(time.findViewById(R.id.fl_next).findViewById(R.id.rl_custom_btn));
-        Activity summary = open(time);
+        Activity summary = app.open(time);
         tap(summary.findViewById(R.id.fl_next).findViewById(R.id.rl_custom_btn));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.fl_btn1));
-        back(back(back(back(summary))));
+        app.back(app.back(app.back(app.back(summary))));
 
         // Back on the chassis the list comes again, with the new appointment; a 20 ft container
         // on the 40 ft rear chassis can go to its front, middle or back.
-        list = open(coc);
+        list = app.open(coc);
         assertEquals("[TGHU2345670, EGHU7890125]", rows(list));
         app.click(row(list, 0));
         tap(list.findViewById(R.id.blue_button));
-        Activity position = open(list);
+        Activity position = app.open(list);
         tap(position.findViewById(R.id.container_position_back));
         tap(position.findViewById(R.id.blue_button));
         assertShows(position, "The container has been added.");
         option(0);
-        back(back(position));
+        app.back(app.back(position));
         assertEquals("[1;placed;after, 3;empty;, 4;placed;after]", places(out));
     }
 
@@ -300,7 +294,7 @@ public class ManifestTest {
         app.server.store.table("truck_manifests").remove(0);
         HPH_TruckManifest tm = openManifest();
         tap(tm.getView().findViewById(R.id.blue_button));
-        Activity info = open(home);
+        Activity info = app.open(home);
         type(info.findViewById(R.id.cv_et_truck_license_plate), "QH-24");
         tap(info.findViewById(R.id.cv_dropdown_truck_chassis).findViewById(R.id.ll_dropdown_trigger));
         tap(((ViewGroup) info.findViewById(R.id.cv_dropdown_truck_chassis).findViewById(R.id.ll_items)).getChildAt(2));
@@ -323,12 +317,12 @@ public class ManifestTest {
     public void anInvalidTransitContainerShowsOnItsFields() {
         Activity coc = amendToChassis();
         tap(container(coc.findViewById(R.id.tm_coc_gate_out), R.id.second_chassis_front));
-        Activity list = open(coc);
+        Activity list = app.open(coc);
         tap(list.findViewById(R.id.btn_add_new_appointment));
-        back(list);
-        Activity added = open(coc);
+        app.back(list);
+        Activity added = app.open(coc);
         tap(added.findViewById(R.id.btn_new_transit));
-        Activity transit = open(added);
+        Activity transit = app.open(added);
         type(transit.findViewById(R.id.cv_et_container_number), "ABCU1234567");
         View size = transit.findViewById(R.id.cv_dropdown_container_size);
         tap(size.findViewById(R.id.ll_dropdown_trigger));
@@ -355,15 +349,15 @@ public class ManifestTest {
             booking(day, 13);
         }
         tap(coc.findViewById(R.id.blue_button));
-        Activity date = open(coc);
+        Activity date = app.open(coc);
         tap(date.findViewById(R.id.blue_button));
-        Activity time = open(date);
+        Activity time = app.open(date);
         assertEquals("[13 full, 14 selected]", cells(time, 13, 14));
-        pickHour(time, 13);
+        app.pickHour(time, 13);
         assertEquals("[13 full, 14 selected]", cells(time, 13, 14));
-        pickHour(time, 12);
+        app.pickHour(time, 12);
         tap(time.findViewById(R.id.blue_button));
-        Activity confirmation = open(time);
+        Activity confirmation = app.open(time);
         assertShows(confirmation, "12:00");
 
         booking(day, 12);
@@ -426,9 +420,9 @@ public class ManifestTest {
         HPH_TruckManifest tm = openManifest();
         tap(tm.getView().findViewById(R.id.blue_button));
         option(0);
-        Activity info = open(home);
+        Activity info = app.open(home);
         tap(info.findViewById(R.id.blue_button));
-        return open(info);
+        return app.open(info);
     }
 
     /** Another user's appointment in an hour of the terminal. */
@@ -504,27 +498,6 @@ public class ManifestTest {
         return reply.has("error") ? reply.getAsJsonObject("error").get("message").getAsString() : "no error: " + reply;
     }
 
-    /** The screen that {@code from} started for a result, started in turn. */
-    private <T extends Activity> T open(Activity from) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).getNextStartedActivity();
-        T screen = app.start(started.intent);
-        callers.put(screen, new Object[]{from, started.requestCode});
-        return screen;
-    }
-
-    /** Hands a finished screen's result to the screen that started it, which comes to the front again. */
-    private Activity back(Activity screen) {
-        assertTrue("still open: " + screen, screen.isFinishing());
-        Activity caller = (Activity) callers.get(screen)[0];
-        shadowOf(caller).callOnActivityResult((int) callers.get(screen)[1], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performResume",
-                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
-        app.settle();
-        return caller;
-    }
-
     /** The places of a chassis picture that show a container or an add slot: "place;placed|empty;door". */
     private static String places(HPH_TMConfigImage image) {
         List<String> shown = new ArrayList<>();
@@ -587,32 +560,6 @@ public class ManifestTest {
     private static View row(Activity list, int i) {
         ListView view = list.findViewById(R.id.lv_tas_list);
         return view.getAdapter().getView(i, null, view);
-    }
-
-    /** Taps a day of the screen's calendar, turning to its month first. */
-    private void pickDay(Activity screen, LocalDate day) {
-        View calendar = screen.findViewById(R.id.calendar_view);
-        GridView grid = calendar.findViewById(R.id.calendar_grid);
-        for (int month = 0; month < 3; month++) {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View cell = grid.getAdapter().getView(i, null, grid);
-                if (((Date) grid.getAdapter().getItem(i)).toInstant().atZone(ZoneId.systemDefault()).toLocalDate().equals(day)
-                        && cell.findViewById(R.id.tv_day).getVisibility() == View.VISIBLE) {
-                    grid.performItemClick(cell, i, 0);
-                    app.settle();
-                    return;
-                }
-            }
-            app.click(calendar.findViewById(R.id.calendar_next_button));
-        }
-        throw new AssertionError("no day " + day);
-    }
-
-    /** Taps an hour of the screen's time grid. */
-    private void pickHour(Activity screen, int hour) {
-        GridView grid = screen.findViewById(R.id.time_grid);
-        grid.performItemClick(grid.getAdapter().getView(hour, null, grid), hour, 0);
-        app.settle();
     }
 
     private static void assertShows(Activity screen, String... texts) {

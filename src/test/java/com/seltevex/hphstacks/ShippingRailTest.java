@@ -127,6 +127,20 @@ public class ShippingRailTest {
     }
 
     @Test
+    public void aRegisteredStartOnShippingPopsUpANewNoticeFromTheLaunchersList() {
+        app.register("Harbour Container Terminal", 1);
+        app.server.store.table("promotions").remove(0);
+        JsonObject notice = app.server.store.find("port_notices", "notice_id", "N1").deepCopy();
+        notice.addProperty("notice_id", "N4");
+        notice.addProperty("content", "<p>Gate 3 is open again.</p>");
+        app.server.store.table("port_notices").add(notice);
+        Activity home = app.follow(app.launch());
+        assertEquals(1, ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
+        DialogFragment announcement = (DialogFragment) home.getFragmentManager().findFragmentByTag("portupdate");
+        assertEquals("<p>Gate 3 is open again.</p>", announcement.getArguments().getString("content"));
+    }
+
+    @Test
     public void voyagesGoneFromTheScheduleAreReported() {
         Activity home = app.register("Harbour Container Terminal", 3);
         app.click(home, R.id.drawer_button_shipping_info);

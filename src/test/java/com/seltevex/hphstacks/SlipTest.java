@@ -97,8 +97,9 @@ public class SlipTest {
         assertTrue(rowAlert(home, 1, R.id.rl_warning_remote_manual));
         assertFalse(automatedAlert(home));
 
+        // A crane update (controller 13) brings the slip again too.
         container(1).addProperty("done", true);
-        push(home, "8");
+        push(home, "13");
         assertEquals("0", crane(home, 2));
         assertTrue(rowAlert(home, 2, R.id.rl_warning_manual));
 

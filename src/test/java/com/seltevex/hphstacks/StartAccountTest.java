@@ -296,6 +296,21 @@ public class StartAccountTest {
     // Helpers.
 
     /** The first run up to the registration screen: the tutorial skipped, the walkthrough closed. */
+    @Test
+    public void theFragmentContainerHostsItsScreensOutsideHome() {
+        Activity home = app.register("Harbour Container Terminal", 3);
+        HPH_Appconfig.setcurrentservice(home, "COPINO");
+        int[] ids = {HPH_FragmenetContainer.fragment_id_HaulierInformation, HPH_FragmenetContainer.fragment_id_Login,
+                HPH_FragmenetContainer.fragment_id_Apply, HPH_FragmenetContainer.fragment_id_WaitingApproval};
+        Class<?>[] screens = {HPH_HaulierInformation.class, HPH_Login.class, HPH_Apply.class, HPH_WaitingApprovalView.class};
+        for (int i = 0; i < ids.length; i++) {
+            HPH_FragmenetContainer container = app.start(HPH_FragmenetContainer.createIntent(home, ids[i], null));
+            assertEquals(screens[i], container.getSupportFragmentManager().findFragmentById(R.id.fl_fragmenet_container).getClass());
+            app.click(container, R.id.btn_back);
+            assertTrue(container.isFinishing());
+        }
+    }
+
     private Activity toRegistration() {
         Activity screen = app.follow(app.launch());
         app.click(screen, R.id.ll_skip);

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,15 +41,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Truck appointments (TAS): the lists, search, detail, booking, changes and cancelling, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +55,6 @@ public class TasTest {
 
     private AppDriver app;
     private Activity home;
-    private final Map<Activity, Object[]> callers = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -102,7 +95,7 @@ public class TasTest {
     public void searchesByDatesTimesModeAndStatusThenClears() {
         HPH_TAS tas = openTas();
         app.click(tas.getView().findViewById(R.id.et_search_appt));
-        Activity search = open(home);
+        Activity search = app.open(home);
         pickTime(search, R.id.tv_from_time_value, 8);
         pickDate(search, R.id.tv_to_date_value, LocalDate.now());
         app.click(button(search, R.id.fl_next));
@@ -115,7 +108,7 @@ public class TasTest {
         app.click(search, R.id.include_ground_dim);
         app.click(search, R.id.include_confirmed_dim);
         app.click(button(search, R.id.fl_next));
-        back(search);
+        app.back(search);
         List<String> found = rows(list(tas, R.id.tab_upcoming));
         assertEquals(found.toString(), 1, found.size());
         assertTrue(found.get(0), found.get(0).contains("BMOU8901236"));
@@ -143,26 +136,26 @@ public class TasTest {
     public void driverBooksAFullPickUpByJobType() {
         HPH_TAS tas = openTas();
         app.click(button(home, R.id.fl_next));
-        Activity search = open(home);
+        Activity search = app.open(home);
         app.click(search, R.id.ll_job_type_selection);
         app.click(((ViewGroup) search.findViewById(R.id.ll_job_type_selection_item)).getChildAt(0));
         type(search, R.id.hph_tas_view_search_cntr, "mscu1234565");
         type(search, R.id.hph_tas_view_coreor_number, "CR7001");
         app.click(button(search, R.id.fl_check_cntr));
-        Activity details = open(search);
+        Activity details = app.open(search);
         app.click(details, R.id.cv_et_select_date_and_time);
-        Activity calendar = open(details);
-        pickDay(calendar, TOMORROW);
+        Activity calendar = app.open(details);
+        app.pickDay(calendar, TOMORROW);
         app.click(button(calendar, R.id.fl_next));
-        Activity time = open(calendar);
-        pickHour(time, 9);
+        Activity time = app.open(calendar);
+        app.pickHour(time, 9);
         app.click(button(time, R.id.fl_next));
-        back(back(time));
+        app.back(app.back(time));
         app.click(button(details, R.id.fl_check_cntr));
-        Activity summary = open(details);
+        Activity summary = app.open(details);
         assertTrue(AppDriver.visibleTexts(summary).containsAll(Arrays.asList("9:00", "MSCU1234565", "CR7001", "D1001")));
         confirm(summary);
-        back(back(back(summary)));
+        app.back(app.back(app.back(summary)));
 
         List<String> upcoming = rows(list(tas, R.id.tab_upcoming));
         assertEquals(upcoming.toString(), 3, upcoming.size());
@@ -178,25 +171,25 @@ public class TasTest {
         app.server.store.find("users", "email", EMAIL).remove("driver_id");
         openTas();
         app.click(button(home, R.id.fl_next));
-        Activity search = open(home);
+        Activity search = app.open(home);
         app.click(search, R.id.ll_job_type_selection);
         app.click(((ViewGroup) search.findViewById(R.id.ll_job_type_selection_item)).getChildAt(1));
         type(search, R.id.hph_tas_view_search_cntr, "CMAU3456781");
         type(search, R.id.hph_tas_view_booking_reference, "BK5001");
         app.click(search, R.id.cv_et_owner_or_shipping_line);
-        Activity lines = open(search);
+        Activity lines = app.open(search);
         ListView list = lines.findViewById(R.id.vp_listview);
         int cma = rows(list).indexOf("CMA CMA CGM");
         assertTrue(cma >= 0);
         app.click(row(list, cma));
-        back(lines);
+        app.back(lines);
         ((HPH_TextInputBox) search.findViewById(R.id.input_container_size)).setText("40");
         ((HPH_TextInputBox) search.findViewById(R.id.input_container_type)).setText("GP");
         app.click(button(search, R.id.fl_check_cntr));
         assertTrue(AppDriver.visibleTexts(search).contains("The owner, size or type does not match the booking."));
         ((HPH_TextInputBox) search.findViewById(R.id.input_container_size)).setText("20");
         app.click(button(search, R.id.fl_check_cntr));
-        Activity details = open(search);
+        Activity details = app.open(search);
         assertTrue(AppDriver.visibleTexts(details).toString(), AppDriver.visibleTexts(details).containsAll(Arrays.asList("CMAU3456781", "BK5001", "CMA", "20", "GP")));
     }
 
@@ -204,27 +197,27 @@ public class TasTest {
     public void changesDateTimeAndDriverThenCancels() {
         HPH_TAS tas = openTas();
         action(tas, 0, R.id.fl_btn1);
-        Activity edit = open(home);
+        Activity edit = app.open(home);
         LocalDate later = LocalDate.now().plusDays(3);
-        pickDay(edit, later);
+        app.pickDay(edit, later);
         app.click(button(edit, R.id.fl_next));
-        Activity time = open(edit);
-        pickHour(time, 15);
+        Activity time = app.open(edit);
+        app.pickHour(time, 15);
         app.click(button(time, R.id.fl_next));
-        Activity summary = open(time);
+        Activity summary = app.open(time);
         confirm(summary);
-        back(back(back(summary)));
+        app.back(app.back(app.back(summary)));
         JsonObject moved = app.server.store.find("appointments", "appointment_id", "900");
         assertEquals(day(later) + " 15", moved.get("appointment_date").getAsString() + " " + moved.get("appointment_time").getAsString());
         assertTrue(rows(list(tas, R.id.tab_upcoming)).get(1).contains("15:00"));
 
         action(tas, 0, R.id.fl_btn3);
-        Activity driver = open(home);
+        Activity driver = app.open(home);
         type(driver, R.id.hph_tas_view_search_cntr, "D1002");
         app.click(button(driver, R.id.fl_check_cntr));
-        summary = open(driver);
+        summary = app.open(driver);
         confirm(summary);
-        back(back(summary));
+        app.back(app.back(summary));
         assertTrue(rows(list(tas, R.id.tab_upcoming)).get(0).contains("D1002"));
         assertEquals("D1002", app.server.store.find("appointments", "appointment_id", "901").get("driver_id").getAsString());
 
@@ -241,15 +234,15 @@ public class TasTest {
         app.server.store.find("bus", "bu_code", "HCT").getAsJsonObject("profile").addProperty("app_tas_services_is_oict", "1");
         openTas();
         app.click(button(home, R.id.fl_next));
-        Activity search = open(home);
+        Activity search = app.open(home);
         assertTrue(AppDriver.visibleTexts(search).contains(app.server.store.find("tas_alerts", "bu_code", "HCT").get("message").getAsString()));
         app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         app.click(search, R.id.btn_back);
-        back(search);
+        app.back(search);
 
         app.server.store.table("tas_alerts").remove(0);
         app.click(button(home, R.id.fl_next));
-        search = open(home);
+        search = app.open(home);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(search, R.id.hph_tas_view_search_cntr, "TGHU2345670");
         app.click(button(search, R.id.fl_check_cntr));
@@ -269,9 +262,9 @@ public class TasTest {
         openTas();
         Activity create = app.start(new Intent(home, HPH_TAS_new_appointment.class));
         ((TextView) create.findViewById(R.id.v_pickup_1).findViewById(R.id.et_number_container_1)).setText("TGHU2345670");
-        pickDay(create, TOMORROW);
+        app.pickDay(create, TOMORROW);
         app.click(create, R.id.btn_new_appointmen);
-        pickHour(create, 9);
+        app.pickHour(create, 9);
         app.click(create, R.id.btn_request_appointment);
         app.click(ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn));
         assertTrue(create.isFinishing());
@@ -281,7 +274,7 @@ public class TasTest {
 
         Activity edit = app.start(new Intent(home, HPH_TAS_edit_appointment.class).putExtra("appointment_id", booked.get("appointment_id").getAsString()));
         assertTrue(AppDriver.visibleTexts(edit).contains("TGHU2345670"));
-        pickHour(edit, 11);
+        app.pickHour(edit, 11);
         app.click(edit, R.id.btn_request_appointment);
         assertTrue(edit.isFinishing());
         assertEquals("11", booked.get("appointment_time").getAsString());
@@ -296,7 +289,7 @@ public class TasTest {
         appointment("970", TOMORROW.atTime(21, 0), "1", "1").addProperty("user_id", "999");
 
         app.click(button(home, R.id.fl_next));
-        Activity search = open(home);
+        Activity search = app.open(home);
         assertFalse(search.findViewById(R.id.ll_hph_tas_job_type_view).isShown());
         type(search, R.id.hph_tas_view_search_cntr, "XXXU1234567");
         app.click(button(search, R.id.fl_check_cntr));
@@ -306,7 +299,7 @@ public class TasTest {
         app.click(search, R.id.ll_terminal);
         app.click(((ViewGroup) search.findViewById(R.id.ll_terminal_item)).getChildAt(1));
         ((TextView) search.findViewById(R.id.phone_edittext)).setText("12");
-        pickDay(search, TOMORROW);
+        app.pickDay(search, TOMORROW);
         app.click(button(search, R.id.fl_next));
         assertTrue(search.findViewById(R.id.phone_row_error).isShown());
         assertNull(shadowOf(search).peekNextStartedActivity());
@@ -314,14 +307,14 @@ public class TasTest {
         Activity summary = summary(search, 21, 13);
         assertTrue(AppDriver.visibleTexts(summary).containsAll(Arrays.asList("13:00", "CMAU3456781", "South Quay")));
         confirm(summary);
-        back(back(back(summary)));
+        app.back(app.back(app.back(summary)));
         assertTrue(rows(list(tas, R.id.tab_upcoming)).get(0).contains("CMAU3456781"));
         JsonObject booked = newest();
         assertEquals("HCT-S 1 13", booked.get("terminal_id").getAsString() + " " + booked.get("user_type").getAsString()
                 + " " + booked.get("appointment_time").getAsString());
 
         app.click(button(home, R.id.fl_next));
-        search = open(home);
+        search = app.open(home);
         type(search, R.id.hph_tas_view_search_cntr, "TGHU2345670");
         app.click(button(search, R.id.fl_check_cntr));
         summary = summary(search, 13);
@@ -382,37 +375,16 @@ public class TasTest {
         return (HPH_TAS) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(HPH_Home.tab_id_tas);
     }
 
-    /** The screen that {@code from} started for a result, started in turn. */
-    private <T extends Activity> T open(Activity from) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).getNextStartedActivity();
-        T screen = app.start(started.intent);
-        callers.put(screen, new Object[]{from, started.requestCode});
-        return screen;
-    }
-
-    /** Hands a finished screen's result to the screen that started it, which comes to the front again. */
-    private Activity back(Activity screen) {
-        assertTrue("still open: " + screen, screen.isFinishing());
-        Activity caller = (Activity) callers.get(screen)[0];
-        shadowOf(caller).callOnActivityResult((int) callers.get(screen)[1], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performResume",
-                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
-        app.settle();
-        return caller;
-    }
-
     /** From a found container: tomorrow on the calendar, the hours tapped in turn, then the summary. */
     private Activity summary(Activity search, int... hours) {
-        pickDay(search, TOMORROW);
+        app.pickDay(search, TOMORROW);
         app.click(button(search, R.id.fl_next));
-        Activity time = open(search);
+        Activity time = app.open(search);
         for (int hour : hours) {
-            pickHour(time, hour);
+            app.pickHour(time, hour);
         }
         app.click(button(time, R.id.fl_next));
-        return open(time);
+        return app.open(time);
     }
 
     /** Confirms the summary and, once the web service has answered, taps OK. */
@@ -424,42 +396,16 @@ public class TasTest {
     /** Opens a picker of the search screen, picks a day or an hour there and comes back. */
     private void pickDate(Activity search, int field, LocalDate day) {
         app.click(search, field);
-        Activity dates = open(search);
-        pickDay(dates, day);
-        back(dates);
+        Activity dates = app.open(search);
+        app.pickDay(dates, day);
+        app.back(dates);
     }
 
     private void pickTime(Activity search, int field, int hour) {
         app.click(search, field);
-        Activity times = open(search);
-        pickHour(times, hour);
-        back(times);
-    }
-
-    /** Taps a day of the screen's calendar, turning to its month first. */
-    private void pickDay(Activity screen, LocalDate day) {
-        View calendar = screen.findViewById(R.id.calendar_view);
-        GridView grid = calendar.findViewById(R.id.calendar_grid);
-        for (int month = 0; month < 3; month++) {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View cell = grid.getAdapter().getView(i, null, grid);
-                if (((Date) grid.getAdapter().getItem(i)).toInstant().atZone(ZoneId.systemDefault()).toLocalDate().equals(day)
-                        && cell.findViewById(R.id.tv_day).getVisibility() == View.VISIBLE) {
-                    grid.performItemClick(cell, i, 0);
-                    app.settle();
-                    return;
-                }
-            }
-            app.click(calendar.findViewById(R.id.calendar_next_button));
-        }
-        throw new AssertionError("no day " + day);
-    }
-
-    /** Taps an hour of the screen's time grid. */
-    private void pickHour(Activity screen, int hour) {
-        GridView grid = screen.findViewById(R.id.time_grid);
-        grid.performItemClick(grid.getAdapter().getView(hour, null, grid), hour, 0);
-        app.settle();
+        Activity times = app.open(search);
+        app.pickHour(times, hour);
+        app.back(times);
     }
 
     /** Opens the edit dialog of an upcoming row and taps one of its buttons. */
