@@ -200,9 +200,13 @@ public class AppDriver {
         GridView grid = calendar.findViewById(R.id.calendar_grid);
         for (int month = 0; month < 3; month++) {
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View cell = grid.getAdapter().getView(i, null, grid);
                 if (((Date) grid.getAdapter().getItem(i)).toInstant().atZone(ZoneId.systemDefault()).toLocalDate().equals(day)
-                        && cell.findViewById(R.id.tv_day).getVisibility() == View.VISIBLE) {
+                        && grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_day).getVisibility() == View.VISIBLE) {
+                    // The cell the grid has laid out, as a finger finds it.
+                    View cell = grid.getChildAt(i - grid.getFirstVisiblePosition());
+                    if (cell == null || cell.getBottom() > grid.getHeight()) {
+                        throw new AssertionError(day + " is not among the calendar's shown cells");
+                    }
                     grid.performItemClick(cell, i, 0);
                     settle();
                     return;

@@ -231,21 +231,21 @@ public class TasTest {
 
     @Test
     public void showsTheTerminalsAlertAndTheCountryList() {
-        app.server.store.find("bus", "bu_code", "HCT").getAsJsonObject("profile").addProperty("app_tas_services_is_oict", "1");
-        openTas();
+        openTas("Harbour Port Terminal");
         app.click(button(home, R.id.fl_next));
         Activity search = app.open(home);
-        assertTrue(AppDriver.visibleTexts(search).contains(app.server.store.find("tas_alerts", "bu_code", "HCT").get("message").getAsString()));
+        assertTrue(AppDriver.visibleTexts(search).contains(app.server.store.find("tas_alerts", "bu_code", "HPT").get("message").getAsString()));
         app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         app.click(search, R.id.btn_back);
         app.back(search);
 
-        app.server.store.table("tas_alerts").remove(0);
+        app.server.store.remove("tas_alerts", app.server.store.find("tas_alerts", "bu_code", "HPT"));
         app.click(button(home, R.id.fl_next));
         search = app.open(home);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        type(search, R.id.hph_tas_view_search_cntr, "TGHU2345670");
+        type(search, R.id.hph_tas_view_search_cntr, "TCLU1122334");
         app.click(button(search, R.id.fl_check_cntr));
+        assertTrue(search.findViewById(R.id.ll_calling_code).isShown());
         app.click(search, R.id.ll_calling_code);
         HPH_Dialog_Country dialog = (HPH_Dialog_Country) ((FragmentActivity) search).getSupportFragmentManager().findFragmentByTag("HPH_Dialog_Country");
         ListView countries = dialog.getView().findViewById(R.id.listview);
@@ -368,7 +368,11 @@ public class TasTest {
 
     /** Registers, logs in with the seed driver account and opens TAS from the drawer. */
     private HPH_TAS openTas() {
-        home = app.register("Harbour Container Terminal", 3);
+        return openTas("Harbour Container Terminal");
+    }
+
+    private HPH_TAS openTas(String terminal) {
+        home = app.register(terminal, 3);
         app.logIn(home, EMAIL, "Harbour#2026");
         app.click(home, R.id.drawer_button_tas);
         app.await(() -> ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(HPH_Home.tab_id_tas) != null);
