@@ -180,6 +180,19 @@ class AccountApi {
         return store.user(user.get("account_id").getAsString());
     }
 
+    /** The logged-in account with access to a service ("tas", "truck_manifest"), named in errors as what. */
+    static JsonObject account(Call call, String service, String what) throws ApiError {
+        JsonObject account = account(call.server.store, call.user());
+        if (account == null) {
+            throw new ApiError("Log in to use " + what + ".");
+        }
+        JsonObject access = account.getAsJsonObject("access");
+        if (access == null || !"1".equals(TasApi.str(access, service))) {
+            throw new ApiError("You have no access to " + what + ".");
+        }
+        return account;
+    }
+
     /** Compares dotted version numbers part by part ("2.10" is after "2.9"). */
     static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");

@@ -160,15 +160,7 @@ class ManifestApi {
 
     /** The logged-in account with access to the truck manifest. */
     static JsonObject account(Call call) throws ApiError {
-        JsonObject account = AccountApi.account(call.server.store, call.user());
-        if (account == null) {
-            throw new ApiError("Log in to use the truck manifest.");
-        }
-        JsonObject access = account.getAsJsonObject("access");
-        if (access == null || !"1".equals(TasApi.str(access, "truck_manifest"))) {
-            throw new ApiError("You have no access to the truck manifest.");
-        }
-        return account;
+        return AccountApi.account(call, "truck_manifest", "the truck manifest");
     }
 
     static JsonObject settings(Call call) throws ApiError {

@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 
 import java.util.Random;
 
+import static webservice.Store.str;
+
 class NotificationsApi {
 
     static final String[] CATEGORIES = {"haulier", "shipping", "rail", "port"};
@@ -313,10 +315,5 @@ class NotificationsApi {
 
     private static boolean seen(JsonObject follow, JsonObject log) {
         return follow.getAsJsonArray("seen").contains(log.get("log_id"));
-    }
-
-    static String str(JsonObject row, String field) {
-        JsonElement value = row == null ? null : row.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

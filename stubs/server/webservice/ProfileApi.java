@@ -13,7 +13,7 @@ import java.util.Base64;
 import java.util.Random;
 import java.util.UUID;
 
-import static webservice.NotificationsApi.str;
+import static webservice.Store.str;
 
 class ProfileApi {
 

@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.UUID;
 
+import static webservice.Store.str;
+
 class RegistrationApi {
 
     /** Seconds the app waits before it offers to send a code again. */
@@ -353,9 +355,5 @@ class RegistrationApi {
     /** At least 8 characters, with letters and digits. */
     static boolean isPassword(String password) {
         return password.length() >= 8 && password.matches(".*[A-Za-z].*") && password.matches(".*\\d.*");
-    }
-
-    private static String str(JsonObject row, String field) {
-        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
     }
 }

@@ -43,6 +43,12 @@ public class Store {
         return table;
     }
 
+    /** A field of a row as text: "" where the row, the field or its value is missing or null. */
+    static String str(JsonObject row, String key) {
+        JsonElement value = row == null ? null : row.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
     /** The first row of a table whose field equals value, or null. */
     public JsonObject find(String table, String field, String value) {
         for (JsonElement row : table(table)) {

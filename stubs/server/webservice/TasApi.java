@@ -325,15 +325,7 @@ class TasApi {
 
     /** The logged-in account with access to TAS. */
     static JsonObject account(Call call) throws ApiError {
-        JsonObject account = AccountApi.account(call.server.store, call.user());
-        if (account == null) {
-            throw new ApiError("Log in to use truck appointments.");
-        }
-        JsonObject access = account.getAsJsonObject("access");
-        if (access == null || !access.has("tas") || !access.get("tas").getAsString().equals("1")) {
-            throw new ApiError("You have no access to truck appointments.");
-        }
-        return account;
+        return AccountApi.account(call, "tas", "truck appointments");
     }
 
     static JsonObject settings(Call call) throws ApiError {
@@ -667,8 +659,7 @@ class TasApi {
     }
 
     static String str(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString().trim();
+        return Store.str(object, key).trim();
     }
 
     static JsonArray ids(List<JsonObject> containers, String mode) {

@@ -423,20 +423,8 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
             }
         }
         params.request_json = HPH_WebserviceManager.getJSONObject_tas_check_availability(appointment_date, gettimezone(), terminal_id, new JSONArray(),
-                getcontainers(b_pick_up_1, et_pick_up_1, b_pick_up_2, et_pick_up_2), getcontainers(b_ground_1, et_ground_1, b_ground_2, et_ground_2), "", "", "");
+                HPH_TAS_new_appointment.getcontainers(b_pick_up_1, et_pick_up_1, b_pick_up_2, et_pick_up_2), HPH_TAS_new_appointment.getcontainers(b_ground_1, et_ground_1, b_ground_2, et_ground_2), "", "", "");
         HPH_WebserviceManager.manager().hph_request_other(params);
-    }
-
-    /** The numbers in the selected entries of one kind (pick-up or ground). */
-    private JSONArray getcontainers(boolean b1, EditText et1, boolean b2, EditText et2) {
-        JSONArray containers = new JSONArray();
-        if (b1) {
-            containers.put(et1.getText().toString());
-        }
-        if (b2) {
-            containers.put(et2.getText().toString());
-        }
-        return containers;
     }
 
     private void getappointmentupdate() {
@@ -452,7 +440,7 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
             }
         }
         params.request_json = HPH_WebserviceManager.getJSONObject_tas_appointment_update(appointment_id, appointment_date, gettimezone(), appointment_time, "", new JSONArray(),
-                getcontainers(b_pick_up_1, et_pick_up_1, b_pick_up_2, et_pick_up_2), getcontainers(b_ground_1, et_ground_1, b_ground_2, et_ground_2), "", "");
+                HPH_TAS_new_appointment.getcontainers(b_pick_up_1, et_pick_up_1, b_pick_up_2, et_pick_up_2), HPH_TAS_new_appointment.getcontainers(b_ground_1, et_ground_1, b_ground_2, et_ground_2), "", "");
         HPH_WebserviceManager.manager().hph_request_other(params);
     }
 

@@ -522,8 +522,8 @@ public class HPH_TAS_new_appointment extends HPH_FragmentActivity implements HPH
         HPH_WebserviceManager.manager().hph_request_other(data);
     }
 
-    /** The numbers in the selected entries of one kind (pick-up or ground). */
-    private JSONArray getcontainers(boolean b1, EditText et1, boolean b2, EditText et2) {
+    /** The numbers in the selected entries of one kind (pick-up or ground); the edit screen uses it too. */
+    static JSONArray getcontainers(boolean b1, EditText et1, boolean b2, EditText et2) {
         JSONArray containers = new JSONArray();
         if (b1) {
             containers.put(et1.getText().toString());
