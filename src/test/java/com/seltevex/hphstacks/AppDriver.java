@@ -198,10 +198,16 @@ public class AppDriver {
     public void pickDay(Activity screen, LocalDate day) {
         View calendar = screen.findViewById(R.id.calendar_view);
         GridView grid = calendar.findViewById(R.id.calendar_grid);
-        for (int month = 0; month < 3; month++) {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                if (((Date) grid.getAdapter().getItem(i)).toInstant().atZone(ZoneId.systemDefault()).toLocalDate().equals(day)
-                        && grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_day).getVisibility() == View.VISIBLE) {
+        for (int turn = 0; turn < 60; turn++) {
+            // The grid starts in the week before the 1st: its 15th cell is always in the month shown.
+            LocalDate shown = day(grid, 14);
+            int months = (day.getYear() - shown.getYear()) * 12 + day.getMonthValue() - shown.getMonthValue();
+            if (months != 0) {
+                click(calendar.findViewById(months > 0 ? R.id.calendar_next_button : R.id.calendar_prev_button));
+                continue;
+            }
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (day(grid, i).equals(day)) {
                     // The cell the grid has laid out, as a finger finds it.
                     View cell = grid.getChildAt(i - grid.getFirstVisiblePosition());
                     if (cell == null || cell.getBottom() > grid.getHeight()) {
@@ -212,9 +218,12 @@ public class AppDriver {
                     return;
                 }
             }
-            click(calendar.findViewById(R.id.calendar_next_button));
         }
         throw new AssertionError("no day " + day);
+    }
+
+    private static LocalDate day(GridView grid, int position) {
+        return ((Date) grid.getItemAtPosition(position)).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
     /** Taps an hour of the screen's time grid. */

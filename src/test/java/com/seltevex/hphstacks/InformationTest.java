@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /** App Information and what its rows open, About and the pages it names, the date picker, the weather view. */
@@ -117,14 +115,7 @@ public class InformationTest {
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        GridView grid = picker.findViewById(R.id.calendar_grid);
-        for (int i = 0; i < grid.getCount(); i++) {
-            Calendar cell = Calendar.getInstance();
-            cell.setTime((Date) grid.getItemAtPosition(i));
-            if (cell.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR) && cell.get(Calendar.YEAR) == day.get(Calendar.YEAR)) {
-                grid.performItemClick(null, i, i);
-            }
-        }
+        app.pickDay(picker, java.time.LocalDate.now().plusDays(1));
         app.click(picker, R.id.blue_button);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();

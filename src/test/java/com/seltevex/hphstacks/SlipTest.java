@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -34,8 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 /** Gate-in slip, EIR, COPINO, VGM and the invoice helpers, from the app's start. */
@@ -245,7 +244,7 @@ public class SlipTest {
         assertEquals(27, tab(home));
         HPH_TextInputBox criteria = home.findViewById(R.id.input_search_criteria);
         criteria.setText("OCNU4410027");
-        paidThrough(home, "March 2026", 10);
+        paidThrough(home, LocalDate.of(2026, 3, 10));
         assertShows(home, "10 Mar 2026");
         app.click(home, R.id.blue_button);
         // 4,500.00 handling + 7 days past the 3 free ones at 350.00.
@@ -266,18 +265,18 @@ public class SlipTest {
         // A bill of lading sums its containers: 6,950.00 + 6,250.00.
         app.click(((HPH_RadioButton) home.findViewById(R.id.radio_bol)).getCheckboxView());
         criteria.setText("BL-OCN-120455");
-        paidThrough(home, "March 2026", 10);
+        paidThrough(home, LocalDate.of(2026, 3, 10));
         app.click(home, R.id.blue_button);
         assertShows(home, "INR 13,200.00");
 
         // An unknown bill, and a date before the container arrived, are refused.
         app.click(home, R.id.blue_button);
         criteria.setText("BL-NONE-1");
-        paidThrough(home, "March 2026", 10);
+        paidThrough(home, LocalDate.of(2026, 3, 10));
         app.click(home, R.id.blue_button);
         assertShows(home, "No container is found for bill of lading number BL-NONE-1.");
         criteria.setText("BL-SEA-221006");
-        paidThrough(home, "March 2026", 2);
+        paidThrough(home, LocalDate.of(2026, 3, 2));
         app.click(home, R.id.blue_button);
         assertShows(home, "Container SEAU8823015 arrived on 05 Mar 2026, after the paid-through date.");
         assertEquals("-", text(home, R.id.tv_amount));
@@ -389,22 +388,11 @@ public class SlipTest {
     }
 
     /** Picks a day in HPH_DatePicker, from the paid-through field, and hands the date back. */
-    private void paidThrough(Activity home, String month, int day) {
+    private void paidThrough(Activity home, LocalDate day) {
         app.click(((HPH_TextInputBox) home.findViewById(R.id.input_paid_through)).getEditText());
         Intent request = shadowOf(home).getNextStartedActivity();
         Activity picker = app.start(request);
-        for (int i = 0; i < 60 && !text(picker, R.id.calendar_date_display).equals(month); i++) {
-            app.click(picker, R.id.calendar_prev_button);
-        }
-        GridView grid = picker.findViewById(R.id.calendar_grid);
-        // The grid starts on the Monday before the 1st; its 15th cell is always in the month shown.
-        int shown = ((Date) grid.getItemAtPosition(14)).getMonth();
-        for (int i = 0; i < grid.getCount(); i++) {
-            Date date = (Date) grid.getItemAtPosition(i);
-            if (date.getMonth() == shown && date.getDate() == day) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
+        app.pickDay(picker, day);
         app.click(picker, R.id.blue_button);
         app.returnResult(home, request, picker);
     }
