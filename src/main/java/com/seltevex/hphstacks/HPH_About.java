@@ -83,6 +83,9 @@ public class HPH_About extends HPH_Fragment implements HPH_WebserviceInterface, 
     private int totalPage = 0;
     private boolean interruptFlag = false;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    private ArrayList<LatLng> gateMarkerPositions = new ArrayList<>();
+    private ArrayList<Integer> gateMarkerIcons = new ArrayList<>();
+    private LatLngBounds gateBounds;
 
 
     @Override
@@ -179,6 +182,21 @@ public class HPH_About extends HPH_Fragment implements HPH_WebserviceInterface, 
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mapView != null)
+            mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null)
+            mapView.onLowMemory();
     }
 
     private void initial() {
@@ -282,6 +300,7 @@ public class HPH_About extends HPH_Fragment implements HPH_WebserviceInterface, 
         rl_find_us.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                HPH_Appconfig.setga(HPH_Appconfig.ga_about, HPH_Appconfig.ga_action_touch, "Find Us");
                 launchDirectionUri();
             }
         });
@@ -291,7 +310,6 @@ public class HPH_About extends HPH_Fragment implements HPH_WebserviceInterface, 
         rl_find_us.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View v, MotionEvent event) {
 
-                HPH_Appconfig.setga(HPH_Appconfig.ga_about, HPH_Appconfig.ga_action_touch, "Find Us");
                 if (event.getAction()==MotionEvent.ACTION_DOWN) {
                     rl_find_us.setBackgroundResource(R.drawable.pressed_button_background);
                     tv_find_us.setTextColor(getResources().getColor(R.color.highlight_blue));
@@ -580,6 +598,8 @@ public class HPH_About extends HPH_Fragment implements HPH_WebserviceInterface, 
 
                 // Clears earlier rows so a repeated response does not duplicate the timetable.
                 ll_gate_scope.removeAllViews();
+                gateMarkerPositions.clear();
+                gateMarkerIcons.clear();
                 // The terminal point goes in first, so the bounds always hold at least one point.
                 // LatLngBounds.Builder.build() throws if it holds none.
                 final LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -624,7 +644,7 @@ public class HPH_About extends HPH_Fragment implements HPH_WebserviceInterface, 
 
 
                     // The timetable rows are built for every response; the gate markers and the
-                    // camera only if onMapReady has already run (mMap).
+                    // camera are applied once onMapReady has run (mMap).
                     RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, convertDpToPx(55));
                     // Line height is 2 raw pixels, not dp, so the line gets thinner on denser
                     // screens.
@@ -674,8 +694,8 @@ public class HPH_About extends HPH_Fragment implements HPH_WebserviceInterface, 
                             LatLng ltlng = new LatLng(Double.parseDouble(marker_lat), Double.parseDouble(marker_lng));
                             // The marker icon matches the circle letter shown in the row for the
                             // same gate.
-                            if (mMap != null)
-                                mMap.addMarker(new MarkerOptions().position(ltlng).icon(BitmapDescriptorFactory.fromResource(CallImage)));
+                            gateMarkerPositions.add(ltlng);
+                            gateMarkerIcons.add(CallImage);
                             builder.include(ltlng);
                         }
 
@@ -708,11 +728,8 @@ public class HPH_About extends HPH_Fragment implements HPH_WebserviceInterface, 
                     final LatLngBounds bounds = builder.build();
                     // Map padding stands in for edge padding in newLatLngBounds, which is given 0.
                     // The top 160 px and bottom 60 px keep the points clear of those edges.
-                    if (mMap != null) {
-                        mMap.setPadding(0, 160, 0, 60);
-                        mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
-                        mMap.getUiSettings().setMapToolbarEnabled(false);
-                    }
+                    gateBounds = bounds;
+                    applyGateMarkers();
                 }
 
                 Log.d(TAG, "Response About: " +
@@ -755,6 +772,19 @@ public class HPH_About extends HPH_Fragment implements HPH_WebserviceInterface, 
     public void onMapReady(GoogleMap map) {
         // mMap stays null until this runs, which can be after the about response arrives.
         mMap = map;
+        applyGateMarkers();
+    }
+
+    private void applyGateMarkers() {
+        if (mMap == null || gateBounds == null)
+            return;
+        LatLngBounds bounds = gateBounds;
+        gateBounds = null;
+        for (int k = 0; k < gateMarkerPositions.size(); k++)
+            mMap.addMarker(new MarkerOptions().position(gateMarkerPositions.get(k)).icon(BitmapDescriptorFactory.fromResource(gateMarkerIcons.get(k))));
+        mMap.setPadding(0, 160, 0, 60);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+        mMap.getUiSettings().setMapToolbarEnabled(false);
     }
 
     @Override
