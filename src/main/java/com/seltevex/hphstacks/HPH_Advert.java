@@ -174,12 +174,22 @@ public class HPH_Advert extends HPH_FragmentActivity implements HPH_WebserviceIn
 						bm = BitmapFactory.decodeFile(f.getPath());
 					} else {
 						Log.d(TAG, "File not exist");
-						bm = BitmapFactory.decodeStream((InputStream) new URL(
-								image).getContent());
-						FileOutputStream out = new FileOutputStream(f);
-						// PNG is lossless, so the quality value 70 is ignored.
-						bm.compress(Bitmap.CompressFormat.PNG, 70, out);
-						out.close();
+						InputStream in = (InputStream) new URL(
+								image).getContent();
+						try {
+							bm = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
+						if (bm != null) {
+							FileOutputStream out = new FileOutputStream(f);
+							try {
+								// PNG is lossless, so the quality value 70 is ignored.
+								bm.compress(Bitmap.CompressFormat.PNG, 70, out);
+							} finally {
+								out.close();
+							}
+						}
 					}
 					
 					// Views may only be changed on the UI thread, not on this download thread.
