@@ -65,6 +65,7 @@ public class HPH_Apply extends HPH_Fragment implements HPH_WebserviceInterface {
 	private boolean radio_button_default=true;
 	private boolean isAgent=false;
 	private boolean isDriver=false;
+	private boolean isWatcherAdded = false, isEmailWatcherAdded = false;
 	private String  agent_radio,driver_radio;
 	private String    driver_id_input,company_email_input;
 	@Override
@@ -363,11 +364,12 @@ public class HPH_Apply extends HPH_Fragment implements HPH_WebserviceInterface {
 		driverid_edittext
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-						// DONE submits only when the field is non-empty. Returning false leaves
+						// DONE submits only when the field is non-empty and the button isn't
+						// locked by a success. Returning false leaves
 						// the action unconsumed, so the keyboard's default DONE handling still
 						// runs.
 						if (actionId == EditorInfo.IME_ACTION_DONE) {
-							if (!driverid_edittext.getText().toString()
+							if (!checkIsSuccess && !driverid_edittext.getText().toString()
 									.equals("")) {
 								btn_apply.performClick();
 							}
@@ -378,6 +380,7 @@ public class HPH_Apply extends HPH_Fragment implements HPH_WebserviceInterface {
 
 		// Editing the id resets the button from its success or error state; this is what unlocks
 		// the button after a success.
+		if(!isWatcherAdded)
 		driverid_edittext.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				showSuccessMessages(false, false, "");
@@ -393,6 +396,7 @@ public class HPH_Apply extends HPH_Fragment implements HPH_WebserviceInterface {
 
 			}
 		});
+		isWatcherAdded = true;
 
 		String currentService = HPH_Appconfig.getcurrentservice(this.activity);
 		// Forces upper-case ids for these services. VP and both VGM services accept input as
@@ -477,6 +481,7 @@ public class HPH_Apply extends HPH_Fragment implements HPH_WebserviceInterface {
 						} 	
 					}
 				});
+				if(!isEmailWatcherAdded)
 				email_editText.addTextChangedListener(new TextWatcher() {
 					
 					@Override
@@ -494,6 +499,7 @@ public class HPH_Apply extends HPH_Fragment implements HPH_WebserviceInterface {
 						showSuccessMessages(false, false, "");
 					}
 				});
+				isEmailWatcherAdded = true;
 					rl_agent_or_driver.setVisibility(View.VISIBLE);
 					if(!HPH_Appconfig.isOictTas(activity)){
 						driver_id_row.setVisibility(View.GONE);
