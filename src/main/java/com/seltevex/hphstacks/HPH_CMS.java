@@ -858,6 +858,7 @@ public class HPH_CMS extends HPH_Fragment implements HPH_WebserviceInterface, Vi
                 int value = 0;
 
 				for (int i=0; i < listDataList.size(); i++) {
+					isLongTractor = false;
 
 					GateInSlipListData new_data = listDataList.get(i);
 					int new_data_type = new_data.getType();
@@ -1830,7 +1831,7 @@ public class HPH_CMS extends HPH_Fragment implements HPH_WebserviceInterface, Vi
 					// rows from before this fetch.
 					listDataList = new ArrayList<>();
 
-					String message=wsdata.json.getJSONObject("data").getString("message");
+					String message=wsdata.json.getJSONObject("data").optString("message");
 
 					try {
 						JSONObject cms   = wsdata.json.getJSONObject("data").getJSONObject("cms");
@@ -2057,7 +2058,7 @@ public class HPH_CMS extends HPH_Fragment implements HPH_WebserviceInterface, Vi
 				catch (Exception e) {
 					e.printStackTrace();
 
-					// A failure reading data.message sends the list request again.
+					// A failure reading data sends the list request again.
 					getCMSList();
 					Log.d(TAG, "push_test : hph_response() : id_slip_check : Exception = " + e.getMessage());
 
