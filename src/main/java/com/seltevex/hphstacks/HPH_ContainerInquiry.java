@@ -74,7 +74,7 @@ public class HPH_ContainerInquiry extends HPH_Fragment
 	/**
 	 * Saving the selected RadioButton
 	 */
-	private ContainerInquiryMode originSelectedContainerInquiryMode = ContainerInquiryMode.UNDEFINED;
+	private ContainerInquiryMode originSelectedContainerInquiryMode = ContainerInquiryMode.BOL;
 
 	/**
 	 * Available modes to process container inquiry scenario
@@ -511,9 +511,10 @@ public class HPH_ContainerInquiry extends HPH_Fragment
 				}
 				catch( Exception e )
 				{
-					// Parse errors are only printed, so the user sees no message; the loading
-					// state was already cleared above.
+					// Parse errors are printed and reported with the connection error dialog; the
+					// loading state was already cleared above.
 					e.printStackTrace();
+					showSimpleDialog( getResources().getString(R.string.connection_error) );
 				}
 			}
 			else
