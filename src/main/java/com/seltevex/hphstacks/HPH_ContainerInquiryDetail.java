@@ -64,8 +64,8 @@ public class HPH_ContainerInquiryDetail extends HPH_Fragment {
 	
 	/**
 	 * Without an "error" key, the whole response is forwarded as "jsonStr" to fragment "30" in
-	 * visit-history step. A JSON exception, such as an error without "message", is only printed
-	 * and no dialog appears.
+	 * visit-history step. A JSON exception, such as an error without "message", is printed and
+	 * the connection error dialog appears.
 	 */
 	private HPH_WebserviceInterface onContainerNumberResponse = new HPH_WebserviceInterface() {
 		@Override
@@ -89,6 +89,7 @@ public class HPH_ContainerInquiryDetail extends HPH_Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showSimpleDialog(getResources().getString(R.string.connection_error));
 				}
 			} else {
 				// connection errors
@@ -123,6 +124,7 @@ public class HPH_ContainerInquiryDetail extends HPH_Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showSimpleDialog(getResources().getString(R.string.connection_error));
 				}
 			} else {
 				// connection errors
