@@ -178,6 +178,7 @@ public class HPH_EIR extends HPH_Fragment implements HPH_WebserviceInterface{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     startActivity(new Intent(getActivity(), HPH_EIRDetail.class).putExtras(bundle));
                 }
             }, HPH_Appconfig.payload_delay);
@@ -222,10 +223,11 @@ public class HPH_EIR extends HPH_Fragment implements HPH_WebserviceInterface{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showDialog(getResources().getString(R.string.connection_error));
                 }
             } catch (Exception e) {
                 // Reached when "data" or its "message" is missing. If "error.message" is also
-                // missing, nothing is shown and the error is only logged.
+                // missing, the connection error is shown.
                 e.printStackTrace();
                 try{
                     JSONObject data_json = data.json.getJSONObject("error");
@@ -234,6 +236,7 @@ public class HPH_EIR extends HPH_Fragment implements HPH_WebserviceInterface{
                     noScopeLayout.setVisibility(View.VISIBLE);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    showDialog(getResources().getString(R.string.connection_error));
                 }
 
             }
