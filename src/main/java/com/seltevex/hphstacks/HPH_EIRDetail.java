@@ -165,8 +165,8 @@ public class HPH_EIRDetail extends HPH_FragmentActivity implements HPH_Webservic
 
     @Override
     public void hph_response(HPH_WebserviceData data) {
-        // If "data" or its "message" is missing, the list stays empty and the error is only
-        // logged.
+        // If "data" or its "message" is missing, the list stays empty and the server's error
+        // message, or else a connection error, is shown.
         if(data.success && data.id == HPH_Appconfig.id_eir_read) {
 
             Log.d(TAG,"Response eir detail: "+data.json.toString());
@@ -176,6 +176,11 @@ public class HPH_EIRDetail extends HPH_FragmentActivity implements HPH_Webservic
                 data_json.getString("message");
                 eirListView.setAdapter(new HPH_EIRDetailAdapter(this,data));
             } catch (Exception e) {
+                try {
+                    showDialog(data.json.getJSONObject("error").getString("message"));
+                } catch (Exception e1) {
+                    showDialog(HPH_EIRDetail.this.getResources().getString(R.string.connection_error));
+                }
                 e.printStackTrace();
             }
         }
