@@ -26,6 +26,7 @@ import com.seltevex.hphstacks.manager.HPH_WebserviceManager;
 import com.seltevex.hphstacks.model.HPH_FragmentActivity;
 import com.seltevex.hphstacks.model.HPH_WebserviceData;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -147,12 +148,12 @@ public class HPH_EIRDetail_Email extends HPH_FragmentActivity implements HPH_Web
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
             {
-                // performClick calls the click listener directly, so the checkIsSuccess lock in
-                // the touch listener does not apply to the Done key. Returning false still lets
-                // the keyboard's default Done handling run.
+                // performClick calls the click listener directly and skips the touch listener, so
+                // the checkIsSuccess lock is checked here as well. Returning false still lets the
+                // keyboard's default Done handling run.
                 if(actionId == EditorInfo.IME_ACTION_DONE)
                 {
-                    if(!email.getText().toString().equals("")) {
+                    if(!checkIsSuccess && !email.getText().toString().equals("")) {
                         rl_send.performClick();
                     }
                 }
@@ -170,7 +171,7 @@ public class HPH_EIRDetail_Email extends HPH_FragmentActivity implements HPH_Web
 
                 // The address is lowercased before it is sent. Empty input sends nothing and
                 // leaves the button as it is.
-                String emailInput = email.getText().toString().toLowerCase();
+                String emailInput = email.getText().toString().toLowerCase(Locale.ROOT);
 
                 if(!emailInput.equals("")) {
                     tx_err_hint.setVisibility(View.GONE);
