@@ -21,6 +21,8 @@ import com.seltevex.hphstacks.manager.HPH_WebserviceManager;
 import com.seltevex.hphstacks.model.HPH_FragmentActivity;
 import com.seltevex.hphstacks.model.HPH_WebserviceData;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -159,11 +161,11 @@ public class HPH_EIR_SendByEmail extends HPH_FragmentActivity implements HPH_Web
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
             {
 
-                // performClick calls the click listener directly and skips the checkIsSuccess lock
-                // in the touch listener.
+                // performClick calls the click listener directly and skips the touch listener, so
+                // the checkIsSuccess lock is checked here as well.
                 if(actionId == EditorInfo.IME_ACTION_DONE)
                 {
-                    if(!et_email.getText().toString().equals("")) {
+                    if(!checkIsSuccess && !et_email.getText().toString().equals("")) {
                         rl_resend.performClick();
                     }
                 }
@@ -180,7 +182,7 @@ public class HPH_EIR_SendByEmail extends HPH_FragmentActivity implements HPH_Web
                 HPH_Appconfig.setga(HPH_Appconfig.ga_resend_verification_email, HPH_Appconfig.ga_action_touch, "Resend Verification Email button");
 
                 // The address is lowercased before it is sent. Empty input sends nothing.
-                String email = et_email.getText().toString().toLowerCase();
+                String email = et_email.getText().toString().toLowerCase(Locale.ROOT);
 
                 if(!email.equals("")) {
                     tx_err_hint.setVisibility(View.GONE);
