@@ -29,6 +29,7 @@ import com.seltevex.hphstacks.manager.HPH_WebserviceManager;
 import com.seltevex.hphstacks.model.HPH_Fragment;
 import com.seltevex.hphstacks.model.HPH_WebserviceData;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,6 +61,7 @@ public class HPH_ForgottenPassword extends HPH_Fragment implements HPH_Webservic
 	private JSONArray countries;
 	private boolean isEmail = true;
 	private boolean checkIsError = false;
+	private boolean isWatcherAdded = false;
 
     @Override
     public void onResume()
@@ -167,6 +169,7 @@ public class HPH_ForgottenPassword extends HPH_Fragment implements HPH_Webservic
 	    });
 	    tx_btn_send.setText(this.getResources().getString(R.string.forgotten_pw_button));
 
+        if(!isWatcherAdded)
         et_email.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -197,7 +200,7 @@ public class HPH_ForgottenPassword extends HPH_Fragment implements HPH_Webservic
                 // handling in place.
                 if(actionId==EditorInfo.IME_ACTION_DONE)
                 {
-                    if(!et_email.getText().toString().equals(""))
+                    if(!et_email.getText().toString().equals("") && rl_send.isEnabled() && !checkIsSuccess && !checkIsError)
                     {
                         rl_send.performClick();
                     }
@@ -224,7 +227,7 @@ public class HPH_ForgottenPassword extends HPH_Fragment implements HPH_Webservic
 			    {
 				    // The email is lowercased before it is sent. The phone number goes through the
 				    // same call, which has no effect on digits.
-				    email = et_email.getText().toString().toLowerCase();
+				    email = et_email.getText().toString().toLowerCase(Locale.ROOT);
 				    verification_method = "email";
 				    if(email.isEmpty())
 					    flg = false;
@@ -355,6 +358,7 @@ public class HPH_ForgottenPassword extends HPH_Fragment implements HPH_Webservic
 		    }
 	    });
 
+	    if(!isWatcherAdded)
 	    et_phone.addTextChangedListener(new TextWatcher() {
 		    @Override
 		    public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -374,6 +378,7 @@ public class HPH_ForgottenPassword extends HPH_Fragment implements HPH_Webservic
 			    showSuccessMessages(false, false, "");
 		    }
 	    });
+	    isWatcherAdded = true;
 
 	    ll_calling_code.setOnClickListener(new View.OnClickListener()
 	    {
