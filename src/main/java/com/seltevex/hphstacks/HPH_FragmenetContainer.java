@@ -59,7 +59,8 @@ public class HPH_FragmenetContainer extends HPH_FragmentActivity {
             // Returns -1 when the key is absent, which matches no case.
             int fragment_id = bundle.getInt(fragment_id_key, -1);
             Log.d(TAG, "onCreate(): bundle = " + bundle);
-            pushView(fragment_id, bundle);
+            if (savedInstanceState == null)
+                pushView(fragment_id, bundle);
         } catch (Exception e) {
             Log.e(TAG, "onCreate(): error " + e.toString());
             e.printStackTrace();
