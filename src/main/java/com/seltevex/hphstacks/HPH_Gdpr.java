@@ -81,7 +81,7 @@ public class HPH_Gdpr extends HPH_Registration {
                     HPH_Response gdprGson = gson.fromJson(jsonString, new TypeToken<HPH_Response<HPH_ResponseCmdGdprData>>() {
                     }.getType());
                     // A parsed reply that reports failure shows the server's own error message.
-                    // Only a reply that could not be parsed is logged without telling the user.
+                    // A reply that could not be read shows the connection error.
                     if (gdprGson != null && gdprGson.isSuccess() && gdprGson.getData() != null) {
                         HPH_ResponseCmdGdprData gdprData = (HPH_ResponseCmdGdprData) gdprGson.getData();
                         // The privacy policy URL from this reply is stored so the privacy link can
@@ -102,6 +102,7 @@ public class HPH_Gdpr extends HPH_Registration {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showMessageDialog(getString(R.string.connection_error));
                 }
             } else {
                 // A transport failure shows the generic connection error instead.
@@ -492,6 +493,7 @@ public class HPH_Gdpr extends HPH_Registration {
                     reloadGdpr();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showMessageDialog(getString(R.string.connection_error));
                 }
             }
         };
