@@ -638,6 +638,7 @@ public class HPH_HaulierInformation extends HPH_Fragment implements HPH_Webservi
             Log.d("push_test","HPH_HaulierInformation : check_payload() : isFromPush = false");
             isFromPush = false;
         }
+		lookup_container = et_haulier.getText().toString();
 		data.request_json = HPH_WebserviceManager.getJSONObject_haulier(HPH_Appconfig.getuserid(getActivity()), et_haulier.getText().toString());
 		HPH_WebserviceManager.manager().hph_request_other(data);
 	}
@@ -656,6 +657,7 @@ public class HPH_HaulierInformation extends HPH_Fragment implements HPH_Webservi
 			data.url = HPH_Appconfig.url_haulier_deliveries;
 			data.id = HPH_Appconfig.id_haulier_deliveries;
 		}
+		lookup_container = string;
 		data.request_json = HPH_WebserviceManager.getJSONObject_haulier(HPH_Appconfig.getuserid(getActivity()), string);
 		HPH_WebserviceManager.manager().hph_request_other(data);
 	}
@@ -861,6 +863,7 @@ public class HPH_HaulierInformation extends HPH_Fragment implements HPH_Webservi
 	}
 	
 	private String container_id="";
+	private String lookup_container="";
 	
 	@Override
 	public void hph_response(HPH_WebserviceData data) {
@@ -1094,9 +1097,9 @@ public class HPH_HaulierInformation extends HPH_Fragment implements HPH_Webservi
 				tv_instruction.setText(error_message);
 
 				// vgm_status "1" on an error still offers the VGM page. The container number comes
-				// from the typed text because no haulier object was parsed.
+				// from the requested text because no haulier object was parsed.
 				if (vgh_status != null && vgh_status.equals("1")) {
-					vgm_container = et_haulier.getText().toString();
+					vgm_container = lookup_container;
 					rl_view_vgm_collections_search.setVisibility(View.VISIBLE);
 					btn_view_vgm_collections_search.setOnClickListener(new View.OnClickListener() {
 						// tab_id is read when the button is pressed, not when it was shown.
