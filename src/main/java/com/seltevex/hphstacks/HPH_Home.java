@@ -114,8 +114,8 @@ public class HPH_Home extends HPH_FragmentActivity implements
 	private List<HPH_DrawerButton> listButtons = new ArrayList<HPH_DrawerButton>();
 
 	/**
-	 * b_drawer is changed only by the button handlers in this class; the drawer listener leaves it
-	 * alone. onBackPressed relies on it to decide between closing the drawer and navigating back.
+	 * b_drawer is changed by the button handlers in this class and kept in step by the drawer
+	 * listener. onBackPressed relies on it to decide between closing the drawer and navigating back.
 	 */
 	private boolean b_drawer = false, isNotiUpdate;
 	/**
@@ -208,9 +208,9 @@ public class HPH_Home extends HPH_FragmentActivity implements
 			@Override
 			public void onDrawerSlide(View drawerView, float slideOffset) {}
 			@Override
-			public void onDrawerOpened(View drawerView) {}
+			public void onDrawerOpened(View drawerView) { b_drawer = true; }
 			@Override
-			public void onDrawerClosed(View drawerView) {}
+			public void onDrawerClosed(View drawerView) { b_drawer = false; }
 		});
 		
 		tv_header = (TextView) findViewById(R.id.tv_header);
@@ -987,7 +987,7 @@ public class HPH_Home extends HPH_FragmentActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// Back first closes the drawer when it was opened from the menu button. With no pushed
+		// Back first closes the drawer when it is open. With no pushed
 		// fragment it asks before exiting; otherwise it pops one fragment.
 		if (b_drawer) {
 			drawerLayout.closeDrawers();
