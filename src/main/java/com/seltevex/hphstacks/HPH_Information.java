@@ -1,7 +1,9 @@
 package com.seltevex.hphstacks;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -83,9 +85,13 @@ public class HPH_Information extends HPH_Fragment {
 
         tx_version_number = (TextView) v_main.findViewById(R.id.version_number);
         tx_version_number.setText("V" + HPH_Appconfig.getVersionNo());
-        // When showBuildNo is set, this fixed string replaces the version text set just above.
+        // When showBuildNo is set, the installed build number is appended to the version text.
         if(HPH_Appconfig.showBuildNo)
-            tx_version_number.setText("V2.5.0(1)");
+            try {
+                tx_version_number.setText("V" + HPH_Appconfig.getVersionNo() + "(" + act.getPackageManager().getPackageInfo(act.getPackageName(), 0).versionCode + ")");
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
 
         ll_learn_about_the_app.setOnClickListener(new OnClickListener() {
 
@@ -150,7 +156,11 @@ public class HPH_Information extends HPH_Fragment {
                 HPH_Appconfig.setga( HPH_Appconfig.ga_App_Information, HPH_Appconfig.ga_action_touch,"Rate the App");
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("market://details?id=com.hph.odt.stacks"));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
