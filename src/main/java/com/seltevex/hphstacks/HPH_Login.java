@@ -84,6 +84,7 @@ public class HPH_Login extends HPH_Fragment implements HPH_WebserviceInterface {
 	private Activity activity = null;
 	private boolean checkIsError = false;
 	private boolean isEmail = true;
+	private boolean isWatcherAdded = false;
 
 	private TextView email_hint;
     private TextView pw_hint;
@@ -346,6 +347,7 @@ public class HPH_Login extends HPH_Fragment implements HPH_WebserviceInterface {
             }
         });
 
+        if (!isWatcherAdded)
         et_email.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -365,6 +367,7 @@ public class HPH_Login extends HPH_Fragment implements HPH_WebserviceInterface {
             }
         });
 
+        if (!isWatcherAdded)
         et_pw.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -386,10 +389,10 @@ public class HPH_Login extends HPH_Fragment implements HPH_WebserviceInterface {
         et_pw.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Pressing Done on the password field logs in only when the email field has text.
-                // Returning false keeps the default Done handling.
+                // Pressing Done on the password field logs in only when the email or phone field
+                // in use has text. Returning false keeps the default Done handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if (!et_email.getText().toString().equals("")) {
+                    if (rl_login.isEnabled() && !checkIsError && !(isEmailEnabled() ? et_email : et_phone).getText().toString().equals("")) {
                         rl_login.performClick();
                     }
                 }
@@ -467,6 +470,7 @@ public class HPH_Login extends HPH_Fragment implements HPH_WebserviceInterface {
             }
         });
 
+        if (!isWatcherAdded)
         et_phone.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -486,6 +490,7 @@ public class HPH_Login extends HPH_Fragment implements HPH_WebserviceInterface {
                 phoneErrorErrCheck();
             }
         });
+        isWatcherAdded = true;
 
         ll_calling_code.setOnClickListener(new OnClickListener() {
 
@@ -708,7 +713,7 @@ public class HPH_Login extends HPH_Fragment implements HPH_WebserviceInterface {
                 Log.d(TAG, "Response login: " + data.json.toString());
 
                 HPH_Home home = (HPH_Home) getActivity();
-                boolean isFromLoginMenuItem = ((HPH_Home) getActivity()).isFromLoginMenuItem();
+                boolean isFromLoginMenuItem = home != null && home.isFromLoginMenuItem();
                 Log.d(TAG, "HPH_Login : hph_response() : id_auth : isFromLoginMenuItem = " + isFromLoginMenuItem);
 
                 try {
@@ -789,7 +794,8 @@ public class HPH_Login extends HPH_Fragment implements HPH_WebserviceInterface {
             } else if (data.id == HPH_Appconfig.id_profile_read) {
 
                 Log.d(TAG, "Response profile read: " + data.json.toString());
-                boolean isFromLoginMenuItem = ((HPH_Home) getActivity()).isFromLoginMenuItem();
+                HPH_Home home = (HPH_Home) getActivity();
+                boolean isFromLoginMenuItem = home != null && home.isFromLoginMenuItem();
                 Log.d(TAG, "HPH_Login : hph_response() : id_profile_read : isFromLoginMenuItem = " + isFromLoginMenuItem);
                 try {
                     JSONObject jResp = data.json.getJSONObject("data");
