@@ -382,6 +382,7 @@ public class HPH_MOLCelebration extends HPH_FragmentActivity implements HPH_Webs
         		// second set of crane boxes.
         		ll_qc_list.removeAllViews();
         		tv_qc_count.setText("");
+        		no_vp_scope.setVisibility(View.GONE);
         		
         		// total_cranes is compared as a string. Any value other than exactly "0" builds
         		// the crane strip.
@@ -424,6 +425,7 @@ public class HPH_MOLCelebration extends HPH_FragmentActivity implements HPH_Webs
         			// If total_cranes is not "0" but the array is empty, this throws
         			// JSONException. The outer catch then shows the server's error message
         			// instead.
+        			qc_index = 0;
         			set_text(cranes.getJSONObject(0), 0);
         		} else {
         			try {
@@ -588,7 +590,10 @@ public class HPH_MOLCelebration extends HPH_FragmentActivity implements HPH_Webs
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finish();
+                        HPH_Appconfig.setga(HPH_Appconfig.ga_vessel_operations_detail, HPH_Appconfig.ga_action_touch, "Back button");
+
+                        onBackSetResult();
+                        onBackPressed();
                     }
                 }
         );
