@@ -586,6 +586,10 @@ public class HPH_MyProfile extends HPH_Fragment implements HPH_WebserviceInterfa
 							@Override
 							public void cancel()
 							{
+								if(forceRemovePhone)
+								{
+									et_phone.setText(verified_phone_number);
+								}
 								remove_phone = false;
 								forceRemovePhone = false;
 								callUserUpdateWs(data);
@@ -1774,7 +1778,7 @@ public class HPH_MyProfile extends HPH_Fragment implements HPH_WebserviceInterfa
 				}
 				catch(Exception er)
 				{
-					e.printStackTrace();
+					er.printStackTrace();
 				}
 			}
 		}
