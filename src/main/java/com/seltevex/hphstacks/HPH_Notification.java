@@ -1206,12 +1206,11 @@ public class HPH_Notification extends HPH_Fragment implements HPH_WebserviceInte
             // every entry after it. Rows already handled keep their new pages.
             try {
                 for (int i = 0; i < jsonarray.length(); i++) {
-                    // Rows are matched to follow entries by their checkbox text. If a description
-                    // is not found, the entry's own position i is used, which assumes rows and
-                    // follows share the same order. An index past the last row throws.
+                    // Rows are matched to follow entries by their checkbox text. An entry whose
+                    // description matches no row is skipped.
                     int index = list.indexOf(jsonarray.getJSONObject(i).getString("description"));
                     if (index == -1) {
-                        index = i;
+                        continue;
                     }
                     Log.d("Notifications", "Process "
                             + jsonarray.getJSONObject(i).getString("notification_id")
@@ -1270,6 +1269,7 @@ public class HPH_Notification extends HPH_Fragment implements HPH_WebserviceInte
                         ViewPager mViewPager = (ViewPager) view.getChildAt(index).findViewById(R.id.inbox_page_view);
                         mViewPager.setAdapter(new HPH_PageAdapter(views));
                         mViewPager.setCurrentItem(0, true);
+                        mViewPager.clearOnPageChangeListeners();
                         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1420,8 +1420,8 @@ public class HPH_Notification extends HPH_Fragment implements HPH_WebserviceInte
                     setlist(HPH_WebserviceManager.manager().list_haulier, ll_haulier_list, data.json.getJSONObject("data").getString("haulier_notifications_new_count"), 2);
                     try {
                         // Every category reads the same "follows" array. setInboxList then matches
-                        // its entries to rows by description, so entries from other categories
-                        // only land in this list through the index fallback.
+                        // its entries to rows by description and skips entries from other
+                        // categories.
                         jsonarray_haulier = data.json.getJSONObject("data").getJSONArray("follows");
                     } catch (JSONException e) {
                     }
@@ -1662,6 +1662,8 @@ public class HPH_Notification extends HPH_Fragment implements HPH_WebserviceInte
                     } else if (unfollow_index == 2) {
                         switch_rail.setChecked(false);
 
+                    } else if (unfollow_index == 3) {
+                        switch_port.setChecked(false);
                     }
                 }
                 HPH_WebserviceManager.manager().getview_follow(getuserid(HPH_Notification.this.getActivity()), unfollow_index);
@@ -1778,7 +1780,7 @@ public class HPH_Notification extends HPH_Fragment implements HPH_WebserviceInte
         }
         // Runs after every response, whether it succeeded or failed and whatever its id. Any reply
         // releases every held switch lock and re-enables those switches, not only the switch whose
-        // toggle caused the request.
+        // toggle caused the request. A TAS switch whose hint is shown stays disabled.
         btn_lock();
     }
 
@@ -1805,11 +1807,11 @@ public class HPH_Notification extends HPH_Fragment implements HPH_WebserviceInte
         }
         if (b_tas_app_lock) {
             b_tas_app_lock = false;
-            switch_tas_app.setEnabled(true);
+            switch_tas_app.setEnabled(ll_tas_app_hint.getVisibility() != View.VISIBLE);
         }
         if (b_tas_email_lock) {
             b_tas_email_lock = false;
-            switch_tas_email.setEnabled(true);
+            switch_tas_email.setEnabled(ll_tas_email_hint.getVisibility() != View.VISIBLE);
         }
     }
 
