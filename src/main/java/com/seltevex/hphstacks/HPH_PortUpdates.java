@@ -403,7 +403,13 @@ public class HPH_PortUpdates extends HPH_Fragment implements HPH_WebserviceInter
             // The "controller" extra arrives as a string and is parsed to an int here. 10 selects
             // announcements, 11 selects operational status, and 12 selects the update list and
             // opens one update's detail.
-            switch (Integer.parseInt(bundle.getString("controller"))) {
+            int controller = 0;
+            try {
+                controller = Integer.parseInt(bundle.getString("controller"));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            switch (controller) {
                 case 10:
                     tab_id = 1;
                     break;
@@ -419,6 +425,7 @@ public class HPH_PortUpdates extends HPH_Fragment implements HPH_WebserviceInter
                     // fragment has started showing.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (!isAdded()) return;
                             startActivity(new Intent(getActivity(),HPH_PortUpdateDetail.class).putExtras(bundleStr));
                         }
                     }, HPH_Appconfig.payload_delay);
