@@ -44,8 +44,8 @@ public class HPH_PrivacyPolicy extends HPH_FragmentActivity implements HPH_Webse
 				finish();
 			}
 		});
-		// Loads the hosted page directly. A matching webservice reply replaces it with inline
-		// HTML.
+		// Loads the hosted page directly. Terms-of-use webservice replies do not replace it
+		// with inline HTML.
 		wv_tou.loadUrl(HPH_Appconfig.getDisplayPreferences(this, HPH_Appconfig.bu_privacy_policy_key));
 	}
 	private WebView wv_tou;
@@ -59,8 +59,8 @@ public class HPH_PrivacyPolicy extends HPH_FragmentActivity implements HPH_Webse
 	@Override
 	public void hph_response(HPH_WebserviceData resposeData) {
 		if (resposeData.success) {
-			// The callback is shared, so replies for other request ids are ignored.
-			if(resposeData.id!=HPH_Appconfig.id_termsofuse){return ;}
+			// The callback is shared, so terms-of-use replies are ignored here.
+			if(resposeData.id==HPH_Appconfig.id_termsofuse){return ;}
 			Log.v("hph_request2","hph_request"+resposeData.json.toString());
 			try {
 				JSONObject data = resposeData.json.getJSONObject("data");
