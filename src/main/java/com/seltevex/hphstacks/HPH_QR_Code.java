@@ -54,6 +54,15 @@ public class HPH_QR_Code extends HPH_Fragment implements HPH_WebserviceInterface
 		// Both layouts stay hidden until the user_read reply decides which one to show.
 		viewQrcodeLayout.setVisibility(View.INVISIBLE);
 		noScopeLayout.setVisibility(View.INVISIBLE);
+		getDriverId();
+	}
+
+	@Override
+	public void onPause() {
+		if(countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onPause();
 
 
 	}
@@ -108,8 +117,6 @@ public class HPH_QR_Code extends HPH_Fragment implements HPH_WebserviceInterface
 		iv_qr_code = v_main.findViewById(R.id.iv_qr_code);
 		iv_refresh = v_main.findViewById(R.id.iv_refresh);
 
-		getDriverId();
-
 	}
 
 	/**
@@ -149,7 +156,7 @@ public class HPH_QR_Code extends HPH_Fragment implements HPH_WebserviceInterface
 										countDownTimer.cancel();
 									}
 									// Detach and re-attach this fragment to rebuild the QR code
-									// Detach then attach re-runs onCreateView and initView. That
+									// Detach then attach re-runs onCreateView and onResume. That
 									// sends a new request, builds a new code and starts a new
 									// timer. They go in two transactions: the fragment library
 									// runs a detach and attach of one transaction as nothing.
@@ -158,6 +165,9 @@ public class HPH_QR_Code extends HPH_Fragment implements HPH_WebserviceInterface
 
 								}
 							});
+							if(countDownTimer != null) {
+								countDownTimer.cancel();
+							}
 							// The QR code counts down for 2 minutes (120000 ms), ticking every
 							// second.
 							countDownTimer = new CountDownTimer(2 * 60 * 1000, 1000) {
