@@ -52,8 +52,8 @@ public class HPH_RailSchedule extends HPH_Fragment implements HPH_WebserviceInte
     private int tab_id = 0;
     private SwipeRefreshLayout swipeLayout;
     /**
-     * These gate ontabchange. Both are cleared only in hph_response, so tab taps are ignored until
-     * some reply arrives after the last fetch.
+     * These gate ontabchange. Both are cleared in hph_response (and by a controller 7 payload), so
+     * tab taps are ignored until some reply arrives after the last fetch.
      */
     private boolean refreshing = false, tab_change = false;
     private boolean pause = false;
@@ -305,9 +305,14 @@ public class HPH_RailSchedule extends HPH_Fragment implements HPH_WebserviceInte
         if(bundle_p!=null){
             final Bundle bundle = new Bundle();
             bundle.putString("rail_id", bundle_p.getString("controller_id"));
-            // The payload must carry a numeric "controller"; Integer.parseInt throws on null or
-            // non-numeric text. Values other than 6 and 7 do nothing.
-            int controller = Integer.parseInt(bundle_p.getString("controller"));
+            // A missing or non-numeric "controller" is treated as 0. Values other than 6 and 7 do
+            // nothing.
+            int controller = 0;
+            try {
+                controller = Integer.parseInt(bundle_p.getString("controller"));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             switch (controller){
                 case 6:
                     // Controller 6 opens the inbound detail for controller_id after payload_delay
@@ -315,6 +320,7 @@ public class HPH_RailSchedule extends HPH_Fragment implements HPH_WebserviceInte
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             startActivity(new Intent(getActivity(), HPH_RailScheduleInbound.class).putExtras(bundle));
                         }
                     }, HPH_Appconfig.payload_delay);
@@ -322,11 +328,15 @@ public class HPH_RailSchedule extends HPH_Fragment implements HPH_WebserviceInte
                     break;
                 case 7:
                     // Controller 7 also moves to the Outbound tab before opening the outbound
-                    // detail.
-                    tab_id = 1;
+                    // detail. It does not wait for a reply still outstanding: hph_response drops
+                    // an inbound list once tab_id is outbound.
+                    tab_change = false;
+                    refreshing = false;
+                    ontabchange(1);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             startActivity(new Intent(getActivity(), HPH_RailScheduleOutbound.class).putExtras(bundle));
                         }
                     }, HPH_Appconfig.payload_delay);
@@ -468,7 +478,7 @@ public class HPH_RailSchedule extends HPH_Fragment implements HPH_WebserviceInte
                 }
             }
             if(msg.equals("")){
-                if(data.id == HPH_Appconfig.id_rail_inbound){
+                if(data.id == HPH_Appconfig.id_rail_inbound && tab_id == 0){
                     try {
                         // The last argument selects the adapter mode: 1 here for inbound, 2 below
                         // for outbound.
@@ -478,7 +488,7 @@ public class HPH_RailSchedule extends HPH_Fragment implements HPH_WebserviceInte
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }else if(data.id == HPH_Appconfig.id_rail_outbound){
+                }else if(data.id == HPH_Appconfig.id_rail_outbound && tab_id == 1){
                     try {
                         lv_rail.setAdapter(new HPH_RailScheduleAdapter(getActivity(), new HPH_Shippingjsondata(data.json.getJSONObject("data").getJSONArray("rail")),2));
                         tv_date.setText(((HPH_RailScheduleAdapter) lv_rail.getAdapter()).getdate(0));
