@@ -99,7 +99,7 @@ public class HPH_RailScheduleInbound extends HPH_FragmentActivity implements HPH
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HPH_Appconfig.setga(HPH_Appconfig.ga_Shipping_Information_Detail_View,HPH_Appconfig.ga_action_touch,"Back Button of Inbound item");
+                HPH_Appconfig.setga(HPH_Appconfig.ga_Rail_Schedule_Detail_View,HPH_Appconfig.ga_action_touch,"Back Button of Inbound item");
                 finish();
             }
         });
