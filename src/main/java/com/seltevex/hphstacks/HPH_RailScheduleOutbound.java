@@ -108,7 +108,7 @@ public class HPH_RailScheduleOutbound extends HPH_FragmentActivity implements HP
 
             @Override
             public void onClick(View v) {
-                HPH_Appconfig.setga(HPH_Appconfig.ga_Shipping_Information_Detail_View, HPH_Appconfig.ga_action_touch, "Back Button of Outbound item");
+                HPH_Appconfig.setga(HPH_Appconfig.ga_Rail_Schedule_Detail_View, HPH_Appconfig.ga_action_touch, "Back Button of Outbound item");
                 finish();
             }
         });
