@@ -35,6 +35,7 @@ import com.seltevex.hphstacks.manager.HPH_WebserviceManager;
 import com.seltevex.hphstacks.model.HPH_Fragment;
 import com.seltevex.hphstacks.model.HPH_WebserviceData;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,6 +109,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
     private View view_6dp,view_6dp_2;
 
     private boolean isEmail = true;
+    private boolean isWatcherAdded = false;
     private JSONArray countries;
 
     /**
@@ -500,7 +502,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
                             && !cb_service_3.isChecked()
                             && !cb_service_4.isChecked()
                             && !cb_service_7.isChecked()
-                            && !cb_service_3.isChecked())
+                            && !cb_service_9.isChecked())
                         hideDriverIDField();
 
                 }
@@ -619,14 +621,14 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
         tx_service_8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cb_service_8.performClick();
+                if (cb_service_8.isEnabled()) cb_service_8.performClick();
             }
         });
 
         tx_service_9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cb_service_9.performClick();
+                if (cb_service_9.isEnabled()) cb_service_9.performClick();
             }
         });
 
@@ -729,6 +731,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
 
         // addTextChangedListener
 
+        if (!isWatcherAdded)
         et_first_name.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -766,6 +769,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
             et_first_name.requestFocus();
         }
 
+        if (!isWatcherAdded)
         et_last_name.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -794,6 +798,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
             }
         });
 
+        if (!isWatcherAdded)
         et_residence_id.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -821,6 +826,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
             }
         });
 
+        if (!isWatcherAdded)
         et_bayan_code.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -848,6 +854,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
             }
         });
 
+        if (!isWatcherAdded)
         et_company_name.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -877,6 +884,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
             }
         });
 
+        if (!isWatcherAdded)
         et_position.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -905,6 +913,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
             }
         });
 
+        if (!isWatcherAdded)
         et_email_addr.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -925,6 +934,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
             }
         });
 
+        if (!isWatcherAdded)
         et_pw.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -951,6 +961,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
             }
         });
 
+        if (!isWatcherAdded)
         et_driver_id.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -980,6 +991,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
             }
         });
 
+        if (!isWatcherAdded)
         et_company_email.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1023,9 +1035,9 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
                     String position_ = HPH_Register.this.et_position.getText().toString();
                     // Emails are lower-cased before sending; the company email is handled the same
                     // way below.
-                    String email_addr_ = HPH_Register.this.et_email_addr.getText().toString().toLowerCase();
+                    String email_addr_ = HPH_Register.this.et_email_addr.getText().toString().toLowerCase(Locale.ROOT);
                     String driver_id_ = HPH_Register.this.et_driver_id.getText().toString();
-                    String company_email_ = HPH_Register.this.et_company_email.getText().toString().toLowerCase();
+                    String company_email_ = HPH_Register.this.et_company_email.getText().toString().toLowerCase(Locale.ROOT);
                     String password_ = HPH_Register.this.et_pw.getText().toString();
                     String residence_id = "";
                     String bayan_code = "";
@@ -1160,6 +1172,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
             }
         });
 
+        if (!isWatcherAdded)
         et_phone.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1174,6 +1187,7 @@ public class HPH_Register extends HPH_Fragment implements HPH_WebserviceInterfac
             public void afterTextChanged(Editable editable) {
             }
         });
+        isWatcherAdded = true;
 
         ll_calling_code.setOnClickListener(new View.OnClickListener() {
             @Override
