@@ -1347,8 +1347,8 @@ public class HPH_Registration extends HPH_FragmentActivity implements HPH_Webser
 
                     if (response != null && response.isSuccess() && response.getData() != null) {
                         HPH_ResponseCmdGdprData gdpr = response.getData();
-                        // A null getGdpr() throws here and is only printed, so neither screen
-                        // opens.
+                        // A null getGdpr() throws here and shows the connection error, so neither
+                        // screen opens.
                         String lastUpdate = gdpr.getGdpr().getLastUpdate();
                         String content = gdpr.getGdpr().getContent();
 
@@ -1391,6 +1391,7 @@ public class HPH_Registration extends HPH_FragmentActivity implements HPH_Webser
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showMessageDialog(getString(R.string.connection_error));
                 }
             } else {
                 showMessageDialog(getString(R.string.connection_error));
