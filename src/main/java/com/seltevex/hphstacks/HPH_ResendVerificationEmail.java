@@ -29,6 +29,7 @@ import com.seltevex.hphstacks.manager.HPH_WebserviceManager;
 import com.seltevex.hphstacks.model.HPH_Fragment;
 import com.seltevex.hphstacks.model.HPH_WebserviceData;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,6 +52,7 @@ public class HPH_ResendVerificationEmail extends HPH_Fragment implements HPH_Web
     private static final String TAG = "HPH_ResendEmail";
     private boolean isEmail = true;
     private boolean checkIsError = false;
+    private boolean isWatcherAdded = false;
     private JSONArray countries;
 
 
@@ -157,6 +159,7 @@ public class HPH_ResendVerificationEmail extends HPH_Fragment implements HPH_Web
             }
         });
 
+        if (!isWatcherAdded)
         et_email.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -180,9 +183,9 @@ public class HPH_ResendVerificationEmail extends HPH_Fragment implements HPH_Web
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if (!et_email.getText().toString().equals("")) {
-                        // performClick calls the click listener directly, so it does not pass
-                        // through the touch listener's success/error guard.
+                    if (rl_resend.isEnabled() && !checkIsSuccess && !checkIsError && !et_email.getText().toString().equals("")) {
+                        // performClick calls the click listener directly and skips the touch
+                        // listener, so its success/error guard is checked here as well.
                         rl_resend.performClick();
                     }
                 }
@@ -198,7 +201,7 @@ public class HPH_ResendVerificationEmail extends HPH_Fragment implements HPH_Web
 
                 HPH_Appconfig.setga(HPH_Appconfig.ga_resend_verification_email, HPH_Appconfig.ga_action_touch, "Resend Verification Email button");
 
-                String email = et_email.getText().toString().toLowerCase();
+                String email = et_email.getText().toString().toLowerCase(Locale.ROOT);
 
                 String code = "";
                 String number = "";
@@ -314,6 +317,7 @@ public class HPH_ResendVerificationEmail extends HPH_Fragment implements HPH_Web
             }
         });
 
+        if (!isWatcherAdded)
         et_phone.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -330,6 +334,7 @@ public class HPH_ResendVerificationEmail extends HPH_Fragment implements HPH_Web
                 showSuccessMessages(false, false, "");
             }
         });
+        isWatcherAdded = true;
 
         //click listener for calling code
         ll_calling_code.setOnClickListener(new View.OnClickListener() {
