@@ -165,6 +165,10 @@ public class HPH_ShippingInformation extends HPH_Fragment implements
 
 						@Override
 						public void onRefresh() {
+							if (tab_id == -1) {
+								swipeLayout.setRefreshing(false);
+								return;
+							}
 							resetPinnedHeader();
 							getlist();
 							if (tab_id == 0) {
@@ -954,13 +958,18 @@ public class HPH_ShippingInformation extends HPH_Fragment implements
 					extras.getString("controller_id"));
 			Log.d("duplicate_detail", "check_payload() : voyage_id = "
 					+ extras.getString("controller_id"));
+			// A missing or non-numeric "controller" is treated as 0. 3 opens arrivals detail, 4
+			// opens departures and 5 opens closing; any other value is ignored.
+			int controller = 0;
+			try {
+				controller = Integer.parseInt(extras.getString("controller"));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			Log.d("duplicate_detail",
 					"check_payload() : controller = "
-							+ Integer.parseInt(extras.getString("controller")));
-			// "controller" must hold a decimal integer. If it is null or not numeric,
-			// Integer.parseInt throws and nothing below runs. 3 opens arrivals detail, 4 opens
-			// departures and 5 opens closing; any other value is ignored.
-			switch (Integer.parseInt(extras.getString("controller"))) {
+							+ controller);
+			switch (controller) {
 				case 3: {
 					// The detail screen starts after payload_delay rather than at once.
 					// setinstance hands the bundle to the runnable through a field and returns the
@@ -969,6 +978,8 @@ public class HPH_ShippingInformation extends HPH_Fragment implements
 						Bundle bundle;
 
 						public void run() {
+							if (!HPH_ShippingInformation.this.isAdded())
+								return;
 							HPH_ShippingInformation.this
 									.startActivity(new Intent(
 											HPH_ShippingInformation.this
@@ -992,6 +1003,8 @@ public class HPH_ShippingInformation extends HPH_Fragment implements
 						Bundle bundle;
 
 						public void run() {
+							if (!HPH_ShippingInformation.this.isAdded())
+								return;
 							HPH_ShippingInformation.this
 									.startActivity(new Intent(
 											HPH_ShippingInformation.this
@@ -1015,6 +1028,8 @@ public class HPH_ShippingInformation extends HPH_Fragment implements
 						Bundle bundle;
 
 						public void run() {
+							if (!HPH_ShippingInformation.this.isAdded())
+								return;
 							HPH_ShippingInformation.this
 									.startActivity(new Intent(
 											HPH_ShippingInformation.this
