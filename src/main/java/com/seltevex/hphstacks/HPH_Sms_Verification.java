@@ -237,7 +237,7 @@ public class HPH_Sms_Verification extends HPH_Fragment implements HPH_Webservice
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                     String phone = et_ver_code.getText().toString();
-                    if(!phone.equals("")){
+                    if(!phone.equals("") && rl_verify.isEnabled() && !checkIsSuccess_verify && !checkIsError_verify){
                         rl_verify.performClick();
                     }
                 }
@@ -250,7 +250,7 @@ public class HPH_Sms_Verification extends HPH_Fragment implements HPH_Webservice
                 Log.d("sms_check", "verify");
                 // The code is lower-cased before sending, so the server always receives it in
                 // lower case.
-                String verificationCode = et_ver_code.getText().toString().toLowerCase();
+                String verificationCode = et_ver_code.getText().toString().toLowerCase(Locale.ROOT);
                 if (verificationCode.isEmpty()){
                     return;
                 }
@@ -387,7 +387,7 @@ public class HPH_Sms_Verification extends HPH_Fragment implements HPH_Webservice
     /**
      * Starts the resend lockout from a number of seconds given as text. Resend stays disabled for
      * the whole countdown and is enabled only in onFinish. A negative or unparsable limit leaves
-     * the button disabled with isResendClicked false.
+     * the button enabled with isResendClicked false.
      */
     private void setResendTimer (String stimerLimit) {
         Log.d("sms_check", "setResendTimer()");
@@ -450,14 +450,14 @@ public class HPH_Sms_Verification extends HPH_Fragment implements HPH_Webservice
             }
             else {
                 isResendClicked = false;
-                rl_resend.setEnabled(false);
+                rl_resend.setEnabled(true);
             }
         }
         catch (Exception e) {
             e.printStackTrace();
             Log.d("sms_check", "setResendTimer() : Exception = " + e.getMessage());
             isResendClicked = false;
-            rl_resend.setEnabled(false);
+            rl_resend.setEnabled(true);
         }
         // The server value is consumed here, whatever the outcome. A later call without a new
         // value from hph_response takes the exception path.
@@ -580,6 +580,7 @@ public class HPH_Sms_Verification extends HPH_Fragment implements HPH_Webservice
 
     @Override
     public void onDestroy() {
+        resetTimer();
         super.onDestroy();
     }
 
