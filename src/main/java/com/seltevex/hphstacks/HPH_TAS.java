@@ -773,6 +773,11 @@ public class HPH_TAS extends HPH_Fragment implements HPH_WebserviceInterface {
         } else {
             // Reached for any unsuccessful response, and also for a successful one whose id is not
             // handled above.
+            if (data.id == HPH_Appconfig.id_tas_upcominglist) {
+                srl_upcoming.setRefreshing(false);
+            } else if (data.id == HPH_Appconfig.id_tas_pastlist) {
+                srl_past.setRefreshing(false);
+            }
             showDialog(getResources().getString(R.string.connection_error));
         }
     }
