@@ -301,9 +301,8 @@ public class HPH_TAS_Detail extends HPH_FragmentActivity implements HPH_Webservi
 	@Override
 	public void hph_response(HPH_WebserviceData mData) {
 
-		// Only a successful reply to the appointment detail request is handled. Replies with
-		// another id or with success false are ignored here, so the refresh spinner is left as it
-		// is.
+		// Only a reply to the appointment detail request is handled. Replies with another id are
+		// ignored here; a reply with success false stops the spinner and shows the connection error.
 		if (mData.success && mData.id == HPH_Appconfig.id_tas_appointment_detail) {
 
 			// The spinner is stopped before parsing, so it also stops when the parse fails and the
@@ -573,6 +572,9 @@ public class HPH_TAS_Detail extends HPH_FragmentActivity implements HPH_Webservi
 				}
 			}
 
+		} else if (mData.id == HPH_Appconfig.id_tas_appointment_detail) {
+			srl.setRefreshing(false);
+			HPH_Appconfig.showNetErrAlert(this);
 		}
 
 	}
