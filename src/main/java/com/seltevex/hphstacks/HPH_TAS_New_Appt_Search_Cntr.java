@@ -845,8 +845,10 @@ public class HPH_TAS_New_Appt_Search_Cntr extends HPH_FragmentActivity implement
 		tv_cntr_type_ground = (TextView) include_ground.findViewById(R.id.tv_cntr_type);
 		include_pickup_for_agent_driver = findViewById(R.id.include_pickup_for_agent_driver);
 		include_ground_for_agent_driver = findViewById(R.id.include_ground_for_agent_driver);
-		tv_cntr_type_pickup = (TextView) include_pickup_for_agent_driver.findViewById(R.id.tv_cntr_type);
-		tv_cntr_type_ground = (TextView) include_ground_for_agent_driver.findViewById(R.id.tv_cntr_type);
+		if (isAgentDriverStep2) {
+			tv_cntr_type_pickup = (TextView) include_pickup_for_agent_driver.findViewById(R.id.tv_cntr_type);
+			tv_cntr_type_ground = (TextView) include_ground_for_agent_driver.findViewById(R.id.tv_cntr_type);
+		}
 		ll_frag_shipping_codes_container = (LinearLayout) findViewById(R.id.ll_frag_shipping_codes_container);
 		ll_frag_shipping_codes_container.setVisibility(View.GONE);
 		ll_terminal_list = (LinearLayout) findViewById(R.id.ll_terminal_list);
@@ -1578,7 +1580,7 @@ public class HPH_TAS_New_Appt_Search_Cntr extends HPH_FragmentActivity implement
 								HPH_Appconfig.ga_label_next_to_summary_btn);
 					}
 					
-					if (!et_cntr_num.equals("")) {
+					if (!et_cntr_num.getText().toString().equals("")) {
 						String cntr_no = et_cntr_num.getText().toString();
 						String cntr_driver_id = driver_id_et_cntr_num.getText().toString();
 						
