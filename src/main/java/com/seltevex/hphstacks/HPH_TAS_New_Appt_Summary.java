@@ -1192,9 +1192,9 @@ public class HPH_TAS_New_Appt_Summary extends HPH_FragmentActivity implements HP
                 e.printStackTrace();
             }
         }else{
-            // phoneNumber is set by getFullPhoneNumber and must be non-null here. The country code
+            // phoneNumber is set by getFullPhoneNumber; when it was not set, "" is sent. The country code
             // is sent only with a non-empty phone number; otherwise both are sent as "".
-            phone_number = phoneNumber;
+            phone_number = phoneNumber == null ? "" : phoneNumber;
             country_code = "";
             if(!phone_number.isEmpty()){
                 country_code = HPH_Appconfig._country_code;
@@ -1304,7 +1304,7 @@ public class HPH_TAS_New_Appt_Summary extends HPH_FragmentActivity implements HP
             }
         }else{
             Log.d(TAG,"updateAppt(): user type case 2");
-            String phone = phoneNumber;
+            String phone = phoneNumber == null ? "" : phoneNumber;
             String code = "";
             if(!phone.isEmpty()){
                 code = HPH_Appconfig._country_code;
@@ -1488,9 +1488,11 @@ public class HPH_TAS_New_Appt_Summary extends HPH_FragmentActivity implements HP
         }
         else if(!data.success && data.id == HPH_Appconfig.id_tas_appointment_create){
             stopLoadingAnimationNext();
+            ad_create_appt_loading.dismiss();
         }
         else if(!data.success && data.id == HPH_Appconfig.id_tas_appointment_update){
             stopLoadingAnimationNext();
+            ad_create_appt_loading.dismiss();
         }
     }
 
