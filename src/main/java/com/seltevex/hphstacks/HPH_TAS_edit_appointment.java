@@ -340,6 +340,7 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
                     ll_terminals_item.removeAllViews();
                 } else {
                     ll_terminals_item.removeAllViews();
+                    b_terminal_type = true;
                     if (terminals != null) {
                         try {
                             for (int i = 0; i < terminals.length(); i++) {
@@ -454,9 +455,8 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
     }
 
     private String getdate(Date date) {
-        // hh is the 1-12 hour field, so 14:05:09 formats its time part as 020509. The first eight
-        // characters are yyyyMMdd.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        // The first eight characters are yyyyMMdd, followed by the 24-hour time HHmmss.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String formattedDate = dateFormat.format(date.getTime());
         return formattedDate;
     }
@@ -509,8 +509,8 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
 
         if (params.success && params.id == HPH_Appconfig.id_tas_check_availability) {
             try {
-                // Only an empty message counts as a usable result. A non-empty message leaves the
-                // screen unchanged.
+                // Only an empty message counts as a usable result. A non-empty message only clears
+                // the check flag and re-enables the fields.
                 if (params.json.getJSONObject("data").getString("message").equals("")) {
                     // Slots belong to the checked date, so any earlier time choice is dropped
                     // before the new grid is shown.
@@ -525,13 +525,23 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
                     apply_err_hint_2.setVisibility(View.GONE);
                     apply_error_icon.setVisibility(View.GONE);
                     apply_success_icon.setVisibility(View.VISIBLE);
+                } else {
+                    check_availability = false;
+                    et_pick_up_1.setEnabled(true);
+                    et_pick_up_2.setEnabled(true);
+                    et_ground_1.setEnabled(true);
+                    et_ground_2.setEnabled(true);
                 }
             } catch (Exception e) {
-                // A missing key or a failed call above lands here. The check flag is cleared so
-                // the user can check again. The error dialog and the failing container's mark are
-                // each attempted separately.
+                // A missing key or a failed call above lands here. The check flag is cleared and
+                // the fields enabled so the user can correct them and check again. The error
+                // dialog and the failing container's mark are each attempted separately.
                 e.printStackTrace();
                 check_availability = false;
+                et_pick_up_1.setEnabled(true);
+                et_pick_up_2.setEnabled(true);
+                et_ground_1.setEnabled(true);
+                et_ground_2.setEnabled(true);
                 try {
                     showDialog(params.json.getJSONObject("error").getString("message"));
                 } catch (JSONException e1) {
@@ -611,11 +621,23 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
                 // The stored appointment is loaded into the form only when the server's message is
                 // empty.
                 if (message.equals("")) {
+                    et_pick_up_1.setEnabled(true);
+                    et_pick_up_2.setEnabled(true);
+                    et_ground_1.setEnabled(true);
+                    et_ground_2.setEnabled(true);
+                    ll_terminals.setEnabled(true);
                     appointment_date = params.json.getJSONObject("data").getString("appointment_date");
                     appointment_time = params.json.getJSONObject("data").getString("appointment_time");
+                    Calendar stored = Calendar.getInstance();
+                    stored.set(Integer.parseInt(appointment_date.substring(0, 4)), Integer.parseInt(appointment_date.substring(4, 6)) - 1, Integer.parseInt(appointment_date.substring(6, 8)));
+                    Date stored_date = stored.getTime();
+                    day_compare = getdate_between(stored_date);
+                    dis_date.setText(display_df.format(stored_date.getTime()));
                     timeslots = params.json.getJSONObject("data").getJSONArray("available_timeslots");
                     time_grid.setAdapter(new HPH_TimeAdapter(this, width, timeslots));
                     ((HPH_TimeAdapter) time_grid.getAdapter()).setselected(params.json.getJSONObject("data").getInt("appointment_time") - 0);
+                    // The label shows the cell's text, as a tap on the grid does.
+                    dis_time.setText(((HPH_TimeAdapter) time_grid.getAdapter()).getTimeslot(params.json.getJSONObject("data").getInt("appointment_time")) + " - " + day_compare + " " + getString(R.string.tas_day));
                     ll_checked.setVisibility(View.VISIBLE);
                     // Only the first two pickup entries get fields. With three entries, two fields
                     // are filled but the count label below still reads 3.
@@ -692,6 +714,14 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
         } else if (params.success && params.id == HPH_Appconfig.id_tas_appointment_update) {
             // A successful update closes the screen.
             finish();
+        } else if (!params.success && params.id == HPH_Appconfig.id_tas_appointment_update) {
+            appointment_create = false;
+        } else if (!params.success && params.id == HPH_Appconfig.id_tas_check_availability) {
+            check_availability = false;
+            et_pick_up_1.setEnabled(true);
+            et_pick_up_2.setEnabled(true);
+            et_ground_1.setEnabled(true);
+            et_ground_2.setEnabled(true);
         }
     }
 
@@ -775,6 +805,10 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
      */
     private void retext_btn() {
         check_availability = false;
+        et_pick_up_1.setEnabled(true);
+        et_pick_up_2.setEnabled(true);
+        et_ground_1.setEnabled(true);
+        et_ground_2.setEnabled(true);
         appointment_time = "";
         ll_checked.setVisibility(View.GONE);
         btn_text.setVisibility(View.VISIBLE);
