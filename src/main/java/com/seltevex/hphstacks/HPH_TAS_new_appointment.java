@@ -442,6 +442,7 @@ public class HPH_TAS_new_appointment extends HPH_FragmentActivity implements HPH
                     // The list is rebuilt from terminals on each open, so the highlight follows
                     // the current terminal_type.
                     ll_terminals_item.removeAllViews();
+                    b_terminal_type = true;
                     if (terminals != null) {
                         try {
                             for (int i = 0; i < terminals.length(); i++) {
@@ -566,7 +567,7 @@ public class HPH_TAS_new_appointment extends HPH_FragmentActivity implements HPH
     }
 
     private String getdate(Date d) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String asd = sdf.format(d.getTime());
         return asd;
     }
@@ -619,6 +620,12 @@ public class HPH_TAS_new_appointment extends HPH_FragmentActivity implements HPH
 
     @Override
     public void hph_response(HPH_WebserviceData data) {
+        if (!data.success && data.id == HPH_Appconfig.id_tas_appointment_create) {
+            appointment_create = false;
+        }
+        if (!data.success && data.id == HPH_Appconfig.id_tas_check_availability) {
+            retext_btn();
+        }
         // For a check result, an empty "data.message" means the check passed and timeslots are
         // shown. Any missing key throws and falls into the catch, which unlocks the inputs and
         // shows the failure.
@@ -641,6 +648,9 @@ public class HPH_TAS_new_appointment extends HPH_FragmentActivity implements HPH
                     apply_error_icon.setVisibility(View.GONE);
                     apply_success_icon.setVisibility(View.VISIBLE);
                     tv_terminal_message.setText(data.json.getJSONObject("data").getString("message"));
+                } else {
+                    retext_btn();
+                    showDialog(message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -680,6 +690,7 @@ public class HPH_TAS_new_appointment extends HPH_FragmentActivity implements HPH
                 ad_done();
             } catch (JSONException e) {
                 e.printStackTrace();
+                appointment_create = false;
                 try {
                     showDialog(data.json.getJSONObject("error").getString("message"));
                 } catch (JSONException e1) {
