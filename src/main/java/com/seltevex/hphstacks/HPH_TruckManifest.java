@@ -512,6 +512,9 @@ public class HPH_TruckManifest extends HPH_Fragment{
             if(hasManifest) {
 
                 HPH_TruckManifestObject tmObj = responseData.getTruckManifestObject();
+                if (tmObj == null) {
+                    return;
+                }
 
                 boolean isGateInData = containerMode == HPH_TMEnum.ContainerMode.Grounding;
                 HPH_TMConfigImage containerImage = ((containerMode == HPH_TMEnum.ContainerMode.Grounding) ? tm_img_gate_in : tm_img_gate_out);
