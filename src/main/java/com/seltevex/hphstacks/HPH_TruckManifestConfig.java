@@ -1220,8 +1220,15 @@ public class HPH_TruckManifestConfig extends HPH_FragmentActivity
                     HPH_Appconfig.setga(getGaCate(), HPH_Appconfig.ga_action_touch, HPH_Appconfig.ga_label_edit_gate_out_container_tab);
                 }
 
-                // The dialog acts on the position stored by the last container tap in
-                // onCOCContainerClicked, not on the panel of the button pressed.
+                // The dialog acts on the container focused in the panel of the button pressed.
+                if (v == iv_coc_gate_in_modify)
+                {
+                    tmf.setTempSelectedChassisContainerPosition(new ChassisContainerPosition(ContainerMode.Grounding, tm_coc_gate_in.getFocusedContainerPosition()));
+                }
+                else
+                {
+                    tmf.setTempSelectedChassisContainerPosition(new ChassisContainerPosition(ContainerMode.Pickup, tm_coc_gate_out.getFocusedContainerPosition()));
+                }
                 showActionDialogForContainer();
             }
         }
@@ -1373,6 +1380,10 @@ public class HPH_TruckManifestConfig extends HPH_FragmentActivity
             hasDamageButton = hasDamageButton && !appt.isTransit() && appt.getContainerMode() == ContainerMode.Grounding;
             Log.d(TAG, "showActionDialogForContainer(): appt.isTransit() = "+appt.isTransit());
         }
+        else
+        {
+            hasDamageButton = false;
+        }
 
         Log.d(TAG, "showActionDialogForContainer(): hasDamageButton = "+hasDamageButton);
         List<String> btns = hasDamageButton ? Arrays.asList(row_change, row_damage, row_delete) : Arrays.asList(row_change, row_delete);
@@ -1485,8 +1496,8 @@ public class HPH_TruckManifestConfig extends HPH_FragmentActivity
                             ChassisContainerPosition selectedChassisContainerPosition = tmf.getTempSelectedChassisContainerPosition();
 
                             HPH_TruckManifestObject mo = tmf.getActiveTruckManifestCopy();
-                            // The position comes from the last container tap, so it must have been
-                            // recorded before this dialog is reached.
+                            // The position is the one stored when modify was pressed, so it must
+                            // have been recorded before this dialog is reached.
                             HPH_Appointment appt = mo.getAppointment(selectedChassisContainerPosition.containerMode, selectedChassisContainerPosition.containerPosition);
                             mo.removeAppointment(appt);
 
