@@ -315,6 +315,11 @@ public class HPH_TruckManifestTimeSelection extends HPH_FragmentActivity
 
 		Log.d(TAG, TAG_FUNC + "entry");
 
+		// Without slots the grid gets no adapter, since the adapter reads a slot for every cell.
+		if (listTimeSlots == null) {
+			return;
+		}
+
 		try {
 			HPH_TimeslotAdapter timeslotAdapter = new HPH_TimeslotAdapter(this, width, listTimeSlots);
 			time_grid.setAdapter(timeslotAdapter);
@@ -333,6 +338,10 @@ public class HPH_TruckManifestTimeSelection extends HPH_FragmentActivity
 	 * if none is available, nothing is selected and Next stays inert.
 	 */
 	private void highlightDefaultSelected() {
+
+		if (listTimeSlots == null) {
+			return;
+		}
 
 		HPH_TruckManifestObject truckManifestObject = HPH_TruckManifestForm.getInstance().getActiveTruckManifestCopy();
 
