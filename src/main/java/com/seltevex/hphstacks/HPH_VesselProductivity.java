@@ -255,8 +255,8 @@ public class HPH_VesselProductivity
             try {
                 jsonArray = new JSONArray(jsonStr);
 
-                // builds the side index; the returned array is not used
-                getIndexList(jsonArray);
+                // builds the side index and uses the reordered array it returns
+                jsonArray = getIndexList(jsonArray);
 
                 // setting list view
                 adapter = new HPH_VesselProductivityCodeListAdapter(activity, jsonArray,
@@ -442,10 +442,13 @@ public class HPH_VesselProductivity
                                 onLineCodeClickedListener);
                         vpListView.setAdapter(adapter);
                     } else {
+                        // the adapter shows the reordered array that the side index positions refer to
+                        data.json.getJSONObject("data").put("shipping_codes", jsonArray);
                         adapter.setData(data);
                     }
                 } else {
                     vpListView.setAdapter(null);
+                    indexLayout = (LinearLayout) v_main.findViewById(R.id.side_index);
                     indexLayout.removeAllViews();
                     indexLayout.requestLayout();
                 }
@@ -458,6 +461,7 @@ public class HPH_VesselProductivity
                             "message");
                     showDialog(outputStr);
                     vpListView.setAdapter(null);
+                    indexLayout = (LinearLayout) v_main.findViewById(R.id.side_index);
                     indexLayout.removeAllViews();
                     indexLayout.requestLayout();
                 } catch (JSONException e1) {
