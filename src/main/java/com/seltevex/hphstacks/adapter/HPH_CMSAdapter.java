@@ -526,6 +526,7 @@ public class HPH_CMSAdapter extends HPH_ExpandableAdapter {
                     holder.tv_drop_off_copino.setText(_drop_off_copino);
                     // Coreor is written first, and coparn overwrites it when both are set, so
                     // coparn wins.
+                    holder.tv_drop_off_coparn.setText("");
                     if( !_drop_off_coreor.equals("") ) {
                         _drop_off_coreor = _drop_off_coreor.replace("/", "\n");
                         holder.tv_drop_off_coparn.setText(_drop_off_coreor);
@@ -579,6 +580,7 @@ public class HPH_CMSAdapter extends HPH_ExpandableAdapter {
                         expandPosition = -1;
                     }
 
+                    holder.im_dc_expand.setImageResource(isExpand[position] ? R.drawable.ubi_image_buttun_up : R.drawable.ubi_image_button_down);
                     if (isExpand[position]) {
                         holder.ll_dc_detail.setVisibility(View.VISIBLE);
                     }
@@ -618,6 +620,7 @@ public class HPH_CMSAdapter extends HPH_ExpandableAdapter {
 
                     _pickup_copino = _pickup_copino.replace("/", "\n");
                     holder.tv_pickup_copino.setText(_pickup_copino);
+                    holder.tv_pickup_coparn.setText("");
                     if( !_pickup_coreor.equals("") ) {
                         _pickup_coreor = _pickup_coreor.replace("/", "\n");
                         holder.tv_pickup_coparn.setText(_pickup_coreor);
@@ -668,6 +671,7 @@ public class HPH_CMSAdapter extends HPH_ExpandableAdapter {
                         expandPosition = -1;
                     }
 
+                    holder.im_pc_expand.setImageResource(isExpand[position] ? R.drawable.ubi_image_buttun_up : R.drawable.ubi_image_button_down);
                     if (isExpand[position]) {
                         holder.ll_pc_detail.setVisibility(View.VISIBLE);
                     }
@@ -1075,7 +1079,8 @@ public class HPH_CMSAdapter extends HPH_ExpandableAdapter {
                     }
 
                 } catch (Exception e) {
-                    e.getMessage();
+                    Log.d(TAG, t_tag + "tractor_loaction : Exception = " + e.getMessage());
+                    iv_truck.setVisibility(View.GONE);
                 }
 
                 holder.fl_detail.setOnClickListener(new View.OnClickListener() {
