@@ -460,8 +460,13 @@ public class HPH_EIRDetailAdapter extends BaseAdapter {
         	
         	// Expansion state lives in the adapter arrays, not in the view. A recycled view is
         	// shown expanded again here when its new row was expanded before.
-        	if (isExpandDC[position - 1]) 
+        	if (isExpandDC[position - 1]) {
+        		holder.im_dc_expand.setImageResource (R.drawable.ubi_image_buttun_up);
         		holder.ll_dc_detail.setVisibility(View.VISIBLE);
+        	} else {
+        		holder.im_dc_expand.setImageResource (R.drawable.ubi_image_button_down);
+        		holder.ll_dc_detail.setVisibility(View.GONE);
+        	}
         	
         	// The drop-off number equals the position because drop-off rows start at 1, so the
         	// first container is numbered 1.
@@ -545,8 +550,13 @@ public class HPH_EIRDetailAdapter extends BaseAdapter {
         	
         	// As for drop-off rows, the pickup expansion state comes from isExpandPC, not from the
         	// recycled view.
-        	if (isExpandPC[position - dcLength - 1]) 
+        	if (isExpandPC[position - dcLength - 1]) {
+        		holder.im_pc_expand.setImageResource (R.drawable.ubi_image_buttun_up);
         		holder.ll_pc_detail.setVisibility(View.VISIBLE);
+        	} else {
+        		holder.im_pc_expand.setImageResource (R.drawable.ubi_image_button_down);
+        		holder.ll_pc_detail.setVisibility(View.GONE);
+        	}
         	
         	// Numbered from 1 within the pickup block. With dcLength 2, position 3 is shown as
         	// pickup 1.
