@@ -190,6 +190,7 @@ public class HPH_RailScheduleAdapter extends BaseAdapter {
 			if(position == now_select) {
                 HPH_Animation.fade_color_night(mActivity, rl_column, 200, night);
                 now_select = -1;
+                rl_column.setOnTouchListener(null);
             }else {
                 rl_column.setBackground(ResourcesCompat.getDrawable(mActivity.getResources(), R.color.hph_yellow, null));
                 // Returning false leaves the touch unconsumed, so the list's own click handling
@@ -233,6 +234,7 @@ public class HPH_RailScheduleAdapter extends BaseAdapter {
 			if(position == now_select) {
                 HPH_Animation.fade_color2_night(mActivity, rl_column, 200, night);
                 now_select = -1;
+                rl_column.setOnTouchListener(null);
             }else {
                 rl_column.setBackground(ResourcesCompat.getDrawable(mActivity.getResources(), R.color.white, null));
                 rl_column.setOnTouchListener(new View.OnTouchListener() {
