@@ -228,6 +228,7 @@ public class HPH_ShippingInformationAdapter extends BaseAdapter {
 				Log.v(TAG, "getView() : [type" + type + "] : position" + position + " : [true] : position == now_select");
 				HPH_Animation.fade_color_night(mActivity, rl_column, 200, is_night_mode);
 				now_select = -1;
+				rl_column.setOnTouchListener(null);
 			} else {
 				Log.v(TAG, "getView() : [type" + type + "] : position" + position + " : [true] : position != now_select");
 				rl_column.setBackground(ResourcesCompat.getDrawable(mActivity.getResources(), R.color.hph_yellow, null));
@@ -287,6 +288,7 @@ public class HPH_ShippingInformationAdapter extends BaseAdapter {
 				Log.v(TAG, "getView() : [type" + type + "] : position" + position + " : [false] : position == now_select");
 				HPH_Animation.fade_color2_night(mActivity, rl_column, 200, is_night_mode);
 				now_select = -1;
+				rl_column.setOnTouchListener(null);
 			} else {
 				Log.v(TAG, "getView() : [type" + type + "] : position" + position + " : [false] : position != now_select");
 				rl_column.setBackground(ResourcesCompat.getDrawable(mActivity.getResources(), R.color.white, null));
