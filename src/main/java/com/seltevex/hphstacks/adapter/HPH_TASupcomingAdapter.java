@@ -122,10 +122,16 @@ public class HPH_TASupcomingAdapter extends BaseAdapter {
         // Rows other than the last lose their bottom margin. The cast assumes ll_main sits in a
         // LinearLayout, and any failure is ignored so the row still binds.
         try {
-            if (position != getCount() - 1) {
-                ((LinearLayout.LayoutParams) ll_main.getLayoutParams()).bottomMargin = 0;
-                ll_main.requestLayout();
+            LinearLayout.LayoutParams mainParams = (LinearLayout.LayoutParams) ll_main.getLayoutParams();
+            if (ll_main.getTag(R.id.ll_main) == null) {
+                ll_main.setTag(R.id.ll_main, mainParams.bottomMargin);
             }
+            if (position != getCount() - 1) {
+                mainParams.bottomMargin = 0;
+            } else {
+                mainParams.bottomMargin = (Integer) ll_main.getTag(R.id.ll_main);
+            }
+            ll_main.requestLayout();
         } catch (Exception ignore) {
         }
 
@@ -304,7 +310,7 @@ public class HPH_TASupcomingAdapter extends BaseAdapter {
             // Required key. An empty driver_id keeps the info and divider hidden.
             String _driverId = mlistitem.getJSONObject(position).getString("driver_id");
 
-            if (tasContainerList.size() > 0) {
+            if (jArrContainers.length() > 0) {
                 View v1 = inflater.inflate(R.layout.hph_tas_upcoming_driver_id, null);
                 LinearLayout ll_driverId_information = v1.findViewById(R.id.ll_driver_id_information);
                 TextView tv_driver_id = v1.findViewById(R.id.tv_driver_id);
