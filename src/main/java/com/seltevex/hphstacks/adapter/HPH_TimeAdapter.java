@@ -106,8 +106,8 @@ public class HPH_TimeAdapter extends BaseAdapter {
 		try 
 		{
 			// Only the string "1" counts as available. A missing index or key throws
-			// JSONException, which is caught, and the recycled cell then keeps its previous
-			// colours and quota.
+			// JSONException, which is caught, and the cell then shows the layout's default look
+			// with no quota.
 			if(timeslots.getJSONObject(_position).getString("available").equals("1"))
 			{
 				rl_time.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
@@ -125,6 +125,9 @@ public class HPH_TimeAdapter extends BaseAdapter {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			rl_time.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
+			tv_time.setTextColor(mContext.getResources().getColor(R.color.reg_text_grey_1));
+			tv_quota.setText("");
 		}
 
 		// This runs after the availability styling on purpose, so the selected text colour
