@@ -159,6 +159,8 @@ public class HPH_VesselProductivityAdapter extends BaseAdapter {
 	        holder.estimatedCompletionTitle = (TextView) convertView.findViewById(R.id.vp_estimated_completion_title);
 	        holder.estimatedDepartureTitle = (TextView) convertView.findViewById(R.id.vp_estimated_departure_title);
 	        holder.btn_view_qc_productivity = (Button) convertView.findViewById(R.id.btn_view_qc_productivity);
+	        holder.estimatedCompletionTitle.setTag(holder.estimatedCompletionTitle.getText());
+	        holder.estimatedDepartureTitle.setTag(holder.estimatedDepartureTitle.getText());
 			
 
 			//  Setting Accessibility ID
@@ -446,6 +448,8 @@ public class HPH_VesselProductivityAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		
+		holder.estimatedCompletionTitle.setText((CharSequence) holder.estimatedCompletionTitle.getTag());
+		holder.estimatedDepartureTitle.setText((CharSequence) holder.estimatedDepartureTitle.getTag());
 		//Set section header and appearance.
 		if (position < notYetStartedCount) {
 			holder.headerRow.setBackgroundColor(activity.getResources().getColor(R.color.reg_text_grey_1_dnm));
@@ -477,7 +481,7 @@ public class HPH_VesselProductivityAdapter extends BaseAdapter {
 			
 			holder.expandBtn.setImageResource(R.drawable.ubi_image_buttun_up);
 			holder.actualBerthingRow.setVisibility(View.VISIBLE);
-            holder.operationsCommencementRow.setVisibility(View.VISIBLE);
+            holder.operationsCommencementRow.setVisibility(HPH_Appconfig.getDisplayPreferences(activity, HPH_Appconfig.vessel_operation_fld_commencement_time_key).equals("1") ? View.VISIBLE : View.GONE);
             holder.estimatedCompletionRow.setVisibility(View.VISIBLE);
             holder.estimatedDepartureRow.setVisibility(View.VISIBLE);
             holder.bottomRow1.setVisibility(View.VISIBLE);
