@@ -190,6 +190,9 @@ public class HPH_BookBl extends HPH_FragmentActivity implements HPH_WebserviceIn
 				getBookBlList(driverId);
 			} catch (Exception e) {
 				e.printStackTrace();
+				swipeLayout.setVisibility(View.INVISIBLE);
+				noScopeLayout.setVisibility(View.VISIBLE);
+				showDialog(getResources().getString(R.string.connection_error));
 			}
 		} else if (hph_data.success && hph_data.id == HPH_Appconfig.id_book_bl_check) {
 			Log.d(TAG, "Get JSON response: " + hph_data.json.toString());
