@@ -83,7 +83,7 @@ public class HPH_BookBlAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return jsonData.getlength();
+		return 2;
 	}
 
 	/**
@@ -113,9 +113,9 @@ public class HPH_BookBlAdapter extends BaseAdapter {
 		String reserve_status = jsonData.getjson(position, "RESERVE_STATUS");
 
 		String flag;
-		// A value of "-" marks an empty field. When book_code is "-", the label is the BL number
-		// label.
-		if (book_code.equals("-")){
+		// A value of "-" marks an empty field. The label is the BL number label unless BL_NO is
+		// "-", matching the number shown below.
+		if (!bl_no.equals("-")){
 			flag = activity.getResources().getString(R.string.gatepass_bl_no);
 		} else {
 			flag = activity.getResources().getString(R.string.gatepass_book_code);
@@ -127,6 +127,7 @@ public class HPH_BookBlAdapter extends BaseAdapter {
 		if (reserve_status.equals("Y") ) {
 			star.setBackground(AppCompatResources.getDrawable(activity, android.R.drawable.btn_star_big_on));
 			star.setText("On");
+			star.setVisibility(View.VISIBLE);
 		} else {
 			star.setVisibility(View.INVISIBLE);
 		}
