@@ -154,6 +154,7 @@ public class HPH_BuPage_HPT extends HPH_Fragment implements HPH_WebserviceInterf
 
             }catch (Exception e) {
                 e.printStackTrace();
+                msg = getResources().getString(R.string.connection_error);
             }
         }
         else if(data.success && data.id == HPH_Appconfig.id_hptdp_auth){
@@ -165,6 +166,7 @@ public class HPH_BuPage_HPT extends HPH_Fragment implements HPH_WebserviceInterf
                 // where HPH_GatePass reads it.
                 if(errCode.equals("200")){
                     HPH_WebserviceManager.manager().hptdp_token = data.json.getString("access_token");
+                    msg = "";
                 }
                 else{
                     msg = errMsg;
@@ -172,6 +174,7 @@ public class HPH_BuPage_HPT extends HPH_Fragment implements HPH_WebserviceInterf
 
             }catch (Exception e){
                 e.printStackTrace();
+                msg = getResources().getString(R.string.connection_error);
             }
         }
         else if (data.success && data.id == HPH_Appconfig.id_notifications_list) {
