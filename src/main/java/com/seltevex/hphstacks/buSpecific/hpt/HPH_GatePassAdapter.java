@@ -81,9 +81,9 @@ public class HPH_GatePassAdapter extends BaseAdapter{
 
     @Override
     public int getViewTypeCount() {
-        // Must match getCount, so that each position returned by getItemViewType is a valid type
-        // index.
-        return  jsonData.getlength();
+        // Must be at least getCount, so that each position returned by getItemViewType is a valid
+        // type index, and never below one.
+        return  Math.max(1, jsonData.getlength());
     }
 
     // Every row has its own view type, so a recycled view always belongs to the same position.
@@ -225,8 +225,8 @@ public class HPH_GatePassAdapter extends BaseAdapter{
                 holder.bt_star.setText("Off");
             }
 
-            // "-" marks an absent value. The title shows book code whenever a book code exists.
-            if(!holder.bookCode.equals("-")){
+            // "-" marks an absent value. The title shows book code only when the BL number is absent.
+            if(holder.blNo.equals("-")){
                 holder.bookBlTitle = activity.getResources().getString(R.string.gatepass_book_code);
             }else{
                 holder.bookBlTitle = activity.getResources().getString(R.string.gatepass_bl_no);
