@@ -40,7 +40,7 @@ public class HPH_ResponseTMCheckAvailabilityData {
 
         public boolean getAvailable() {
             // Only the exact string "1" means available. "0", empty or any other text is false.
-            return this.available.equals("1");
+            return "1".equals(this.available);
         }
 
 
