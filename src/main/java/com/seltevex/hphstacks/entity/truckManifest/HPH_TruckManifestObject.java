@@ -56,10 +56,10 @@ public class HPH_TruckManifestObject {
     public HPH_TMEnum.ChassisType getChassisType() { return HPH_TMEnum.ChassisType.fromString(truck_chassis_type); }
 
 //Side Loader
-    public boolean getWithSideLoader() { return side_loader.equals("1"); }
+    public boolean getWithSideLoader() { return "1".equals(side_loader); }
 
 //Special Handling
-    public boolean getRequireSpecialHandling() { return special_handling.equals("1"); }
+    public boolean getRequireSpecialHandling() { return "1".equals(special_handling); }
 
 //Gate_in_date_display
     public String getGateInDateDisplayString() { return gate_in_date_display; }
