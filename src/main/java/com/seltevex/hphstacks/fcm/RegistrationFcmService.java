@@ -34,10 +34,9 @@ public class RegistrationFcmService extends FirebaseMessagingService {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         try {
-            // Only starts the asynchronous token fetch, so SENT_TOKEN_TO_SERVER and the completion
-            // broadcast below happen before the token reaches the server.
+            // Only starts the asynchronous token fetch; SENT_TOKEN_TO_SERVER is stored when it
+            // completes, while the completion broadcast below happens before the token reaches the server.
             setDeviceToken();
-            sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
             sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
@@ -56,11 +55,15 @@ public class RegistrationFcmService extends FirebaseMessagingService {
                         // On failure nothing is sent and the previously held token stays.
                         if (!task.isSuccessful()) {
                             Log.e(TAG, "Fetching FCM registration token failed", task.getException());
+                            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                                    .putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
                             return;
                         }
                         deviceToken = task.getResult();
                         Log.d(TAG, "Messaging token received");
                         sendRegistrationToServer(deviceToken);
+                        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                                .putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
                     }
                 });
     }
