@@ -216,7 +216,7 @@ public class GcmService extends GcmListenerService {
 
     /**
      * Follows the same flow as onMessageReceived but takes any Context and an Intent. It does not
-     * call initChannels or send PUSH_UPDATE. The intent must carry extras.
+     * send PUSH_UPDATE. The intent must carry extras.
      */
     public static void onReceive2(Context context, Intent intent) {
         Log.v(TAG, "onReceive() : in");
@@ -280,7 +280,9 @@ public class GcmService extends GcmListenerService {
 
         PendingIntent pIntent = PendingIntent.getActivity(context, alartid ,intents, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        initChannels(context);
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default")
                 .setContentTitle(bundle.getString("title"))
                 .setContentText(bundle.getString("message"))
                 .setContentIntent(pIntent)
