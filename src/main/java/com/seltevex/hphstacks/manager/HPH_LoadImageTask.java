@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,6 +43,16 @@ public class HPH_LoadImageTask extends Thread {
 		return splits[splits.length - 1];
 	}
 
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private void getUrlData(String url) {
 		Log.d(TAG, "Url on " + position + " = " + url);
 
@@ -59,11 +70,13 @@ public class HPH_LoadImageTask extends Thread {
 		Bitmap bi = null;
 		if (!file.exists()) {
 			Log.d(TAG, "File doesn't exist, url = " + url);
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL resource = new URL(url);
-				bi = BitmapFactory.decodeStream((InputStream) resource
-						.getContent(), null, options);
-				FileOutputStream fos = new FileOutputStream(file);
+				is = (InputStream) resource.getContent();
+				bi = BitmapFactory.decodeStream(is, null, options);
+				fos = new FileOutputStream(file);
 				// decodeStream returns null for data it cannot decode. The NullPointerException
 				// from compress is caught below and null is reported.
 				bi.compress(Bitmap.CompressFormat.JPEG, 20, fos);
@@ -74,6 +87,12 @@ public class HPH_LoadImageTask extends Thread {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(is);
+				closeQuietly(fos);
+				if (bi == null) {
+					file.delete();
+				}
 			}
 		} else {
 			try {
@@ -81,19 +100,20 @@ public class HPH_LoadImageTask extends Thread {
 				bi = BitmapFactory.decodeFile(context.getCacheDir()
 						+ HPH_Appconfig.cache_dir + "/"
 						+ getImageNameFromUrl(url));
-				FileOutputStream fos = new FileOutputStream(file);
-				bi.compress(Bitmap.CompressFormat.JPEG, 20, fos);
-				fos.close();
+				if (bi == null) {
+					throw new IOException("Cached image could not be decoded");
+				}
 			} catch (Exception e) {
-				// Any failure reading or rewriting the cached file falls back to downloading the
-				// image again.
+				// Any failure reading the cached file falls back to downloading the image again.
 				e.printStackTrace();
 				Log.d(TAG, "File doesn't exist, url = " + url);
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					URL resource = new URL(url);
-					bi = BitmapFactory.decodeStream((InputStream) resource
-							.getContent(), null, options);
-					FileOutputStream fos = new FileOutputStream(file);
+					is = (InputStream) resource.getContent();
+					bi = BitmapFactory.decodeStream(is, null, options);
+					fos = new FileOutputStream(file);
 					bi.compress(Bitmap.CompressFormat.JPEG, 20, fos);
 					fos.close();
 				} catch (MalformedURLException e1) {
@@ -102,6 +122,12 @@ public class HPH_LoadImageTask extends Thread {
 					e1.printStackTrace();
 				} catch (NullPointerException e1) {
 					e1.printStackTrace();
+				} finally {
+					closeQuietly(is);
+					closeQuietly(fos);
+					if (bi == null) {
+						file.delete();
+					}
 				}
 			}
 		}
