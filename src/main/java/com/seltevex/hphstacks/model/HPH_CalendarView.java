@@ -234,7 +234,7 @@ public class HPH_CalendarView extends LinearLayout
         // load the current date
         currentDate = Calendar.getInstance ();
         // Taken with the time of day, so the range starts at this moment, not at midnight.
-        nowDate = Calendar.getInstance ();
+        nowDate = (Calendar)currentDate.clone ();
 
         stopDate = Calendar.getInstance ();
         // move the stop date forward by the given number of days
@@ -260,7 +260,7 @@ public class HPH_CalendarView extends LinearLayout
     	select_date = date;
         // load the current date
         currentDate = Calendar.getInstance ();
-        nowDate = Calendar.getInstance ();
+        nowDate = (Calendar)currentDate.clone ();
 
         stopDate = Calendar.getInstance ();
         // move the stop date forward by the given number of days
@@ -584,6 +584,10 @@ public class HPH_CalendarView extends LinearLayout
         	// Days outside the shown month stay in the grid as invisible cells, so the weekday
         	// columns remain aligned.
         	dayText.setVisibility (View.INVISIBLE);
+        }
+        else
+        {
+        	dayText.setVisibility (View.VISIBLE);
         }
 
         // Same range rule as isValidDate: out-of-range days are greyed and drawn in the light
