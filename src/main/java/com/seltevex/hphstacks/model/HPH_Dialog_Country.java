@@ -164,14 +164,14 @@ public class HPH_Dialog_Country extends DialogFragment {
 					itemView = paramView;
 				}
 
-				holder.country_name.setText(country.getString("country_name"));
+				holder.country_name.setText(country.optString("country_name"));
 
-				String code = pre + country.getString("calling_code");
+				String code = pre + country.optString("calling_code");
 				holder.calling_code.setText(code);
 
 				HPH_Appconfig.setContentDescription (holder.country_name, "tv_country");
 				HPH_Appconfig.setContentDescription (holder.calling_code, "tv_calling_code");
-				HPH_Appconfig.setContentDescription (itemView, String.format("country_item;%s", country.getString("country_name")));
+				HPH_Appconfig.setContentDescription (itemView, String.format("country_item;%s", country.optString("country_name")));
 
 				return itemView;
 			} catch (Exception e) {
