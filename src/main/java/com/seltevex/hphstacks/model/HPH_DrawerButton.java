@@ -34,10 +34,10 @@ public class HPH_DrawerButton extends LinearLayout {
 			// order in that declaration must stay in step with them.
 			buttonTitle = a.getString(8);
 			int leftIconBlue_resID = a.getResourceId(4, -1);
-			leftIconBlue = getResources().getDrawable(leftIconBlue_resID);
+			leftIconBlue = leftIconBlue_resID != -1 ? getResources().getDrawable(leftIconBlue_resID) : null;
 			
 			int leftIconWhite_resID = a.getResourceId(5, -1);
-			leftIconWhite = getResources().getDrawable(leftIconWhite_resID);
+			leftIconWhite = leftIconWhite_resID != -1 ? getResources().getDrawable(leftIconWhite_resID) : null;
 		} 
 		finally {
 			// Recycled in finally so the TypedArray is released even if a lookup throws.
