@@ -247,11 +247,11 @@ public class HPH_Dropdown extends LinearLayout {
 	}
 	
 	/**
-	 * The index is offset by one, so child 0 of the items container is never returned. An index at
-	 * or past count - 1 yields null.
+	 * The index maps directly to a child of the items container. An index at or past count yields
+	 * null.
 	 */
 	public View getItemView(int index) {
-		int viewPosition = index + 1;
+		int viewPosition = index;
 		
 		if (viewPosition < getItemsCount()) {
 			return ll_items.getChildAt(viewPosition);
