@@ -77,7 +77,7 @@ public class HPH_ExpandableAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 0;
+        return super.getViewTypeCount();
     }
 
     @Override
@@ -152,6 +152,7 @@ public class HPH_ExpandableAdapter extends BaseAdapter {
             listView.post(new Runnable() {
                 @Override
                 public void run() {
+                    try {
                     int[] lvlocation = new int[2];
                     listView.getLocationOnScreen(lvlocation);
                     final int listViewTop = lvlocation[1];
@@ -183,7 +184,7 @@ public class HPH_ExpandableAdapter extends BaseAdapter {
                                                 restartedScrollUpAnim[position] = true;
                                                 scrollUpAnim[position].cancel();
                                                 scrollUpAnim[position] = null;
-                                                HPH_Animation.showListItemScrollUpAnimation(
+                                                scrollUpAnim[position] = HPH_Animation.showListItemScrollUpAnimation(
                                                     new HPH_Animation.ListItemScrollUpListener() {
                                                         @Override
                                                         public void update(int scrollHeight) {
@@ -209,6 +210,10 @@ public class HPH_ExpandableAdapter extends BaseAdapter {
                                 }
                             }
                         }, scrollUpHeight, isSpecHandle);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Log.d(TAG, "expandListItemAnim_" + position + " : Exception = " + e.getMessage());
+                    }
                 }
             });
         } catch (Exception e) {
@@ -255,15 +260,15 @@ public class HPH_ExpandableAdapter extends BaseAdapter {
 
     /**
      * Applies the stored height to the row's container. A negative stored value leaves the layout
-     * untouched. A positive height equal to the last one applied is skipped, which avoids a
-     * requestLayout() on every rebind. A height of 0 is reapplied each time.
+     * untouched. A positive height equal to the last one applied is skipped while the row still has
+     * it, which avoids a requestLayout() on every rebind. A height of 0 is reapplied each time.
      */
     protected void continueExpandListItem(ViewGroup viewGroup, int position) {
         try {
             int expand = this.cmsListItemHeightList.get(position).getExpand();
             int expand_prev = this.cmsListItemHeightList.get(position).getExpand_prev();
             if (expand >= 0) {
-                if (expand_prev > 0 && expand == expand_prev) {
+                if (expand_prev > 0 && expand == expand_prev && viewGroup.getLayoutParams().height == expand) {
                     return;
                 }
                 viewGroup.getLayoutParams().height = expand;
