@@ -93,10 +93,10 @@ public class HPH_Fragment extends Fragment implements HPH_WebserviceInterface{
         // chosen language.
         Locale.setDefault(myLocale);
         Resources resources = getResources();
-        // Copy the configuration so the shared Resources object is not mutated in place.
+        // Copy the configuration, set the locale and apply it to the shared Resources object.
         Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(myLocale);
-        getContext().createConfigurationContext(configuration);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 
         Log.d("push_test", "push update : HPH_Fragment : onCreate() : registerReceiver()");
         // Both receivers are registered once per fragment instance here and removed in onDestroy.
