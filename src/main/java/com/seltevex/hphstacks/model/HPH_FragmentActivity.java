@@ -44,6 +44,7 @@ public class HPH_FragmentActivity extends AppCompatActivity implements HPH_Webse
     public static HPH_FragmentActivity activity_home;
 
     private ProgressDialog progress = null;
+    private boolean phoneUnlockReceiverRegistered = false;
     protected TextView btn_notification;
 
     /**
@@ -152,10 +153,11 @@ public class HPH_FragmentActivity extends AppCompatActivity implements HPH_Webse
     }
 
     private void registerPhoneUnlockReceiver() {
-        if (activity != null && HPH_Appconfig.needToCheckForceUpdate(activity)){
+        if (!phoneUnlockReceiverRegistered && activity != null && HPH_Appconfig.needToCheckForceUpdate(activity)){
             Log.d("app_version_check", "HPH_FragmentActivity : registerPhoneUnlockedReceiver() : activity = " + activity);
             HPH_Appconfig.registerPhoneUnlockedReceiver(activity);
             registerForceUpdateReceiver();
+            phoneUnlockReceiverRegistered = true;
         }
     }
 
@@ -293,6 +295,10 @@ public class HPH_FragmentActivity extends AppCompatActivity implements HPH_Webse
         super.onDestroy();
         System.gc();
 
+        cancelprogress();
+        if (activity_home == this) {
+            activity_home = null;
+        }
         unregisterPhoneUnlockReceiver();
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(callingForceUpdateWsReceiver);
@@ -308,6 +314,7 @@ public class HPH_FragmentActivity extends AppCompatActivity implements HPH_Webse
         Log.d("app_version_check", "HPH_FragmentActivity : unregisterPhoneUnlockReceiver() : activity = " + activity);
         if (activity != null && HPH_Appconfig.needToCheckForceUpdate(activity)) {
             HPH_Appconfig.unregisterPhoneUnlockedReceiver(activity);
+            phoneUnlockReceiverRegistered = false;
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // hence the try.
             try { unregisterReceiver(forceUpdateReceiver); } catch (Exception e) { e.printStackTrace(); }
