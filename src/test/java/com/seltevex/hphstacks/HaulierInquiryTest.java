@@ -229,6 +229,10 @@ public class HaulierInquiryTest {
         assertTrue(texts(home).contains("Container ZZZU0000000 has no visit on record."));
 
         app.click(home, R.id.rl_tab_bl_or_sb);
+        HPH_TextInputBox criteria = home.findViewById(R.id.input_search_criteria);
+        criteria.setText("HCT-BL-77120");
+        app.click(((HPH_RadioButton) home.findViewById(R.id.radio_bol)).getCheckboxView());
+        assertEquals("the radio already checked keeps the typed bill", "HCT-BL-77120", criteria.getText());
         search(home, "HCT-BL-77120");
         ListView list = home.findViewById(R.id.list_containers);
         assertEquals("the bill and its three boxes", 4, list.getCount());

@@ -229,6 +229,25 @@ public class ManifestTest {
     }
 
     @Test
+    public void aPanelsModifyButtonActsOnThatPanelsContainer() {
+        Activity coc = amendToChassis();
+        HPH_TMConfigImage in = coc.findViewById(R.id.tm_coc_gate_in);
+        HPH_TMConfigImage out = coc.findViewById(R.id.tm_coc_gate_out);
+        // BMOU8901236 is chosen on the way in, then the transit container on the way out.
+        tap(container(in, R.id.second_chassis_front));
+        tap(container(out, R.id.first_chassis_front));
+        tap(coc.findViewById(R.id.tm_coc_gate_in_detail).findViewById(R.id.iv_modify));
+        // The gate-in panel's modify deletes its container (Delete is the last action).
+        ViewGroup actions = ShadowDialog.getLatestDialog().findViewById(R.id.ll_buttons);
+        tap(actions.getChildAt(actions.getChildCount() - 1));
+        option(0);
+        assertShows(coc, "The container has been deleted.");
+        option(0);
+        assertEquals("[1;placed;after, 3;empty;]", places(in));
+        assertEquals("[1;placed;after, 3;empty;]", places(out));
+    }
+
+    @Test
     public void booksANewAppointmentThroughTheAppointmentScreensAndPlacesIt() {
         JsonObject account = app.server.store.find("users", "email", EMAIL);
         HPH_TruckManifest tm = openManifest();

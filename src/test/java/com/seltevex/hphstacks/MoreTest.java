@@ -23,6 +23,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.seltevex.hphstacks.buSpecific.hpt.HPH_BookBl;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -81,6 +82,11 @@ public class MoreTest {
         JSONObject renewed = scan(home.findViewById(R.id.iv_qr_code));
         assertEquals(code.getString("p1"), renewed.getString("p1"));
         assertNotEquals(code.getString("p2"), renewed.getString("p2"));
+
+        // Back from the background, the code shows again.
+        app.lifecycle(home).pause().stop().restart().resume();
+        app.settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_qrcode_scope).getVisibility());
 
         app.click(home, R.id.drawer_button_more);
         assertEquals(32, tab(home));
@@ -144,6 +150,12 @@ public class MoreTest {
         app.click(home, R.id.e_gate_pass_btn);
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("Driver D1001 is not registered for e-gate passes.", ShadowToast.getTextOfLatestToast());
+
+        // Once the account has a driver of the terminal, the button opens the bookings.
+        app.server.store.user("501").addProperty("driver_id", "P2001");
+        app.click(home, R.id.drawer_button_more);
+        app.click(home, R.id.e_gate_pass_btn);
+        assertTrue(ShadowToast.getTextOfLatestToast(), app.next(home) instanceof HPH_BookBl);
     }
 
     @Test

@@ -181,6 +181,17 @@ public class ShippingRailTest {
         assertEquals("Unfollow this Train", ((TextView) outbound.findViewById(R.id.btn_follow_this_train)).getText().toString());
     }
 
+    @Test
+    public void aPushWithoutControllerLeavesTheRailScheduleWorking() {
+        Activity start = app.register("Harbour Container Terminal", 3);
+        app.server.store.table("promotions").remove(0);
+        Intent push = new Intent(start, HPH_AppLaunchScreen.class).putExtra("title", "Gate 3 is open again.").putExtra("terminal_port", "HCT");
+        Activity home = app.follow(app.start(push));
+        app.click(home, R.id.drawer_button_rail_schedule);
+        idle(600);
+        assertEquals(3, ((ListView) home.findViewById(R.id.lv_rail)).getCount());
+    }
+
     /** The user's follow of a category, or null. */
     private JsonObject follow(String category) {
         JsonObject found = null;

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -223,6 +224,19 @@ public class StartAccountTest {
         app.click(home, R.id.login_btn);
         assertEquals(View.VISIBLE, home.findViewById(R.id.drawer_button_logout).getVisibility());
         assertEquals("501", app.server.store.user(HPH_Appconfig.getuserid(home)).get("account_id").getAsString());
+    }
+
+    @Test
+    public void theKeyboardsDoneKeyLogsInWithAPhoneNumber() {
+        Activity home = app.register("Harbour Container Terminal", 3);
+        app.click(home, R.id.drawer_button_login);
+        app.click(home, R.id.rl_im_phone);
+        ((TextView) home.findViewById(R.id.phone_edittext)).setText("7700900123");
+        TextView password = home.findViewById(R.id.pw_edittext);
+        password.setText("Harbour#2026");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.drawer_button_logout).getVisibility());
     }
 
     @Test

@@ -46,6 +46,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Truck appointments (TAS): the lists, search, detail, booking, changes and cancelling, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -274,6 +275,15 @@ public class TasTest {
 
         Activity edit = app.start(new Intent(home, HPH_TAS_edit_appointment.class).putExtra("appointment_id", booked.get("appointment_id").getAsString()));
         assertTrue(AppDriver.visibleTexts(edit).contains("TGHU2345670"));
+        assertTrue(AppDriver.visibleTexts(edit).toString(), AppDriver.visibleTexts(edit).containsAll(Arrays.asList(
+                TOMORROW.format(DateTimeFormatter.ofPattern("EEEE dd MMMM yyyy", Locale.ENGLISH)), "9:00 - 1 day(s) ahead")));
+        TextView number = edit.findViewById(R.id.v_pickup_1).findViewById(R.id.et_number_container_1);
+        number.setText("XXXU1234567");
+        app.click(edit, R.id.btn_new_appointmen);
+        assertTrue(AppDriver.visibleTexts(edit).contains("Container XXXU1234567 is not known at this terminal."));
+        app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue("the number can be corrected", number.isEnabled());
+        number.setText("TGHU2345670");
         app.pickHour(edit, 11);
         app.click(edit, R.id.btn_request_appointment);
         assertTrue(edit.isFinishing());

@@ -105,6 +105,19 @@ public class VesselOperationsTest {
     }
 
     @Test
+    public void aLoginEndedOnTheServerIsReportedOnTheRebuiltScreen() {
+        Activity home = app.register("Harbour Container Terminal", 3);
+        app.logIn(home, "sam.carter@quayhaulage.example", "Harbour#2026");
+        app.click(home, R.id.drawer_button_vessel_productivity);
+        // The device's login has ended on the server when the screen is built again (the phone is turned).
+        app.server.store.user(HPH_Appconfig.getuserid(home)).addProperty("user_hash", "");
+        home = app.lifecycle(home).recreate().get();
+        app.settle();
+        assertTrue(texts(home).contains("Log in to see vessel operations."));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void shippingLinePickerReturnsTheLineCode() {
         Activity home = app.register("Harbour Container Terminal", 3);
         // The appointment screen opens itself as the picker with the lines of its own reply.
