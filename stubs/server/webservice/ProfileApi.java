@@ -148,7 +148,6 @@ class ProfileApi {
      * The profile update (HPH_MyProfile, HPH_Registration): business type and language of the
      * device's registration; for a logged-in account an e-mail or phone number to add or change,
      * kept as a verification until its code comes back, or the phone to remove.
-     * (Issue 12 owns /api/user_update in AccountApi; this is the same contract.)
      */
     private static JsonObject update(Call call) throws ApiError {
         Store store = call.server.store;

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start and the account (issue 12): first run, registration, GDPR, promotion, login, logout, service access, version check. */
+/** The start and the account: first run, registration, GDPR, promotion, login, logout, service access, version check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAccountTest {
     private AppDriver app;
