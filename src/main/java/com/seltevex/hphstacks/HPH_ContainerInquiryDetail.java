@@ -370,7 +370,7 @@ public class HPH_ContainerInquiryDetail extends HPH_Fragment {
 	 * "I" asks for collections and "E" for deliveries. Any other action leaves url and id as
 	 * HPH_WebserviceData set them.
 	 */
-	public void viewHaulierInformation(String ctrp, String cntr_num, String action) {
+	public void viewHaulierInformation(String containerId, String cntr_num, String action) {
 		HPH_Appconfig.setga(HPH_Appconfig.ga_Container_Visit_History, HPH_Appconfig.ga_action_touch, HPH_Appconfig.ga_label_haulier_info_button);
 		
 		if (loadingRequest) {
@@ -387,7 +387,7 @@ public class HPH_ContainerInquiryDetail extends HPH_Fragment {
 			data.url = HPH_Appconfig.url_haulier_deliveries;
 			data.id = HPH_Appconfig.id_haulier_deliveries;
 		}
-		data.request_json = HPH_WebserviceManager.getJSONObject_haulierCollection(ctrp, cntr_num);
+		data.request_json = HPH_WebserviceManager.getJSONObject_haulierCollection(containerId, cntr_num);
 		HPH_WebserviceManager.manager().hph_request_other(data, this.getActivity(), onHaulierResponse);
 	}	
 	

@@ -250,14 +250,14 @@ public class HPH_Encoding {
  */
 public static BitSet ConvertHexToBitArray( String value) { 
     if (value == null) { return null;}
-    char[] dheks =    value.toCharArray()  ;  
-    BitSet bin = new BitSet(dheks.length*4);
+    char[] hexDigits =    value.toCharArray()  ;  
+    BitSet bin = new BitSet(hexDigits.length*4);
     String s = "";
-	for(int i=0;i<dheks.length;i++){
-	    byte decoded = Byte.parseByte(String.valueOf(dheks[i]), 0x10);
+	for(int i=0;i<hexDigits.length;i++){
+	    byte decoded = Byte.parseByte(String.valueOf(hexDigits[i]), 0x10);
 	    for (int j = 0; j < 4; j++){
 	    	int k = (i*4+j);
-	    	int s_int = (int)((int)(decoded) & (1 << (3 - j)));
+	    	int s_int = decoded & (1 << (3 - j));
 	    	bin.set(k, (s_int != 0)?true:false);
 	    	s+=(s_int != 0)?"1":"0";
 	    }

@@ -125,7 +125,7 @@ public class HPH_ShippingInformationClosingDetail extends HPH_FragmentActivity  
         }
 
         // number of hidden fields among capacity, last port and service
-        int hidley = 0;
+        int hide_count = 0;
 
         capacity_view = findViewById(R.id.capacity_view);
         service_view = findViewById(R.id.service_view);
@@ -137,7 +137,7 @@ public class HPH_ShippingInformationClosingDetail extends HPH_FragmentActivity  
         ll_margin_service = findViewById(R.id.ll_margin_service);
 
         // Capacity and last port each hide their own margin when hidden. The service margin is
-        // left visible unless all three fields are hidden (see hidley below).
+        // left visible unless all three fields are hidden (see hide_count below).
         if(HPH_Appconfig.getDisplayPreferences(this, HPH_Appconfig.shipping_closing_capacity_key).equals("1"))
         {
             capacity_view.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class HPH_ShippingInformationClosingDetail extends HPH_FragmentActivity  
         {
             capacity_view.setVisibility(View.GONE);
             ll_margin_capacity.setVisibility(View.GONE);
-            hidley++;
+            hide_count++;
         }
 
         if(HPH_Appconfig.getDisplayPreferences(this, HPH_Appconfig.shipping_closing_last_port_key).equals("1"))
@@ -157,7 +157,7 @@ public class HPH_ShippingInformationClosingDetail extends HPH_FragmentActivity  
         {
             last_port_view.setVisibility(View.GONE);
             ll_margin_last_port.setVisibility(View.GONE);
-            hidley++;
+            hide_count++;
         }
 
         if(HPH_Appconfig.getDisplayPreferences(this, HPH_Appconfig.shipping_closing_service_key).equals("1"))
@@ -167,11 +167,11 @@ public class HPH_ShippingInformationClosingDetail extends HPH_FragmentActivity  
         else
         {
             service_view.setVisibility(View.GONE);
-            hidley++;
+            hide_count++;
         }
 
         // Only when capacity, last port and service are all hidden does the service margin go too.
-        if(hidley == 3)
+        if(hide_count == 3)
         {
             ll_margin_service.setVisibility(View.GONE);
         }
@@ -179,7 +179,7 @@ public class HPH_ShippingInformationClosingDetail extends HPH_FragmentActivity  
         shipping_agent_view = findViewById(R.id.shipping_agent_view);
         ll_margin_shipping_agent = findViewById(R.id.ll_margin_shipping_agent);
 
-        // The shipping agent row is not counted in hidley. It hides only itself and its own
+        // The shipping agent row is not counted in hide_count. It hides only itself and its own
         // margin.
         if(HPH_Appconfig.getDisplayPreferences(this, HPH_Appconfig.shipping_closing_shipping_agent_key).equals("1"))
         {
