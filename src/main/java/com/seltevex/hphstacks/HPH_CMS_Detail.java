@@ -163,7 +163,7 @@ public class HPH_CMS_Detail extends HPH_FragmentActivity implements HPH_Webservi
 
         // Type 3 reads the Dc block and type 4 reads the Pc block. Any other type leaves every
         // field empty.
-        if (type == 3) {
+        if (type == HPH_Appconfig.type_rtgc_dc) {
             Dc dc = detail_data.getDc();
 
             if(dc.getContainerId()!=null)
@@ -188,7 +188,7 @@ public class HPH_CMS_Detail extends HPH_FragmentActivity implements HPH_Webservi
                 coreor = dc.getCoreor();
             if(dc.getOwner()!=null)
                 owner = dc.getOwner();
-        } else if (type == 4) {
+        } else if (type == HPH_Appconfig.type_rtgc_pc) {
             Pc pc = detail_data.getPc();
 
             if(pc.getContainerId()!=null)
@@ -218,7 +218,7 @@ public class HPH_CMS_Detail extends HPH_FragmentActivity implements HPH_Webservi
         tv_header.setText(_container_id);
         // Only type 3 shows the ground layout. Every other value, including unknown types, shows
         // the pick-up layout.
-        if (type == 3) {
+        if (type == HPH_Appconfig.type_rtgc_dc) {
             rl_ground.setVisibility(View.VISIBLE);
             rl_pick_up.setVisibility(View.GONE);
         } else {
@@ -249,7 +249,7 @@ public class HPH_CMS_Detail extends HPH_FragmentActivity implements HPH_Webservi
 
         // The label follows the same split as the layouts: COPARN for type 3, COREOR for
         // everything else.
-        if(type == 3)
+        if(type == HPH_Appconfig.type_rtgc_dc)
             drop_off_coparn_title.setText(getResources().getString(R.string.cms_coparn));
         else
             drop_off_coparn_title.setText(getResources().getString(R.string.cms_coreor));
