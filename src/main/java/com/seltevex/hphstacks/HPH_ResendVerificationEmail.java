@@ -600,8 +600,7 @@ public class HPH_ResendVerificationEmail extends HPH_Fragment implements HPH_Web
                 // If error.message is also missing, no state change is shown. The button is still
                 // re-enabled below.
                 try {
-                    String  t1 = data.json.getJSONObject("error").getString("message");
-                    showSuccessMessages(false, true, t1);
+                    showSuccessMessages(false, true, data.json.getJSONObject("error").getString("message"));
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }

@@ -457,8 +457,7 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
     private String getdate(Date date) {
         // The first eight characters are yyyyMMdd, followed by the 24-hour time HHmmss.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String formattedDate = dateFormat.format(date.getTime());
-        return formattedDate;
+        return dateFormat.format(date.getTime());
     }
 
     /**

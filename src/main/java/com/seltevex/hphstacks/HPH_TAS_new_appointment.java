@@ -568,8 +568,7 @@ public class HPH_TAS_new_appointment extends HPH_FragmentActivity implements HPH
 
     private String getdate(Date d) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String asd = sdf.format(d.getTime());
-        return asd;
+        return sdf.format(d.getTime());
     }
 
     /**

@@ -251,10 +251,8 @@ public class HPH_Dropdown extends LinearLayout {
 	 * null.
 	 */
 	public View getItemView(int index) {
-		int viewPosition = index;
-		
-		if (viewPosition < getItemsCount()) {
-			return ll_items.getChildAt(viewPosition);
+		if (index < getItemsCount()) {
+			return ll_items.getChildAt(index);
 		}
 		
 		return null;
