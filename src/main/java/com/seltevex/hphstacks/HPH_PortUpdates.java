@@ -403,12 +403,7 @@ public class HPH_PortUpdates extends HPH_Fragment implements HPH_WebserviceInter
             // The "controller" extra arrives as a string and is parsed to an int here. 10 selects
             // announcements, 11 selects operational status, and 12 selects the update list and
             // opens one update's detail.
-            int controller = 0;
-            try {
-                controller = Integer.parseInt(bundle.getString("controller"));
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
+            int controller = HPH_Appconfig.toInt(bundle.getString("controller"));
             switch (controller) {
                 case 10:
                     tab_id = 1;

@@ -307,12 +307,7 @@ public class HPH_RailSchedule extends HPH_Fragment implements HPH_WebserviceInte
             bundle.putString("rail_id", bundle_p.getString("controller_id"));
             // A missing or non-numeric "controller" is treated as 0. Values other than 6 and 7 do
             // nothing.
-            int controller = 0;
-            try {
-                controller = Integer.parseInt(bundle_p.getString("controller"));
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
+            int controller = HPH_Appconfig.toInt(bundle_p.getString("controller"));
             switch (controller){
                 case 6:
                     // Controller 6 opens the inbound detail for controller_id after payload_delay

@@ -960,12 +960,7 @@ public class HPH_ShippingInformation extends HPH_Fragment implements
 					+ extras.getString("controller_id"));
 			// A missing or non-numeric "controller" is treated as 0. 3 opens arrivals detail, 4
 			// opens departures and 5 opens closing; any other value is ignored.
-			int controller = 0;
-			try {
-				controller = Integer.parseInt(extras.getString("controller"));
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			}
+			int controller = HPH_Appconfig.toInt(extras.getString("controller"));
 			Log.d("duplicate_detail",
 					"check_payload() : controller = "
 							+ controller);

@@ -1234,7 +1234,8 @@ public class HPH_Appconfig {
         manager.totalAmountOfNotifications = total;
     }
 
-    private static int toInt(String value) {
+    /** The number in value, or 0 when it is missing or not a number. */
+    public static int toInt(String value) {
         try {
             return Integer.parseInt(value.trim());
         } catch (Exception e) {
