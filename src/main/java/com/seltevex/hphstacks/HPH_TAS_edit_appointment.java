@@ -525,22 +525,14 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
                     apply_error_icon.setVisibility(View.GONE);
                     apply_success_icon.setVisibility(View.VISIBLE);
                 } else {
-                    check_availability = false;
-                    et_pick_up_1.setEnabled(true);
-                    et_pick_up_2.setEnabled(true);
-                    et_ground_1.setEnabled(true);
-                    et_ground_2.setEnabled(true);
+                    enable_fields();
                 }
             } catch (Exception e) {
                 // A missing key or a failed call above lands here. The check flag is cleared and
                 // the fields enabled so the user can correct them and check again. The error
                 // dialog and the failing container's mark are each attempted separately.
                 e.printStackTrace();
-                check_availability = false;
-                et_pick_up_1.setEnabled(true);
-                et_pick_up_2.setEnabled(true);
-                et_ground_1.setEnabled(true);
-                et_ground_2.setEnabled(true);
+                enable_fields();
                 try {
                     showDialog(params.json.getJSONObject("error").getString("message"));
                 } catch (JSONException e1) {
@@ -699,11 +691,7 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                check_availability = false;
-                et_pick_up_1.setEnabled(true);
-                et_pick_up_2.setEnabled(true);
-                et_ground_1.setEnabled(true);
-                et_ground_2.setEnabled(true);
+                enable_fields();
                 try {
                     showDialog(params.json.getJSONObject("error").getString("message"));
                 } catch (JSONException e1) {
@@ -716,11 +704,7 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
         } else if (!params.success && params.id == HPH_Appconfig.id_tas_appointment_update) {
             appointment_create = false;
         } else if (!params.success && params.id == HPH_Appconfig.id_tas_check_availability) {
-            check_availability = false;
-            et_pick_up_1.setEnabled(true);
-            et_pick_up_2.setEnabled(true);
-            et_ground_1.setEnabled(true);
-            et_ground_2.setEnabled(true);
+            enable_fields();
         }
     }
 
@@ -798,16 +782,21 @@ public class HPH_TAS_edit_appointment extends HPH_FragmentActivity implements HP
         builder.show();
     }
 
-    /**
-     * Returns the check button to its unchecked look and clears the chosen time. A new check is
-     * then required before a time can be picked.
-     */
-    private void retext_btn() {
+    /** Clears the check flag and lets the four container fields be edited again. */
+    private void enable_fields() {
         check_availability = false;
         et_pick_up_1.setEnabled(true);
         et_pick_up_2.setEnabled(true);
         et_ground_1.setEnabled(true);
         et_ground_2.setEnabled(true);
+    }
+
+    /**
+     * Returns the check button to its unchecked look and clears the chosen time. A new check is
+     * then required before a time can be picked.
+     */
+    private void retext_btn() {
+        enable_fields();
         appointment_time = "";
         ll_checked.setVisibility(View.GONE);
         btn_text.setVisibility(View.VISIBLE);

@@ -228,6 +228,7 @@ public class HPH_VesselProductivity
         vpListView.setDivider(null);
         vpListView.setAdapter(null);
         noScopeLayout = (RelativeLayout) v_main.findViewById(R.id.no_vp_scope);
+        indexLayout = (LinearLayout) v_main.findViewById(R.id.side_index);
 
         swipeLayout = (SwipeRefreshLayout) v_main.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -448,7 +449,6 @@ public class HPH_VesselProductivity
                     }
                 } else {
                     vpListView.setAdapter(null);
-                    indexLayout = (LinearLayout) v_main.findViewById(R.id.side_index);
                     indexLayout.removeAllViews();
                     indexLayout.requestLayout();
                 }
@@ -461,7 +461,6 @@ public class HPH_VesselProductivity
                             "message");
                     showDialog(outputStr);
                     vpListView.setAdapter(null);
-                    indexLayout = (LinearLayout) v_main.findViewById(R.id.side_index);
                     indexLayout.removeAllViews();
                     indexLayout.requestLayout();
                 } catch (JSONException e1) {
