@@ -712,13 +712,13 @@ public class HPH_TAS_Search_Appt extends HPH_FragmentActivity implements HPH_Web
 	@Override
 	public void hph_response(HPH_WebserviceData response) {
 		// This runs for every response, including failures and responses for other request ids.
-		// The previous search result and the saved filters are dropped before the outcome is
-		// known, so a failed search leaves no saved filters for the next visit.
-		clearSearchResult();
+		// The previous search result and the saved filters are replaced only by a found result,
+		// so a failed search keeps them for the list and the next visit.
 		if(response.success && response.id == HPH_Appconfig.id_tas_appointment_search){
 			try {
 				// throws when the response has no "data" message, falling through to the error handling
                 response.json.getJSONObject("data").getString("message");
+				clearSearchResult();
 				HPH_TAS.data_search = response;
 				HPH_TAS.isFromSearch = true;
 				HPH_TAS.search_cntr_num = et_cntr_num.getText().toString();

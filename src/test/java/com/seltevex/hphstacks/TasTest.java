@@ -115,6 +115,17 @@ public class TasTest {
         assertTrue(found.get(0), found.get(0).contains("BMOU8901236"));
         assertTrue(text(tas, R.id.et_search_appt), text(tas, R.id.et_search_appt).contains("08:00 - "));
 
+        app.click(tas.getView().findViewById(R.id.et_search_appt));
+        search = app.open(home);
+        pickDate(search, R.id.tv_to_date_value, LocalDate.now());
+        pickTime(search, R.id.tv_to_time_value, 5);
+        app.click(button(search, R.id.fl_next));
+        assertTrue(AppDriver.visibleTexts(search).contains("The end of the search must be after its start."));
+        app.click(search, R.id.btn_back);
+        app.back(search);
+        assertEquals("a failed search keeps the last one", 1, rows(list(tas, R.id.tab_upcoming)).size());
+        assertTrue(text(tas, R.id.et_search_appt), text(tas, R.id.et_search_appt).contains("08:00 - "));
+
         app.click(tas.getView().findViewById(R.id.iv_delete_search));
         assertEquals("", text(tas, R.id.et_search_appt));
         assertEquals(2, rows(list(tas, R.id.tab_upcoming)).size());
