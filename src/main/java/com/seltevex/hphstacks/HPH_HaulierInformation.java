@@ -1578,14 +1578,16 @@ public class HPH_HaulierInformation extends HPH_Fragment implements HPH_Webservi
                         switch (controller) {
                             case 1:
                                 Log.d("push_test","HPH_HaulierInformation : check_payload() : controller = 1");
+                                tab_id = 0;
                                 isFromPush = true;
 
                                 get_url();
                                 break;
                             case 2:
                                 Log.d("push_test","HPH_HaulierInformation : check_payload() : controller = 2");
-                                // Only the request target is switched to deliveries here. Tab
-                                // styling is left as the last ontabchange call applied it.
+                                // Only the request target is switched to deliveries here, as case 1
+                                // switches it to collections. Tab styling is left as the last
+                                // ontabchange call applied it.
                                 tab_id = 1;
                                 isFromPush = true;
                                 get_url();

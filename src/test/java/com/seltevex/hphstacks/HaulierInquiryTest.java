@@ -151,6 +151,17 @@ public class HaulierInquiryTest {
     }
 
     @Test
+    public void aCollectionsPushOnTheDeliveriesTabLooksUpCollections() {
+        Activity home = app.register("Harbour Container Terminal", 3);
+        app.click(home, R.id.drawer_button_haulier_info);
+        app.click(home, R.id.tv_reliveries);
+        ((HPH_Home) home).onNewIntent(new Intent(home, HPH_Home.class).putExtra("controller", "1")
+                .putExtra("controller_id", "HCTU1000011").putExtra("terminal_port", "HCT"));
+        idle(1000);
+        assertTrue(texts(home).toString(), texts(home).containsAll(List.of("HCTU1000011", "Vessel Arriving", "Nordic Tern")));
+    }
+
+    @Test
     public void historyKeepsTheTenLatestLookUps() {
         Activity home = app.register("Harbour Container Terminal", 3);
         String key = HPH_Appconfig.getSp(home).getString(HPH_Appconfig.bu_key, "") + "_" + HPH_Appconfig.recently_collections_key;
